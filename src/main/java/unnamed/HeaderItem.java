@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HeaderItem extends Label {
+	public HeaderItem(final String text) {
+		super(text);
+		focusable = true;
+		// Headers are drawn to the engine scroll width rather than the full screen width.
+		screenWidth = getEngineWidth();
+	}
+
+	public void paint(final Graphics g) {
+		fillBackground(g);
+		super.paint(g);
+	}
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+final class MessageItem extends BaseItem {
+	private byte[] text;
+	private boolean expanded;
+	private boolean highlighted;
+	private int[] rowIds;
+	private final TvCanvas engine2;
+
+	/**
+	 * singleLine is ignored; the item is unfocusable, collapsed and not highlighted.
+	 */
+	public MessageItem(TvCanvas engine, byte[] message,
+			int bgcolor, boolean singleLine) {
+		this(engine, message, bgcolor, false, false, false, null);
+	}
+
+	public MessageItem(TvCanvas engine, byte[] message, int bgcolor,
+			boolean focusable, boolean expanded, boolean highlighted, int[] rowIds) {
+		engine2 = engine;
+		text = 	message;
+		background = bgcolor;
+		this.focusable = focusable;
+		this.expanded = expanded;
+		this.highlighted = highlighted;
+		this.rowIds = rowIds;
+		// Rows come from total text width over usable width plus one, e.g. 250 px in 115 px gives
+		// 3 rows.
+		final int itemWidth = (bytesWidth(text) / (screenWidth - 5));
+		sizeForRows(itemWidth + 1);
+	}
+
+	public void paint(final Graphics g) {
+		g.setColor(background);
+		g.fillRect(0, top, screenWidth, itemHeight);
+		if (isFocused()) {
+			TvCanvas.fillGradient(g, 0, top, screenWidth, top + itemHeight, 0x007C7CFF, 186, 1);
+		}
+		if (expanded) {
+			g.setColor(0x00FF0000);
+			g.fillRect(0, top, engine2.lineSpacing, lineHeight + 2);
+
+			if (highlighted) {
+				g.setColor(0x0000FF00);
+				g.fillRect(0, top, engine2.lineSpacing, (lineHeight + 2) / 2);
+			}
+		}
+		else if (highlighted) {
+			g.setColor(0x0000FF00);
+			g.fillRect(0, top, engine2.lineSpacing, lineHeight + 2);
+		}
+
+		final int signed = text[1]&0xFF;
+		// A second byte that is a digit or punctuation below '9' (but not a space) makes the
+		// collapsed text draw with term 5.
+		final int term = (!expanded && signed <= '9' && signed != ' ') ? 5 : 0;
+		engine2.setViewport(1, top, screenWidth - 5, screenHeight);
+		TvCanvas.font.drawBytes(g, text, 1, top + 1, term, true);
+		engine2.setViewport(0, 0, screenWidth, screenHeight);
+	}
+
+	protected boolean handleKey(final int key) {
+		// Outside full screen, select only toggles expansion; in full screen it opens the context
+		// menu instead.
+		if ((key == selectKey || key == Canvas.KEY_NUM5) && !fullScreen) {
+			expanded = !expanded;
+			engine2.updateFavorites(rowIds, expanded);
+			return true;
+		}
+		else if (TvCanvas.overlay == null && (key == selectKey || key == Canvas.KEY_NUM5) && fullScreen) {
+			TvCanvas.overlay = new ContextMenu(this.top, this.getItemHeight());
+			return true;
+		}
+		else if (TvCanvas.overlay != null && key == Canvas.UP && fullScreen) {
+			return TvCanvas.overlay.moveUp();
+		}
+		else if (TvCanvas.overlay != null && key == Canvas.DOWN && fullScreen) {
+			return TvCanvas.overlay.moveDown();
+		}
+		else if (TvCanvas.overlay != null && key == Canvas.LEFT && fullScreen) {
+			TvCanvas.overlay = null;
+			return true;
+		}
+		else if (TvCanvas.overlay != null && (key == selectKey || key == Canvas.KEY_NUM5 || key == Canvas.RIGHT) && fullScreen) {
+
+			// The absolute menu row gives the state: 0 expanded, 1 highlighted, 2 both, 3 neither.
+			final int menuFlag = TvCanvas.overlay.scroll + TvCanvas.overlay.selected;
+			if (menuFlag == 0) {
+				expanded = true;
+				highlighted = false;
+			}
+			else if (menuFlag == 1) {
+				expanded = false;
+				highlighted = true;
+			}
+			else if (menuFlag == 2) {
+				expanded = true;
+				highlighted = true;
+			}
+			else if (menuFlag == 3) {
+				expanded = false;
+				highlighted = false;
+			}
+			TvCanvas.overlay = null;
+			engine2.updateFavorites(rowIds, expanded);
+			if (fullScreen) {
+				engine2.updateRecent(rowIds, text, highlighted);
+			}
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PreviewItem extends BaseItem {
+	private byte[] text;
+
+	public PreviewItem(final byte[] message, final int background) {
+		text = 	message;
+		this.background = background;
+		final int itemWidth = (bytesWidth(text) / (screenWidth - 5));
+		sizeForRows(itemWidth + 1);
+	}
+	public void paint(final Graphics g) {
+		g.setColor(background);
+		g.fillRect(0, top, screenWidth, itemHeight);
+		final int signed = text[1]&0xFF;
+		// The same digit test as in MessageItem decides the term; the text must have at least two
+		// bytes.
+		final int term = (signed <= '9' && signed != ' ') ? 5 : 0;
+		engine.setViewport(1, top, screenWidth - 5, screenHeight);
+		engine.drawBytesLine(g, text, 1, top + 1, term);
+		engine.setViewport(0, 0, screenWidth, screenHeight);
+	}
+}

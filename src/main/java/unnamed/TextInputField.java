@@ -1,0 +1,228 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TextInputField
+    extends MultiTapInput {
+  public TextInputField(int maxLen, int capacity) {
+    super(capacity);
+    if (maxLen > 0) {
+      buffer = new TextBuffer(maxLen);
+    }
+    setHeightMode(2);
+    setText(null);
+  }
+
+  public String getText() {
+    return buffer.getText();
+  }
+
+  public void setText(String newText) {
+    buffer.setText(newText);
+  }
+
+  protected final InputState getState() {
+    return buffer;
+  }
+
+  private int lastCharSet = 100;
+  protected InputState buffer;
+  private char[] allowedChars2;
+  protected int cursorPos;
+  protected int cursorX;
+  protected boolean pendingFirstChar = false;
+  private boolean menuActive = false;
+  private ContextMenu menu = null;
+
+  public final void paint(Graphics g) {
+    int tWidth = screenWidth - 11;
+    int tMin = top;
+    int tMax = itemHeight - 1;
+    int ty = top + itemHeight / 2 - lineHeight / 2;
+
+    // draw box outline
+    g.setColor(0x000000);
+    g.drawRect(5, tMin, tWidth, tMax);
+
+    // draw field text
+    char[] subs = prepareText(isFocused());
+    int textX = 8 + cursorX;
+
+    // highlight current char
+    if (isFocused()) {
+      // draw focused frame
+      drawFrame(g, 5, tMin, tWidth, tMax);
+
+      int mode = shifted ? 2 : 1;
+      char[] vars = subs;
+
+      g.setColor(0x8888ff);
+      if (mode == 1) {
+        if (pendingFirstChar && cursorPos == 0) {
+          cursorPos++;
+          textX += charWidth(' ') - GuideCanvas.font.getHeight();
+        }
+        else if (pendingFirstChar) {
+          textX -= GuideCanvas.font.getHeight();
+        }
+        char marked = vars[cursorPos];
+        int charWidth = charWidth(marked);
+        g.fillRect(textX, tMin + 2, charWidth, itemHeight - 4);
+        // open char picker
+        if (flags != 1) {
+          engine.openCharPicker(marked, allowedChars2, charWidth, top + itemHeight);
+        }
+      }
+      else {
+        // thin caret
+        g.fillRect(textX - 1, tMin + 2, 1, itemHeight - 4);
+      }
+    }
+
+    if (subs.length > 0) {
+      g.setColor(0);
+      drawTextAt(g, new String(subs), 8, ty);
+    }
+
+    // paint menu dropdown
+    if (menuActive) {
+      if (menu == null) {
+        menu = new ContextMenu(top);
+      }
+      menuActive = menu.visible;
+      if (menuActive) {
+        GuideCanvas.overlay = menu;
+        return;
+      }
+      menu = null;
+      GuideCanvas.overlay = null;
+    }
+  }
+
+  protected char[] prepareText(boolean isFocused) {
+    char[] subs = buffer.getChars();
+    if (isFocused) {
+      cursorPos = buffer.getMaxLength();
+      cursorX = measureWidth(subs, cursorPos);
+    }
+    return subs;
+  }
+
+  public final int measureWidth(char[] termConstraints,
+                                int targetSize) {
+    int sum = 0;
+    for (int i = 0; i < targetSize; i++) {
+      sum += charWidth(termConstraints[i]);
+    }
+    return sum;
+  }
+
+  public synchronized boolean handleKey(int code) {
+    boolean handled = false;
+    if (menuActive) {
+      if (code == 2) {
+        menuActive = false;
+        menu = null;
+        GuideCanvas.overlay = null;
+        handled = true;
+      }
+      else if (code == 1) {
+        handled = menu.moveUp();
+      }
+      else if (code == 6) {
+        handled = menu.moveDown();
+      }
+      else if (code == 5 ||
+               code == GuideCanvas.keyStarAlt) {
+        setText(menu.items[menu.scroll + menu.selected]);
+        GuideCanvas.overlay = null;
+        menuActive = false;
+        handled = true;
+      }
+      else if (code == GuideCanvas.keyFire) {
+        // remove the selected history entry
+        if (menu.count - 1 > 0) {
+          String[] old = GuideCanvas.searchHistory;
+          GuideCanvas.searchHistory = new String[menu.count - 1];
+          int oldIdx = 0;
+          int newIdx = 0;
+          while (oldIdx < menu.count) {
+            if (oldIdx != menu.scroll + menu.selected) {
+              GuideCanvas.searchHistory[newIdx] = old[oldIdx];
+              newIdx++;
+            }
+            oldIdx++;
+          }
+        }
+        else {
+          GuideCanvas.searchHistory = null;
+        }
+        menu.reload();
+        handled = true;
+      }
+    }
+    else {
+      cancelTimer();
+      if (!shifted && keyChanged(code)) {
+        buffer.isEmpty();
+      }
+      boolean receivedShifted = shifted;
+      if (code == 2) {
+        handled = buffer.isFull();
+      }
+      else if (code == 5) {
+        handled = buffer.isEmpty();
+        if (!handled && flags != 1) {
+          handled = true;
+          menuActive = true;
+        }
+      }
+      if (enabled2) {
+        if (code == GuideCanvas.keyFire) {
+          handled = buffer.isEditing();
+        }
+
+        if (code == '#' ||
+            (code >= '0' && code <= '9')) {
+
+          int charsIdx = indexOfKey(code);
+          char ch = pickChar(code, charsIdx);
+          if (flags != 1 && lastCharSet != charsIdx) {
+            // keep only the allowed characters of this key
+            char[] base = keySequences[charsIdx];
+            char[] subset = new char[base.length];
+            int idx = 0;
+            int size = 0;
+            for (int i = 0; i < base.length; i++) {
+              char c = base[i];
+              if (isAllowed(c)) {
+                subset[idx++] = c;
+                size++;
+              }
+            }
+            allowedChars2 = new char[size];
+            System.arraycopy(subset, 0, allowedChars2, 0, size);
+          }
+          lastCharSet = charsIdx;
+          if (ch != '\0') {
+            handled =
+                buffer.accept(ch, receivedShifted);
+            if (shifted) {
+              buffer.isEmpty();
+            }
+          }
+          else {
+            return false;
+          }
+        }
+      }
+      if (handled) {
+        engine.repaint();
+        engine.serviceRepaints();
+      }
+      startTimer();
+      lastKey = code;
+    }
+    return handled;
+  }
+}
