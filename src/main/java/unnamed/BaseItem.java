@@ -7,9 +7,9 @@ public abstract class BaseItem {
 	 * Static fields copy TvCanvas values when the class first loads, so TvCanvas must be ready
 	 * before any item is created.
 	 */
-	public static final int selectKey = TvCanvas.selectKey;
+	public static final int selectKey = TvCanvas.keyBackAlt;
 	private static int textX = 18;
-	public final int lineHeight = TvCanvas.font.getLineHeight();
+	public final int lineHeight = TvCanvas.font.getHeight();
 	public int padding = 0;
 	public int itemHeight = 0;
 	public int screenWidth = ItemList.screenWidth;
@@ -89,10 +89,10 @@ public abstract class BaseItem {
 			x = screenWidth / 2 - textWidth(text) / 2 + 1;
 		}
 		textX = x;
-		TvCanvas.drawString(g, text, textX, y);
+		TvCanvas.drawText(g, text, textX, y);
 	}
 	protected final void drawTextAt(final Graphics g, final String s, final int x, final int y) {
-		TvCanvas.drawString(g, s, x, y);
+		TvCanvas.drawText(g, s, x, y);
 	}
 	protected final int textWidth(final String text) {
 		return TvCanvas.measureString(text);
@@ -118,7 +118,7 @@ public abstract class BaseItem {
 	}
 	public final void sizeForRows(int rows) {
 		// Each row takes line height plus spacing, plus one pixel, e.g. 3 rows of 12+2 give 43.
-		itemHeight = rows * (lineHeight + TvCanvas.font.getLineSpacing()) + 1;
+		itemHeight = rows * (lineHeight + TvCanvas.font.getSpacingY()) + 1;
 	}
 
 }

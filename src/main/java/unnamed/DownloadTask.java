@@ -8,60 +8,60 @@ import javax.microedition.io.HttpConnection;
 
 final class DownloadTask
     extends Thread {
-  private final GuideCanvas owner;
+  private final TvCanvas owner;
 
-  DownloadTask(GuideCanvas owner) {
+  DownloadTask(TvCanvas owner) {
     this.owner = owner;
   }
 
   public final void run() {
     owner.repaintPending = true;
     if (owner.displayMode == 1) {
-      GuideCanvas.setInputBlocked(owner, true);
+      TvCanvas.setInputBlocked(owner, true);
     }
 
-    GuideCanvas.setCanSave(owner, true);
+    TvCanvas.setCanSave(owner, true);
     int workLen = owner.visibleChannels.length;
     // schedule a search runs on: 1 = freshly loaded, 2 = current channel
     int searchSource = 0;
 
-    switch (GuideCanvas.getNextAction(owner)) {
+    switch (TvCanvas.getNextAction(owner)) {
 
       case 0: {
-        GuideCanvas.setStatusText(owner, "Обработка.");
+        TvCanvas.setStatusText(owner, "Обработка.");
 
         if (owner.filterMode < 2 || owner.filterMode > 3) {
-          GuideCanvas.resetDayIndex(owner, 0);
+          TvCanvas.resetDayIndex(owner, 0);
         }
-        GuideCanvas.resetLastDay(owner, -1);
+        TvCanvas.resetLastDay(owner, -1);
         owner.loadIndex = owner.currentChannel;
-        byte[] bytes = GuideCanvas.getLoadedData(owner);
-        GuideCanvas.parseSchedule(owner, bytes, false);
-        GuideCanvas.clearLoadedData(owner, (byte[]) null);
+        byte[] bytes = TvCanvas.getLoadedData(owner);
+        TvCanvas.parseSchedule(owner, bytes, false);
+        TvCanvas.clearLoadedData(owner, (byte[]) null);
         break;
       }
 
       case 1: {
         int adv = Integer.parseInt(owner.settings[6]);
-        GuideCanvas.resetDayIndex(owner, 0);
-        GuideCanvas.setRecordCollector(owner, new RecordCollector());
-        int nowLimit = GuideCanvas.getLastSyncTime(owner);
-        for (int i = 0; GuideCanvas.isRunning(owner) && i < workLen; i++) {
+        TvCanvas.resetDayIndex(owner, 0);
+        TvCanvas.setRecordCollector(owner, new ObjectList());
+        int nowLimit = TvCanvas.getLastSyncTime(owner);
+        for (int i = 0; TvCanvas.isRunning(owner) && i < workLen; i++) {
           int channelCode = 0;
           int cidx = owner.visibleChannels[i];
           owner.loadIndex = cidx;
 
           if (owner.currentChannel != cidx && owner.channelStates[cidx] == 2) {
-            GuideCanvas.drawProgramPage(owner, owner.channelIds[cidx]);
+            TvCanvas.drawProgramPage(owner, owner.channelIds[cidx]);
 
-            byte[] dataBytes = GuideCanvas.getLoadedData(owner);
+            byte[] dataBytes = TvCanvas.getLoadedData(owner);
             if (dataBytes == null) {
               continue;
             }
-            GuideCanvas.setStatusText(owner, "Обработка.");
+            TvCanvas.setStatusText(owner, "Обработка.");
 
-            GuideCanvas.parseSchedule(owner, dataBytes, true);
-            GuideCanvas.clearLoadedData(owner, (byte[]) null);
+            TvCanvas.parseSchedule(owner, dataBytes, true);
+            TvCanvas.clearLoadedData(owner, (byte[]) null);
             channelCode = 1;
           }
           else {
@@ -73,32 +73,32 @@ final class DownloadTask
             }
           }
           if (channelCode > 0) {
-            GuideCanvas.setStatusText(owner, "Обработка..");
+            TvCanvas.setStatusText(owner, "Обработка..");
 
-            int startIndex = GuideCanvas.findProgramIndex(owner, nowLimit, channelCode);
-            GuideCanvas.getRecordCollector(owner).add(GuideCanvas.encoder.decodeText("|" + GuideCanvas.channelNames[cidx]));
+            int startIndex = TvCanvas.findProgramIndex(owner, nowLimit, channelCode);
+            TvCanvas.getRecordCollector(owner).add(TvCanvas.encoder.encode("|" + TvCanvas.channelNames[cidx]));
             byte[] start = channelCode == 1 ? (owner.nextDayPrograms[0][startIndex]) : (owner.dayPrograms[0][
                 startIndex]);
-            GuideCanvas.getRecordCollector(owner).add(start);
+            TvCanvas.getRecordCollector(owner).add(start);
 
             int count = 1;
             while (adv > 0 &&
-                   GuideCanvas.dayProgramCount(owner, channelCode) > startIndex + count &&
+                   TvCanvas.dayProgramCount(owner, channelCode) > startIndex + count &&
                    adv + 1 != count) {
               byte[] bts = channelCode == 1 ? (owner.nextDayPrograms[0][startIndex + count]) : (owner.dayPrograms[0][
                   startIndex + count]);
-              GuideCanvas.getRecordCollector(owner).add(bts);
+              TvCanvas.getRecordCollector(owner).add(bts);
               count++;
             }
-            GuideCanvas.setProgramBytes(owner, new byte[GuideCanvas.getRecordCollector(owner).size()][]);
+            TvCanvas.setProgramBytes(owner, new byte[TvCanvas.getRecordCollector(owner).size()][]);
 
-            GuideCanvas.setStatusText(owner, "Обработка...");
+            TvCanvas.setStatusText(owner, "Обработка...");
 
-            GuideCanvas.getRecordCollector(owner).copyTo((byte[][]) GuideCanvas.getProgramBytes(owner));
-            GuideCanvas.setCanSave(owner, false);
-            GuideCanvas.refreshLayout(owner);
-            GuideCanvas.clearScreen(owner, (ItemList) null);
-            GuideCanvas.setScreenMode(owner, 128);
+            TvCanvas.getRecordCollector(owner).copyTo((byte[][]) TvCanvas.getProgramBytes(owner));
+            TvCanvas.setCanSave(owner, false);
+            TvCanvas.refreshLayout(owner);
+            TvCanvas.clearScreen(owner, (ItemList) null);
+            TvCanvas.setScreenMode(owner, 128);
             owner.repaintScreen();
           }
         }
@@ -106,36 +106,36 @@ final class DownloadTask
       }
 
       case 2: {
-        GuideCanvas.resetDayIndex(owner, 0);
+        TvCanvas.resetDayIndex(owner, 0);
         int dayPrevious = 0;
-        GuideCanvas.clearSearchReady(owner, false);
-        GuideCanvas.setRecordCollector(owner, new RecordCollector());
+        TvCanvas.clearSearchReady(owner, false);
+        TvCanvas.setRecordCollector(owner, new ObjectList());
 
-        switch (GuideCanvas.getSearchMode(owner)) {
+        switch (TvCanvas.getSearchMode(owner)) {
           case 0: {
-            int l = GuideCanvas.isSearchTodayOnly(owner) ? 1 :
+            int l = TvCanvas.isSearchTodayOnly(owner) ? 1 :
                     owner.dayStamps.length;
-            GuideCanvas.runSearch(owner, l, 2,
+            TvCanvas.runSearch(owner, l, 2,
                                   owner.currentChannel);
             break;
           }
           case 1: {
-            for (int i = 0; GuideCanvas.isRunning(owner) && i < workLen;
+            for (int i = 0; TvCanvas.isRunning(owner) && i < workLen;
                  i++) {
               int channel = owner.visibleChannels[i];
               owner.loadIndex = channel;
 
               if (owner.currentChannel != channel && owner.channelStates[channel] == 2) {
-                GuideCanvas.drawProgramPage(owner, owner.channelIds[channel]);
-                byte[] dataBytes = GuideCanvas.getLoadedData(owner);
+                TvCanvas.drawProgramPage(owner, owner.channelIds[channel]);
+                byte[] dataBytes = TvCanvas.getLoadedData(owner);
                 if (dataBytes == null) {
                   continue;
                 }
 
-                GuideCanvas.parseSchedule(owner, dataBytes,
-                                          GuideCanvas.isSearchTodayOnly(owner));
-                GuideCanvas.clearLoadedData(owner, (byte[]) null);
-                dayPrevious = GuideCanvas.isSearchTodayOnly(owner) ? 1 :
+                TvCanvas.parseSchedule(owner, dataBytes,
+                                          TvCanvas.isSearchTodayOnly(owner));
+                TvCanvas.clearLoadedData(owner, (byte[]) null);
+                dayPrevious = TvCanvas.isSearchTodayOnly(owner) ? 1 :
                     owner.dayStamps.length;
                 searchSource = 1;
               }
@@ -145,11 +145,11 @@ final class DownloadTask
                 }
                 if (owner.currentChannel == channel) {
                   searchSource = 2;
-                  dayPrevious = GuideCanvas.isSearchTodayOnly(owner) ? 1 :
+                  dayPrevious = TvCanvas.isSearchTodayOnly(owner) ? 1 :
                       owner.dayStamps.length;
                 }
               }
-              GuideCanvas.runSearch(owner, dayPrevious, searchSource,
+              TvCanvas.runSearch(owner, dayPrevious, searchSource,
                                     channel);
             }
             break;
@@ -157,44 +157,44 @@ final class DownloadTask
           default:
             break;
         }
-        if (!GuideCanvas.isSearchReady(owner)) {
-          GuideCanvas.setCanSave(owner, false);
-          GuideCanvas.clearScreen(owner, (ItemList) null);
-          GuideCanvas.setScreenMode(owner, 8);
-          GuideCanvas.setNotFound(owner, true);
+        if (!TvCanvas.isSearchReady(owner)) {
+          TvCanvas.setCanSave(owner, false);
+          TvCanvas.clearScreen(owner, (ItemList) null);
+          TvCanvas.setScreenMode(owner, 8);
+          TvCanvas.setNotFound(owner, true);
           owner.repaintScreen();
         }
         break;
       }
       case 3: {
-        GuideCanvas.resetDayIndex(owner, 0);
-        GuideCanvas.setRecordCollector(owner, new RecordCollector());
-        GuideCanvas.resetLastDay(owner, -1);
+        TvCanvas.resetDayIndex(owner, 0);
+        TvCanvas.setRecordCollector(owner, new ObjectList());
+        TvCanvas.resetLastDay(owner, -1);
         // clear cached days
         owner.altDayPrograms = null;
         owner.altDayStamps = null;
         // collect favorites
-        int[] listIds = GuideCanvas.getFavoriteIds(owner, 0);
+        int[] listIds = TvCanvas.getFavoriteIds(owner, 0);
 
-        final int channels = GuideCanvas.getFavoriteIdsField(owner).length;
-        for (int i = 0; GuideCanvas.isRunning(owner) && i < channels;
+        final int channels = TvCanvas.getFavoriteIdsField(owner).length;
+        for (int i = 0; TvCanvas.isRunning(owner) && i < channels;
              i++) {
           int channelCode = 0;
-          int channel = GuideCanvas.getFavoriteIdsField(owner)[i];
+          int channel = TvCanvas.getFavoriteIdsField(owner)[i];
           owner.loadIndex = channel;
 
           if (owner.currentChannel != channel && owner.channelStates[channel] == 2) {
-            GuideCanvas.setCanSave(owner, false);
+            TvCanvas.setCanSave(owner, false);
             // load program days by channel id
-            GuideCanvas.drawProgramPage(owner, owner.channelIds[channel]);
+            TvCanvas.drawProgramPage(owner, owner.channelIds[channel]);
 
-            byte[] dataBytes = GuideCanvas.getLoadedData(owner);
+            byte[] dataBytes = TvCanvas.getLoadedData(owner);
             if (dataBytes == null) {
               continue;
             }
 
-            GuideCanvas.parseSchedule(owner, dataBytes, false);
-            GuideCanvas.clearLoadedData(owner, (byte[]) null);
+            TvCanvas.parseSchedule(owner, dataBytes, false);
+            TvCanvas.clearLoadedData(owner, (byte[]) null);
             channelCode = 1;
           }
           else {
@@ -212,7 +212,7 @@ final class DownloadTask
             byte[][][] dayList = channelCode == 1 ?
                 owner.nextDayPrograms : owner.dayPrograms;
             int[] dayMarks =
-                GuideCanvas.intersectIds(owner, days, listIds);
+                TvCanvas.intersectIds(owner, days, listIds);
             boolean isFirst = true;
             int cached = dayMarks.length;
             if (owner.altDayPrograms == null) {
@@ -224,11 +224,11 @@ final class DownloadTask
               if (owner.altDayPrograms != null &&
                   owner.altDayPrograms[dayCounter] != null) {
                 // continue the entries collected so far for this day
-                GuideCanvas.getRecordCollector(owner).wrap(owner.altDayPrograms[dayCounter]);
+                TvCanvas.getRecordCollector(owner).wrap(owner.altDayPrograms[dayCounter]);
               }
               owner.altDayStamps[dayCounter] = dayMarks[dayCounter];
               int dayMark = dayMarks[dayCounter];
-              int index = GuideCanvas.indexOfId(owner, dayMark, days);
+              int index = TvCanvas.indexOfId(owner, dayMark, days);
               byte[][] previousDays = dayList[index];
               int days2 = previousDays.length;
               for (int idx = 0; idx < days2; idx++) {
@@ -252,44 +252,44 @@ final class DownloadTask
                       while (num.length() < 3) {
                         num = "0" + num;
                       }
-                      byte[] bytes = GuideCanvas.encoder.decodeText("|" + num +
-                                                                    GuideCanvas.channelNames[channel]);
-                      GuideCanvas.getRecordCollector(owner).add(bytes);
+                      byte[] bytes = TvCanvas.encoder.encode("|" + num +
+                                                                    TvCanvas.channelNames[channel]);
+                      TvCanvas.getRecordCollector(owner).add(bytes);
                     }
-                    GuideCanvas.getRecordCollector(owner).add(bts);
+                    TvCanvas.getRecordCollector(owner).add(bts);
                   }
                 }
               }
 
-              int size = GuideCanvas.getRecordCollector(owner).size();
+              int size = TvCanvas.getRecordCollector(owner).size();
               owner.altDayPrograms[dayCounter] = new byte[size][];
-              GuideCanvas.getRecordCollector(owner).copyTo((byte[][]) owner.altDayPrograms[dayCounter]);
-              GuideCanvas.getRecordCollector(owner).clear();
+              TvCanvas.getRecordCollector(owner).copyTo((byte[][]) owner.altDayPrograms[dayCounter]);
+              TvCanvas.getRecordCollector(owner).clear();
             }
-            GuideCanvas.resetLastDay(owner, -1);
+            TvCanvas.resetLastDay(owner, -1);
             if (owner.altDayPrograms != null) {
               int d = owner.altDayPrograms.length;
               for (int ld = 0; ld < d; ld++) {
                 if (owner.altDayPrograms[ld] != null) {
-                  GuideCanvas.nextDay(owner);
+                  TvCanvas.nextDay(owner);
                 }
               }
-              if (GuideCanvas.getDayIndex(owner) > -1) {
-                GuideCanvas.setCanSave(owner, false);
-                GuideCanvas.refreshLayout(owner);
-                GuideCanvas.clearScreen(owner, (ItemList) null);
-                GuideCanvas.setScreenMode(owner, 2048);
-                GuideCanvas.setFavoritesLoaded(owner, true);
+              if (TvCanvas.dayNumField(owner) > -1) {
+                TvCanvas.setCanSave(owner, false);
+                TvCanvas.refreshLayout(owner);
+                TvCanvas.clearScreen(owner, (ItemList) null);
+                TvCanvas.setScreenMode(owner, 2048);
+                TvCanvas.setFavoritesLoaded(owner, true);
                 owner.repaintScreen();
               }
             }
           }
         }
-        if (GuideCanvas.getDayIndex(owner) < 0) {
-          GuideCanvas.setCanSave(owner, false);
-          GuideCanvas.clearScreen(owner, (ItemList) null);
-          GuideCanvas.setScreenMode(owner, GuideCanvas.getPreviousState(owner));
-          GuideCanvas.setFavoriteOutdated(owner, true);
+        if (TvCanvas.dayNumField(owner) < 0) {
+          TvCanvas.setCanSave(owner, false);
+          TvCanvas.clearScreen(owner, (ItemList) null);
+          TvCanvas.setScreenMode(owner, TvCanvas.savedState(owner));
+          TvCanvas.setFavoriteOutdated(owner, true);
           owner.repaintScreen();
         }
         break;
@@ -298,7 +298,7 @@ final class DownloadTask
         owner.setProgressText("подготовка", 2);
         int len = owner.selectedSlot == 0 ? owner.visibleChannels.length : 1;
         try {
-          for (int i = 0; GuideCanvas.isRunning(owner) && i < len;
+          for (int i = 0; TvCanvas.isRunning(owner) && i < len;
                i++) {
             String channelId = "";
             String addr;
@@ -341,7 +341,7 @@ final class DownloadTask
                          ("закачано " + i + " из " + len);
 
               owner.setProgressText(progress, 4);
-              GuideCanvas.setAdvance(owner, capacity < 31 ? 30 :
+              TvCanvas.setAdvance(owner, capacity < 31 ? 30 :
                                             (capacity / 60));
 
               progress = "закачано " + i + " из " + len;
@@ -357,7 +357,7 @@ final class DownloadTask
                 received.write(b);
                 now++;
                 if (now ==
-                    (GuideCanvas.getAdvance(owner) == 30 ? 25 : 60)) {
+                    (TvCanvas.getAdvance(owner) == 30 ? 25 : 60)) {
                   progressAdvance++;
                   progress = "закачано " + i + " из " +
                       len;
@@ -372,13 +372,13 @@ final class DownloadTask
                          " из " + (len);
 
               owner.setProgressText(progress,
-                                    GuideCanvas.getAdvance(owner));
+                                    TvCanvas.getAdvance(owner));
               if (owner.selectedSlot == 0) {
-                GuideCanvas.saveChannelData(owner, data, channelId,
+                TvCanvas.saveChannelData(owner, data, channelId,
                                             owner.currentChannel, date);
               }
               else {
-                GuideCanvas.parseChannelNames(owner, data);
+                TvCanvas.parseChannelNames(owner, data);
               }
             }
             else if (rawLength != null) {
@@ -406,18 +406,18 @@ final class DownloadTask
           owner.showError(lastException);
         }
         finally {
-          GuideCanvas.applySettingsAndPlay(owner);
+          TvCanvas.applySettingsAndPlay(owner);
           if (owner.selectedSlot == 1) {
-            GuideCanvas.setPreviousStateValue(owner, 4);
-            GuideCanvas.closeScreenAction(owner);
-            GuideCanvas.setScreenMode(owner, 32768);
+            TvCanvas.setPreviousStateValue(owner, 4);
+            TvCanvas.closeScreenAction(owner);
+            TvCanvas.setScreenMode(owner, 32768);
             owner.repaintScreen();
           }
           else {
-            GuideCanvas.setScreenMode(owner, 1024);
+            TvCanvas.setScreenMode(owner, 1024);
             owner.pendingChannel = 0;
-            GuideCanvas.resetSelection(owner, 0);
-            GuideCanvas.openChannelAction(owner,
+            TvCanvas.resetSelection(owner, 0);
+            TvCanvas.openChannelAction(owner,
                                           owner.visibleChannels[owner.pendingChannel]);
           }
           ScreenCanvas.worker = null;
@@ -427,6 +427,6 @@ final class DownloadTask
       default:
         break;
     }
-    GuideCanvas.setInputBlocked(owner, false);
+    TvCanvas.setInputBlocked(owner, false);
   }
 }

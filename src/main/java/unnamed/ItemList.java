@@ -55,7 +55,7 @@ public final class ItemList extends TvCanvas {
       this.footerAlign = footerAlign;
       
       this.hasFooter = hasFooter;
-      footerHeight2 = hasFooter ? font.lineHeight()+5 : 0;
+      footerHeight2 = hasFooter ? font.getBaseline()+5 : 0;
       
       scrollBar = null;
       
@@ -77,8 +77,8 @@ public final class ItemList extends TvCanvas {
       // one line, font height plus 2. SCROLL_STEP is static, so the most recently built list sets
       // it for every list.
       SCROLL_STEP = (footerAlign == 1 || footerAlign == 3) ?
-                        viewHeight - (font.fontHeight() + 2) :
-                        font.fontHeight() + 2;
+                        viewHeight - (font.getHeight() + 2) :
+                        font.getHeight() + 2;
       items = new ObjectList(25);
    }
 
@@ -189,11 +189,11 @@ public final class ItemList extends TvCanvas {
          
          // determine if the item is within visible area
          boolean top = (item.top + paintHeight) > this.top;
-         // Compact lists need the whole item above the bottom edge. Otherwise -font.fontHeight()
+         // Compact lists need the whole item above the bottom edge. Otherwise -font.getHeight()
          // << 1 works out to minus twice the font height, so an item is still drawn up to two
          // lines past the edge.
          boolean bottom = (item.top < effectiveHeight2 - (compact ? 
-                            paintHeight : -font.fontHeight() << 1));         
+                            paintHeight : -font.getHeight() << 1));         
          item.enabled = top && bottom;
          
          if (item.enabled) {
@@ -248,15 +248,15 @@ public final class ItemList extends TvCanvas {
          
          g.setColor(Theme.textColor);
          if (footerLabel == null) {
-            footerLabel = strings.getString(11);
+            footerLabel = epgStore.format(11);
          }
          
-         drawStringAt(g, footerLabel, font.digitWidth(), 
+         drawStringAt(g, footerLabel, font.getDigitAdvance(), 
                          screenHeight - footerHeight2 + 2);
          
 
          drawStringAt(g, left + separator + right, 
-                         screenWidth - font.timeWidth(), 
+                         screenWidth - font.getSampleWidth(), 
                          screenHeight - footerHeight2 + 2);
       }
    }

@@ -41,16 +41,16 @@ final class MessageItem extends BaseItem {
 		}
 		if (expanded) {
 			g.setColor(0x00FF0000);
-			g.fillRect(0, top, engine2.lineSpacing, lineHeight + 2);
+			g.fillRect(0, top, engine2.contentWidth, lineHeight + 2);
 
 			if (highlighted) {
 				g.setColor(0x0000FF00);
-				g.fillRect(0, top, engine2.lineSpacing, (lineHeight + 2) / 2);
+				g.fillRect(0, top, engine2.contentWidth, (lineHeight + 2) / 2);
 			}
 		}
 		else if (highlighted) {
 			g.setColor(0x0000FF00);
-			g.fillRect(0, top, engine2.lineSpacing, lineHeight + 2);
+			g.fillRect(0, top, engine2.contentWidth, lineHeight + 2);
 		}
 
 		final int signed = text[1]&0xFF;
@@ -58,7 +58,7 @@ final class MessageItem extends BaseItem {
 		// collapsed text draw with term 5.
 		final int term = (!expanded && signed <= '9' && signed != ' ') ? 5 : 0;
 		engine2.setViewport(1, top, screenWidth - 5, screenHeight);
-		TvCanvas.font.drawBytes(g, text, 1, top + 1, term, true);
+		TvCanvas.font.drawBytesClipped(g, text, 1, top + 1, term, true);
 		engine2.setViewport(0, 0, screenWidth, screenHeight);
 	}
 

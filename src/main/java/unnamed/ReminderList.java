@@ -76,7 +76,7 @@ public final class ReminderList {
 				// The local midnight boundary is derived from the zone offset; the day number then
 				// subtracts 13560 so it matches the numbering used by toTimestamp.
 				long zero =  86400000L - TvCanvas.epgStore.getZoneOffset();
-				int timeZone = (TimeSettings.offsetMinutes  + TvCanvas.epgStore.getDstOffset()) * 60 * 1000;
+				int timeZone = (DateHelper.offsetMinutes  + TvCanvas.epgStore.getDstOffset()) * 60 * 1000;
 				reminders[i][0] = (int) ((calLongDateTimes[i] - zero + timeZone) / 86400000 - 13560);
 				int category;
 				// An exact match on the raw summary is tried first; only if none is found is the

@@ -182,7 +182,7 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		TvCanvas.scrollOffset = (TvCanvas.font.getHeight() + 4);
 		// Four digits plus a colon plus 1 pixel, for example 4*6+3+1 = 28 with 6-pixel digits and
 		// a 3-pixel colon.
-		tv.lineSpacing = (TvCanvas.measureChar('0') << 2) + TvCanvas.measureChar(':') + 1;
+		tv.contentWidth = (TvCanvas.measureChar('0') << 2) + TvCanvas.measureChar(':') + 1;
 		// Half the canvas height minus the offset, rounded down to whole rows, then the offset is
 		// added back. For example, height 200, offset 14 and row height 12 give (100-14)/12*12+14
 		// = 98.
@@ -214,8 +214,8 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		String[] fields = str == null ? createDefaultChannels() : TvCanvas.splitPipe(str);
 		refreshScreen();
 		String[] setting = TvCanvas.splitPipe(TvCanvas.encoder.decode(loadResource("seting.ini")));
-		Theme.headerColor = Integer.parseInt(setting[0], 16);
-		Theme.selectColor = Integer.parseInt(setting[1], 16);
+		Theme.evenColor = Integer.parseInt(setting[0], 16);
+		Theme.oddColor = Integer.parseInt(setting[1], 16);
 		Theme.litColor = Integer.parseInt(setting[2], 16);
 		Theme.dimColor = Integer.parseInt(setting[3], 16);
 		Theme.textColor = Integer.parseInt(setting[4], 16);

@@ -53,17 +53,17 @@ public class TextInputField
       // draw focused frame
       drawFrame(g, 5, tMin, tWidth, tMax);
 
-      int mode = shifted ? 2 : 1;
+      int mode = committed ? 2 : 1;
       char[] vars = subs;
 
       g.setColor(0x8888ff);
       if (mode == 1) {
         if (pendingFirstChar && cursorPos == 0) {
           cursorPos++;
-          textX += charWidth(' ') - GuideCanvas.font.getHeight();
+          textX += charWidth(' ') - TvCanvas.font.getHeight();
         }
         else if (pendingFirstChar) {
-          textX -= GuideCanvas.font.getHeight();
+          textX -= TvCanvas.font.getHeight();
         }
         char marked = vars[cursorPos];
         int charWidth = charWidth(marked);
@@ -91,11 +91,11 @@ public class TextInputField
       }
       menuActive = menu.visible;
       if (menuActive) {
-        GuideCanvas.overlay = menu;
+        TvCanvas.overlay = menu;
         return;
       }
       menu = null;
-      GuideCanvas.overlay = null;
+      TvCanvas.overlay = null;
     }
   }
 
@@ -123,7 +123,7 @@ public class TextInputField
       if (code == 2) {
         menuActive = false;
         menu = null;
-        GuideCanvas.overlay = null;
+        TvCanvas.overlay = null;
         handled = true;
       }
       else if (code == 1) {
@@ -133,29 +133,29 @@ public class TextInputField
         handled = menu.moveDown();
       }
       else if (code == 5 ||
-               code == GuideCanvas.keyStarAlt) {
+               code == TvCanvas.keyBackAlt) {
         setText(menu.items[menu.scroll + menu.selected]);
-        GuideCanvas.overlay = null;
+        TvCanvas.overlay = null;
         menuActive = false;
         handled = true;
       }
-      else if (code == GuideCanvas.keyFire) {
+      else if (code == TvCanvas.keyStarAlt) {
         // remove the selected history entry
         if (menu.count - 1 > 0) {
-          String[] old = GuideCanvas.searchHistory;
-          GuideCanvas.searchHistory = new String[menu.count - 1];
+          String[] old = TvCanvas.searchHistory;
+          TvCanvas.searchHistory = new String[menu.count - 1];
           int oldIdx = 0;
           int newIdx = 0;
           while (oldIdx < menu.count) {
             if (oldIdx != menu.scroll + menu.selected) {
-              GuideCanvas.searchHistory[newIdx] = old[oldIdx];
+              TvCanvas.searchHistory[newIdx] = old[oldIdx];
               newIdx++;
             }
             oldIdx++;
           }
         }
         else {
-          GuideCanvas.searchHistory = null;
+          TvCanvas.searchHistory = null;
         }
         menu.reload();
         handled = true;
@@ -163,10 +163,10 @@ public class TextInputField
     }
     else {
       cancelTimer();
-      if (!shifted && keyChanged(code)) {
+      if (!committed && keyChanged(code)) {
         buffer.isEmpty();
       }
-      boolean receivedShifted = shifted;
+      boolean receivedShifted = committed;
       if (code == 2) {
         handled = buffer.isFull();
       }
@@ -178,7 +178,7 @@ public class TextInputField
         }
       }
       if (enabled2) {
-        if (code == GuideCanvas.keyFire) {
+        if (code == TvCanvas.keyStarAlt) {
           handled = buffer.isEditing();
         }
 
@@ -207,7 +207,7 @@ public class TextInputField
           if (ch != '\0') {
             handled =
                 buffer.accept(ch, receivedShifted);
-            if (shifted) {
+            if (committed) {
               buffer.isEmpty();
             }
           }

@@ -21,21 +21,21 @@ public final class TextRenderer extends FontBase {
       bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
    
-   public final void setBounds(int x, int y, int width, int height) {
+   public final void setClip(int x, int y, int width, int height) {
       clipLeft = x;
       clipTop = y;
       clipWidth = width;
       clipHeight = height;
    }
 
-   public final void drawText(Graphics g, byte[] buf, int x, int y) {
-      drawWrapped(g, buf, x, y, -1, false);
+   public final void drawBytes(Graphics g, byte[] buf, int x, int y) {
+      drawBytesClipped(g, buf, x, y, -1, false);
    }
 
-   public final void drawWrapped(Graphics g, byte[] buf, int x, int y, int len, boolean wrap) {
+   public final void drawBytesClipped(Graphics g, byte[] buf, int x, int y, int len, boolean wrap) {
       g.setFont(smallFont);
       
-      String text = TvCanvas.encoder.toText(buf);
+      String text = TvCanvas.encoder.decode(buf);
       char[] chars = text.toCharArray();
       
       int len1 = chars.length;
@@ -46,23 +46,23 @@ public final class TextRenderer extends FontBase {
       for(int i=0; i<len1; i++) {
          char c = chars[i];
 
-         int cW = charWidth(c);
+         int cW = charAdvance(c);
          
          // Characters left of clipLeft are not drawn but still move x forward, so the visible text
          // keeps its place when scrolled sideways.
          if (x + cW <= clipLeft) {
-            x += cW + spacing();
+            x += cW + getSpacingX();
             continue;
          }
          else if ((x + cW >= clipLeft + clipWidth) && wrap) {
             x = paintX;
-            y += fontHeight()+1;
+            y += getHeight()+1;
             ++lines;
          }
 
          // The first character above clipTop or at or below clipHeight ends the whole draw;
          // clipHeight is compared here as an absolute y.
-         if ((y + fontHeight() <= clipTop) || y >= clipHeight) {
+         if ((y + getHeight() <= clipTop) || y >= clipHeight) {
             // outside the visible area, stop drawing
             return;
          }
@@ -70,53 +70,53 @@ public final class TextRenderer extends FontBase {
          // On the first line the first len characters take the highlight colour and the rest the
          // dim colour; with a negative len the caller's colour is kept.
          if ((len >= 0) && (lines < 1) && (i < len)) {
-            g.setColor(Theme.highlightColor);
+            g.setColor(Theme.litColor);
          }
          else if ((len >= 0) && (lines < 1)) {
              g.setColor(Theme.dimColor);
          }
          
          g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
-         x += cW + spacing();
+         x += cW + getSpacingX();
       }
    }
 
-   public final int stringWidth(byte[] text) {
-      return smallFont.stringWidth(TvCanvas.encoder.toText(text));
+   public final int measureBytes(byte[] text) {
+      return smallFont.stringWidth(TvCanvas.encoder.decode(text));
    }
 
-   public final int timeWidth() {
+   public final int getSampleWidth() {
       return smallFont.charWidth('0')*5 + smallFont.charWidth(':');
    }
    
-   public final int charWidth(int index) {
+   public final int charAdvance(int index) {
       return smallFont.charWidth((char)index);
    }
    
-   public final int digitWidth() {
+   public final int getDigitAdvance() {
       return bigFont.charWidth('0');
    }
    
-   public final int spacing() {
+   public final int getSpacingX() {
       // Spacing is the extra width the font adds between two glyphs, found by measuring "00"
       // against two single zeros.
       return smallFont.stringWidth("00") - (smallFont.charWidth('0') << 1);
    }
    
-   public final int gap() {
+   public final int getSpacingY() {
       return 1;
    }
    
-   public final void drawLabel(Graphics g, String text, int x, int y) {
+   public final void drawString(Graphics g, String text, int x, int y) {
       g.setFont(bigFont);
       g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);        
    }
    
-   public final int fontHeight() {
+   public final int getHeight() {
       return smallFont.getHeight()-2;
    }
 
-   public final int lineHeight() {
+   public final int getBaseline() {
       return bigFont.getHeight() - 4;
    }
 }

@@ -44,7 +44,7 @@ public final class TimeInput extends TextInputField {
          ((MultiFieldEditor)super.buffer).fields[2].setText(value.substring(3));
       }
 
-      super.setCursor(0);
+      super.checkState(0);
    }
 
    protected final char[] prepareText(boolean updateCursor) {

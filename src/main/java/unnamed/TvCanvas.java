@@ -184,7 +184,7 @@ public class TvCanvas extends ScreenCanvas {
      * repaint then goes through it.
      */
     public static void initCanvas() {
-        ScreenCanvas.initMode = 1;
+        ScreenCanvas.state = 1;
         try {
             fullCanvas = (Canvas)Class.forName( "d" ).newInstance();
         } catch ( Throwable t ) {
@@ -309,7 +309,7 @@ public class TvCanvas extends ScreenCanvas {
 
     private void startLoader() {
         running = true;
-        worker = new DownloadTask( this, null );
+        worker = new DownloadTask( this );
         worker.start();
     }
 
@@ -974,8 +974,8 @@ public class TvCanvas extends ScreenCanvas {
     // sizes the popup menu: its height is capped at the scroll limit once it exceeds half of the canvas
     private void setScrollLimits( int aCount ) {
         int height = aCount * rowHeight + scrollOffset;
-        ItemList.menuHeight = height > canvasHeight / 2 ? scrollLimit : height;
-        ItemList.menuOffset = scrollStep;
+        ItemList.screenHeight = height > canvasHeight / 2 ? scrollLimit : height;
+        ItemList.screenWidth = scrollStep;
     }
 
     private void drawProgramList( Graphics g ) {
@@ -1010,7 +1010,7 @@ public class TvCanvas extends ScreenCanvas {
                 if ( entry[0] == 124 )
                     screen.add( new GradientBar( encoder.decode( entry ).substring( 1 ) ) );
                 else
-                    screen.add( new ProgramItem( entry, i % 2 == 0 ? Theme.evenColor : Theme.oddColor ) );
+                    screen.add( new PreviewItem( entry, i % 2 == 0 ? Theme.evenColor : Theme.oddColor ) );
             }
             screen.closeScreen();
         }
@@ -1983,7 +1983,7 @@ public class TvCanvas extends ScreenCanvas {
         // The trailing space makes wrapText see a break after the last word, so that word is
         // emitted.
         String value = aText + ' ';
-        int h = font.getHeight() + ( font.getLineGap() << 1 ) + 1;
+        int h = font.getHeight() + ( font.getSpacingY() << 1 ) + 1;
         byte[] source = encoder.encode( value );
         int w = measureString( "00" + value + "00" );
         int offset = measureString( "000" );
@@ -1997,7 +1997,7 @@ public class TvCanvas extends ScreenCanvas {
         byte[][] lines = wrapText( source, boxWidth );
         // The box height is the title bar, plus one font height above and below the text, plus one
         // line pitch per wrapped line.
-        int boxHeight = h + ( font.getHeight() << 1 ) + ( font.getHeight() + font.getLineGap() ) * lines.length;
+        int boxHeight = h + ( font.getHeight() << 1 ) + ( font.getHeight() + font.getSpacingY() ) * lines.length;
         int box_y = canvasHeight / 2 - boxHeight / 2;
 
         g.setColor( 0x646464 );
@@ -2017,7 +2017,7 @@ public class TvCanvas extends ScreenCanvas {
         int listLength = lines.length;
         for ( int i = 0; i < listLength; ++i )
             drawBytes( g, lines[i], box_x + boxWidth - boxWidth / 2 - measureBytes( lines[i] ) / 2 - 1,
-                h + box_y + font.getHeight() + ( font.getHeight() + font.getLineGap() ) * i );
+                h + box_y + font.getHeight() + ( font.getHeight() + font.getSpacingY() ) * i );
     }
 
     /**
@@ -2036,7 +2036,7 @@ public class TvCanvas extends ScreenCanvas {
             if ( src[idx] == 32 ) {
                 byte[] token = new byte[idx - r];
                 System.arraycopy( src, r, token, 0, token.length );
-                if ( font.bytesWidth( token ) >= aWidth ) {
+                if ( font.measureBytes( token ) >= aWidth ) {
                     buf.add( prevToken );
                     r = prevStart + 1;
 
@@ -2131,7 +2131,7 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     public final void setViewport( int aX, int aY, int aWidth, int aHeight ) {
-        font.setArea( aX, aY, aWidth, aHeight );
+        font.setClip( aX, aY, aWidth, aHeight );
     }
 
     public static void drawText( Graphics g, String aText, int aX, int aY ) {
@@ -2143,7 +2143,7 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     public final void drawBytesLine( Graphics g, byte[] aText, int aX, int aY, int aWidth ) {
-        font.drawWrapped( g, aText, 1, aY, aWidth, true );
+        font.drawBytesClipped( g, aText, 1, aY, aWidth, true );
     }
 
     public final void drawStringAt( Graphics g, String aText, int aX, int aY ) {
@@ -2151,16 +2151,16 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     public static int measureBytes( byte[] aText ) {
-        return font.bytesWidth( aText );
+        return font.measureBytes( aText );
     }
 
     public static int measureChar( char aChar ) {
-        return font.bytesWidth( encoder.encodeChar( aChar ) );
+        return font.measureBytes( encoder.encodeChar( aChar ) );
     }
 
     public static int measureString( String aText ) {
         byte[] b = encoder.encode( aText );
-        return font.bytesWidth( b );
+        return font.measureBytes( b );
     }
 
     /**
@@ -2254,12 +2254,12 @@ public class TvCanvas extends ScreenCanvas {
     public final void writeRecord( String aName, byte[] aRecord ) {
         RecordStorage.delete( aName );
         RecordStorage rs = new RecordStorage( aName );
-        if ( rs.recordStore != null ) {
+        if ( rs.store != null ) {
             try {
-                rs.recordStore.setRecord( 1, aRecord, 0, aRecord.length );
+                rs.store.setRecord( 1, aRecord, 0, aRecord.length );
             } catch ( InvalidRecordIDException e ) {
                 try {
-                    rs.recordStore.addRecord( aRecord, 0, aRecord.length );
+                    rs.store.addRecord( aRecord, 0, aRecord.length );
                 } catch ( RecordStoreException e1 ) {
                 }
             } catch ( RecordStoreException e ) {

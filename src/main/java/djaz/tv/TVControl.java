@@ -27,8 +27,8 @@ public class TVControl extends MIDlet {
         instance = this;
         // startApp blocks, yielding, until the loader thread finishes, so start2 runs only after
         // loading is done.
-        SplashCanvas.loader.start();
-        while(SplashCanvas.loader.isAlive()) Thread.yield();
+        SplashCanvas.worker.start();
+        while(SplashCanvas.worker.isAlive()) Thread.yield();
         TvCanvas.getInstance().start2();
     }
 
