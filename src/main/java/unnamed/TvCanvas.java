@@ -2520,7 +2520,7 @@ public class TvCanvas extends ScreenCanvas {
                 } else {
                     // Start time in minutes plus the channel's offset in minutes. For example,
                     // "0530" with adjust -60 gives 270, which is 04:30.
-                    int pos = ( seg[0] - 48 ) * 1000 + ( seg[1] - 48 ) * 100 + ( seg[2] - 48 ) * 10 + seg[3] - 48 + adjust;
+                    int pos = ( seg[0] - 48 ) * 600 + ( seg[1] - 48 ) * 60 + ( seg[2] - 48 ) * 10 + seg[3] - 48 + adjust;
 
                     // Wraps the shifted time back into 0..1439 so that the hour digits below stay
                     // two characters.
