@@ -28,20 +28,45 @@ final class Phone {
 		System.setProperty("microedition.platform", "MicroEmulator");
 		System.setProperty("microedition.pim.version", "1.0");
 		System.setProperty("java.awt.headless", "true");
-		File calendar = File.createTempFile("calendar", ".dat");
-		calendar.delete();
-		calendar.deleteOnExit();
-		System.setProperty("pim.file", calendar.getPath());
+		// the record store and the calendar live in a home of this run's own
+		File home = File.createTempFile("phone", "");
+		home.delete();
+		home.mkdirs();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("pim.file", new File(home, "calendar.dat").getPath());
+		launch();
+	}
+
+	/** Exits with '#' and starts the MIDlet again, as a person restarts it. */
+	static void restart() throws Exception {
+		press('#');
+		djaz.tv.TVControl.instance = null;
+		launch();
+	}
+
+	private static void launch() throws Exception {
 		new Thread() {
 			public void run() {
-				Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "djaz.tv.TVControl" });
+				Headless.main(new String[] { "--usesystemclassloader", "djaz.tv.TVControl" });
 			}
 		}.start();
-		for (int i = 0; i < 600 && (djaz.tv.TVControl.instance == null || mode() == 0); i++) {
+		Field instance = TvCanvas.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		for (int i = 0; i < 600 && (djaz.tv.TVControl.instance == null || instance.get(null) == null || mode() == 0); i++) {
 			Thread.sleep(50);
 		}
 		tv = TvCanvas.getInstance();
+		settle();
 		paint();
+	}
+
+	/** First start: Settings' Готово, then ticks the first two channels and downloads them. */
+	static void download() throws Exception {
+		start();
+		choose("okButton");
+		menu(3);
+		press(Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
+		choose("secondaryButton");
 	}
 
 	static int mode() {
@@ -90,8 +115,8 @@ final class Phone {
 	/** Opens main menu entry n (0 Каналы ... 8 Выход) from a viewing screen. */
 	static void menu(int n) throws Exception {
 		press(Canvas.FIRE);
-		for (int i = 0; i < n; i++) {
-			press(Canvas.DOWN);
+		while (screen().selected != n) {
+			press(screen().selected < n ? Canvas.DOWN : Canvas.UP);
 		}
 		press(Canvas.FIRE);
 	}

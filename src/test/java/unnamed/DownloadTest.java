@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+public class DownloadTest {
+	@Test
+	public void downloadsEveryTickedChannelThenOpensTheFirst() throws Exception {
+		Phone.download();
+		assertEquals("the first channel's schedule", 4, Phone.mode());
+		assertEquals(0, Phone.tv.currentChannel);
+		assertEquals(2, Phone.tv.channelStates[0]);
+		assertEquals(2, Phone.tv.channelStates[1]);
+		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		assertEquals("today first", today.getTimeInMillis() / 86400000L - 13560, Phone.tv.dayStamps[0]);
+		assertEquals("06:00 Доброе утро", Phone.text(Phone.tv.dayPrograms[0][0]));
+		assertEquals(String.format("%tF", today), Phone.tv.channelDates[1]);
+		assertTrue("news newer than the stored id", Phone.tv.newsAlert);
+		assertEquals(67, Phone.tv.contrast);
+
+		Phone.menu(2);
+		assertTrue("same day again: no updates", Phone.tv.noUpdates);
+		assertFalse(Phone.tv.newsAlert);
+
+		Phone.server.stop();
+		Phone.menu(2);
+		assertTrue("no server: the error dialog", (Boolean) Phone.get(Phone.tv, "hasError"));
+		assertEquals(4, Phone.mode());
+	}
+}
