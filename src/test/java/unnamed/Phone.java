@@ -47,7 +47,7 @@ final class Phone {
 	private static void launch() throws Exception {
 		new Thread() {
 			public void run() {
-				Headless.main(new String[] { "--usesystemclassloader", "djaz.tv.TVControl" });
+				Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "djaz.tv.TVControl" });
 			}
 		}.start();
 		Field instance = TvCanvas.class.getDeclaredField("instance");
