@@ -14,6 +14,7 @@ public class ExitTest {
 		Phone.press('5', Canvas.DOWN, Canvas.FIRE, '3', '*', Canvas.FIRE, '*');
 		int[][] favourites = Phone.tv.favorites;
 		assertEquals(1, favourites.length);
+		TvCanvas.searchHistory = new String[] { "брат", "новости" };
 
 		Phone.restart();
 		assertEquals(4, Phone.mode());
@@ -21,5 +22,6 @@ public class ExitTest {
 		assertEquals("its filter", 2, Phone.tv.filterMode);
 		assertEquals(2, Phone.tv.channelStates[0]);
 		assertArrayEquals(favourites, Phone.tv.favorites);
+		assertArrayEquals(new String[] { "брат", "новости" }, TvCanvas.searchHistory);
 	}
 }
