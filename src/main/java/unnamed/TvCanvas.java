@@ -1451,7 +1451,7 @@ public class TvCanvas extends ScreenCanvas {
 
                 case 4:
                     setBusy( 8192, null );
-                    epgStore.setTime( timeIndex );
+                    epgStore.setOffset( timeIndex );
                     currentTime = epgStore.format( 10 );
                     closeScreen();
                     repaintScreen();
@@ -1842,7 +1842,7 @@ public class TvCanvas extends ScreenCanvas {
 
         if ( epgStore.isValidOffset( toffset ) ) {
             timeIndex = epgStore.parseOffset( settings[2] );
-            epgStore.setTime( timeIndex );
+            epgStore.setOffset( timeIndex );
             currentTime = epgStore.format( 10 );
             if ( screenMode == 8192 ) {
                 screen.mapKeyCode( 2 );
