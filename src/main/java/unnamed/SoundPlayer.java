@@ -16,7 +16,8 @@ public final class SoundPlayer {
 	}
 
 	public final void play() {
-		// Resources load from /res/; media errors are ignored and nothing is played.
+		// Resources load from /res/; media errors, and a phone that has no line to play on, are
+		// ignored and nothing is played.
 		final InputStream in = this.getClass().getResourceAsStream("/res/" + resource);
 		try {
 			Player player = Manager.createPlayer(in, mimeType);
@@ -24,6 +25,7 @@ public final class SoundPlayer {
 		}
 		catch (MediaException me) {
 		} catch (IOException e) {
+		} catch (RuntimeException e) {
 		}
 	}
 }

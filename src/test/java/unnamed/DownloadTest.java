@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class DownloadTest {
 	@Test
 	public void downloadsEveryTickedChannelThenOpensTheFirst() throws Exception {
-		Phone.download();
-		assertEquals("the first channel's schedule", 4, Phone.mode());
+		Phone.start();
+		Phone.choose("currentOnlyCheck");
+		Phone.choose("okButton");
+		assertEquals("Звук в конце загрузки", "1", Phone.tv.settings[1]);
+		Phone.menu(3);
+		Phone.press(Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
+		Phone.choose("secondaryButton");
+		assertEquals("the first channel's schedule, the end sound played or not", 4, Phone.mode());
 		assertEquals(0, Phone.tv.currentChannel);
 		assertEquals(2, Phone.tv.channelStates[0]);
 		assertEquals(2, Phone.tv.channelStates[1]);
