@@ -73,10 +73,10 @@ public final class ReminderList {
 				reminders[i] = new int[3];
 				TvCanvas.epgStore.setLocalTime(calLongDateTimes[i]);
 				reminders[i][2] = (int) TvCanvas.epgStore.getMinutesAdjusted();
-				// The local midnight boundary is derived from the zone offset; the day number then
-				// subtracts 13560 so it matches the numbering used by toTimestamp.
-				long zero =  86400000L - TvCanvas.epgStore.getZoneOffset();
-				int timeZone = (DateHelper.offsetMinutes  + TvCanvas.epgStore.getDstOffset()) * 60 * 1000;
+				// A TV day starts at 06:00 local time, so the day is counted from 06:00 in the zone;
+				// the day number then subtracts 13560 so it matches the numbering used by toTimestamp.
+				long zero =  360 * 60 * 1000L - TvCanvas.epgStore.getZoneOffset();
+				int timeZone = TvCanvas.epgStore.getDstOffset() * 60 * 1000;
 				reminders[i][0] = (int) ((calLongDateTimes[i] - zero + timeZone) / 86400000 - 13560);
 				int category;
 				// An exact match on the raw summary is tried first; only if none is found is the

@@ -16,6 +16,7 @@ public class ExitTest {
 		assertEquals(1, favourites.length);
 		TvCanvas.searchHistory = new String[] { "брат", "новости" };
 
+		Phone.menu(8);
 		Phone.restart();
 		assertEquals(4, Phone.mode());
 		assertEquals("the channel last opened", 1, Phone.tv.currentChannel);

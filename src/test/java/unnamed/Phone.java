@@ -37,11 +37,17 @@ final class Phone {
 		launch();
 	}
 
-	/** Exits with '#' and starts the MIDlet again, as a person restarts it. */
+	/** Exits with '#' (unless it has exited) and starts the MIDlet again, as a person restarts it. */
 	static void restart() throws Exception {
-		press('#');
+		Field instance = TvCanvas.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			press('#');
+		}
 		djaz.tv.TVControl.instance = null;
 		launch();
+		// a restarted phone loads the classes anew, and BaseItem works out its full-screen flag again
+		BaseItem.fullScreen = TvCanvas.hasMidiSupport && TvCanvas.helpEnabled;
 	}
 
 	private static void launch() throws Exception {
