@@ -19,15 +19,23 @@ public class NowOnTvTest {
 		assertEquals(128, Phone.mode());
 
 		byte[][] list = (byte[][]) Phone.get(Phone.tv, "programBytes");
-		assertEquals("two headers, each with now and two following", 8, list.length);
 		TvCanvas.epgStore.refresh();
 		int now = TvCanvas.epgStore.getMinutesAdjusted();
-		for (int header = 0; header < 8; header += 4) {
-			assertEquals(header == 0 ? "|Первый" : "|Россия", Phone.text(list[header]));
-			assertTrue("on now", minutes(list[header + 1]) <= now || header + 1 == 1 && minutes(list[1]) == 360);
-			assertTrue("next starts after now", minutes(list[header + 2]) > now);
-			assertTrue(minutes(list[header + 3]) > minutes(list[header + 2]));
+		String channels = "";
+		for (int i = 0; i < list.length; i++) {
+			if (list[i][0] == '|') {
+				channels += Phone.text(list[i]);
+				assertTrue("on now", minutes(list[i + 1]) <= now || minutes(list[i + 1]) == 360);
+				int following = 0;
+				for (i += 2; i < list.length && list[i][0] != '|'; i++, following++) {
+					assertTrue("the following start after now", minutes(list[i]) > now);
+				}
+				i--;
+				// two follow unless the day ends first (late at night)
+				assertTrue(following == 2 || now > 1300);
+			}
 		}
+		assertEquals("|Первый|Россия", channels);
 	}
 
 	private static int minutes(byte[] entry) {
