@@ -96,7 +96,7 @@ public final class GuideServer {
 			}
 		} else if (path.equals("/mob/news.htm")) {
 			body = newsList().getBytes(CP1251);
-			log = news.size() + " news";
+			log = "newest news item";
 		} else {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
