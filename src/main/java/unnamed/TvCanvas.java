@@ -1291,6 +1291,7 @@ public class TvCanvas extends ScreenCanvas {
                     }
                     pendingChannel = 998;
                     settings[0] = "998";
+                    saveSettings( 1 );
                     refreshStorageInfo();
                     closeScreen();
                     visibleChannels = null;

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class ServiceTest {
@@ -17,6 +19,10 @@ public class ServiceTest {
 		assertEquals("0 byte", service[3]);
 		assertEquals(0, Phone.tv.dataBytes);
 
+		Phone.choose("cancelButton");
+		Phone.restart(); // '#' leaves the settings record naming channel 0
+		Phone.menu(5);
+		service = (String[]) Phone.get(Phone.tv, "serviceStrings");
 		int stores = Integer.parseInt(service[9]);
 		Phone.choose("secondaryButton");
 		assertEquals("удалить keeps the settings alone", 1, Integer.parseInt(service[9]));
@@ -24,6 +30,10 @@ public class ServiceTest {
 		assertEquals(0, Phone.tv.channelStates[0]);
 		assertEquals(null, Phone.tv.readRecord("1"));
 
+		// the window is closed: the MIDlet ends without '#' or Выход, and starts again
+		Field instance = TvCanvas.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Phone.restart();
 		assertEquals("не загружена", 1, Phone.mode());
 		assertEquals(0, Phone.tv.channelStates[1]);
