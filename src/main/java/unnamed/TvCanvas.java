@@ -215,7 +215,7 @@ public class TvCanvas extends ScreenCanvas {
         this.currentChannel = 0;
         refreshTime();
         // 999 opens settings first, and 998 means no channel data, so the splash screen is shown.
-        // Any other value indexes visibleChannels.
+        // Any other value indexes visibleChannels; no ticked channel counts as 998, and an index past the end as 0.
         if ( this.pendingChannel == 999 ) {
             noDataYet = true;
             this.pendingChannel = 998;
@@ -226,7 +226,7 @@ public class TvCanvas extends ScreenCanvas {
             return;
         }
 
-        if ( this.pendingChannel == 998 ) {
+        if ( this.pendingChannel == 998 || this.visibleChannels == null ) {
             noDataYet = true;
             worker = null;
             closeScreen();
@@ -236,6 +236,8 @@ public class TvCanvas extends ScreenCanvas {
             return;
         }
 
+        if ( this.pendingChannel >= this.visibleChannels.length )
+            this.pendingChannel = 0;
         lastIndex = this.pendingChannel;
         openChannel( this.visibleChannels[this.pendingChannel] );
     }

@@ -14,7 +14,8 @@ public class ReminderTest {
 		Phone.choose("helpCheck");
 		Phone.choose("okButton");
 		Phone.menu(3);
-		Phone.press(Canvas.FIRE);
+		// two channels: the first one's record is written (LoaderThread) while the second downloads
+		Phone.press(Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
 		Phone.choose("secondaryButton");
 		Phone.restart();
 		assertEquals(4, Phone.mode());
