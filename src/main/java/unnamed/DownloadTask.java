@@ -21,7 +21,7 @@ final class DownloadTask
     }
 
     TvCanvas.setCanSave(owner, true);
-    int workLen = owner.visibleChannels.length;
+    int workLen = owner.visibleChannels == null ? 0 : owner.visibleChannels.length;
     // schedule a search runs on: 1 = freshly loaded, 2 = current channel
     int searchSource = 0;
 
