@@ -2925,7 +2925,7 @@ public class TvCanvas extends ScreenCanvas {
      * profiles 4 and 2; otherwise the system INFO sound plays.
      */
     static void applySettingsAndPlay( TvCanvas aRecordHandler ) {
-        aRecordHandler.settings[0] = "0";
+        aRecordHandler.pendingChannel = 0;
 
         aRecordHandler.saveSettings( 2 );
         aRecordHandler.saveSettings( 1 );

@@ -50,6 +50,14 @@ final class Phone {
 		BaseItem.fullScreen = TvCanvas.hasMidiSupport && TvCanvas.helpEnabled;
 	}
 
+	/** Ends the MIDlet as a closed window does, with no '#' or Выход, and starts it again. */
+	static void reopen() throws Exception {
+		Field instance = TvCanvas.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		restart();
+	}
+
 	private static void launch() throws Exception {
 		new Thread() {
 			public void run() {

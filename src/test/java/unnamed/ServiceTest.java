@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class ServiceTest {
@@ -30,11 +28,7 @@ public class ServiceTest {
 		assertEquals(0, Phone.tv.channelStates[0]);
 		assertEquals(null, Phone.tv.readRecord("1"));
 
-		// the window is closed: the MIDlet ends without '#' or Выход, and starts again
-		Field instance = TvCanvas.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Phone.restart();
+		Phone.reopen();
 		assertEquals("не загружена", 1, Phone.mode());
 		assertEquals(0, Phone.tv.channelStates[1]);
 	}
