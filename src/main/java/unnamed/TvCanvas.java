@@ -2862,9 +2862,9 @@ public class TvCanvas extends ScreenCanvas {
 
     /**
      * Marks the channel loaded with aStatus as its date. It drops favorites whose third value
-     * equals aChannelNo before handing the data to a LoaderThread.
+     * equals aChannelNo, then hands the data to a LoaderThread and waits until the record is written.
      */
-    static void saveChannelData( TvCanvas aContainer, byte[] aData, String aName, int aChannelNo, String aStatus ) {
+    static void saveChannelData( TvCanvas aContainer, byte[] aData, String aName, int aChannelNo, String aStatus ) throws InterruptedException {
         TvCanvas self = aContainer;
 
         self.channelName = aName;
@@ -2889,7 +2889,7 @@ public class TvCanvas extends ScreenCanvas {
         } else {
             self.favorites = null;
         }
-        new LoaderThread( self );
+        new LoaderThread( self ).join();
     }
 
     /**

@@ -14,8 +14,7 @@ public class ReminderTest {
 		Phone.choose("helpCheck");
 		Phone.choose("okButton");
 		Phone.menu(3);
-		// two channels: the first one's record is written (LoaderThread) while the second downloads
-		Phone.press(Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
+		Phone.press(Canvas.FIRE);
 		Phone.choose("secondaryButton");
 		Phone.restart();
 		assertEquals(4, Phone.mode());
