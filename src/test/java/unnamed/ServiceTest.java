@@ -11,7 +11,9 @@ public class ServiceTest {
 		Phone.menu(5);
 		assertEquals(4096, Phone.mode());
 		String[] service = (String[]) Phone.get(Phone.tv, "serviceStrings");
-		assertEquals("601 byte", service[1]);
+		// the two gzip feeds, whose size changes a little with the day they are dated from
+		assertEquals(Phone.tv.dataBytes + " byte", service[1]);
+		assertEquals(true, Phone.tv.dataBytes > 500 && Phone.tv.dataBytes < 700);
 		Phone.choose("okButton");
 		assertEquals("сброс", "0 byte", service[1]);
 		assertEquals("0 byte", service[3]);
