@@ -2026,12 +2026,12 @@ public class TvCanvas extends ScreenCanvas {
     /**
      * Splits the text at spaces into lines narrower than aWidth. When a line grows too wide, the
      * previous fitting line is emitted and scanning restarts after its last space. A single word
-     * wider than aWidth is emitted on its own.
+     * wider than aWidth (no space of the line fits before it) is emitted on its own.
      */
     private byte[][] wrapText( byte[] src, int aWidth ) {
         int r = 0,
             l = src.length;
-        int prevStart = 0;
+        int prevStart = -1;
         byte[] prevToken = new byte[1];
 
         ObjectList buf = new ObjectList();
@@ -2039,7 +2039,7 @@ public class TvCanvas extends ScreenCanvas {
             if ( src[idx] == 32 ) {
                 byte[] token = new byte[idx - r];
                 System.arraycopy( src, r, token, 0, token.length );
-                if ( font.measureBytes( token ) >= aWidth ) {
+                if ( font.measureBytes( token ) >= aWidth && prevStart >= r ) {
                     buf.add( prevToken );
                     r = prevStart + 1;
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -12,7 +16,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class DownloadTest {
-	@Test
+	@Test(timeout = 60000)
 	public void downloadsEveryTickedChannelThenOpensTheFirst() throws Exception {
 		Phone.start();
 		Phone.choose("currentOnlyCheck");
@@ -40,5 +44,20 @@ public class DownloadTest {
 		Phone.menu(2);
 		assertTrue("no server: the error dialog", (Boolean) Phone.get(Phone.tv, "hasError"));
 		assertEquals(4, Phone.mode());
+
+		// a server whose answer has no news id: the exception's name, one word wider than the
+		// dialog, stands on a line of its own
+		HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		bare.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("TV_Length", "1");
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write('|');
+			exchange.close();
+		});
+		bare.start();
+		System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+		Phone.menu(2);
+		bare.stop(0);
+		assertTrue(Phone.get(Phone.tv, "errorText").toString().startsWith("java.lang.NumberFormatException "));
 	}
 }
