@@ -216,17 +216,28 @@ final class DownloadTask
             boolean isFirst = true;
             int cached = dayMarks.length;
             if (owner.altDayPrograms == null) {
-              owner.altDayPrograms = new byte[cached][][];
-              owner.altDayStamps = new int[cached];
+              owner.altDayPrograms = new byte[listIds.length][][];
+              owner.altDayStamps = new int[listIds.length];
             }
             for (int dayCounter = 0; dayCounter < cached; dayCounter++) {
               isFirst = true;
-              if (owner.altDayPrograms != null &&
-                  owner.altDayPrograms[dayCounter] != null) {
-                // continue the entries collected so far for this day
-                TvCanvas.getRecordCollector(owner).wrap(owner.altDayPrograms[dayCounter]);
+              // the day's place among the days the channels so far have given, in date order;
+              // a day new to them is put in between
+              int slot = 0;
+              while (owner.altDayPrograms[slot] != null && owner.altDayStamps[slot] < dayMarks[dayCounter]) {
+                slot++;
               }
-              owner.altDayStamps[dayCounter] = dayMarks[dayCounter];
+              if (owner.altDayPrograms[slot] != null && owner.altDayStamps[slot] != dayMarks[dayCounter]) {
+                System.arraycopy(owner.altDayPrograms, slot, owner.altDayPrograms, slot + 1, listIds.length - slot - 1);
+                System.arraycopy(owner.altDayStamps, slot, owner.altDayStamps, slot + 1, listIds.length - slot - 1);
+                owner.altDayPrograms[slot] = null;
+              }
+              if (owner.altDayPrograms != null &&
+                  owner.altDayPrograms[slot] != null) {
+                // continue the entries collected so far for this day
+                TvCanvas.getRecordCollector(owner).wrap(owner.altDayPrograms[slot]);
+              }
+              owner.altDayStamps[slot] = dayMarks[dayCounter];
               int dayMark = dayMarks[dayCounter];
               int index = TvCanvas.indexOfId(owner, dayMark, days);
               byte[][] previousDays = dayList[index];
@@ -262,8 +273,8 @@ final class DownloadTask
               }
 
               int size = TvCanvas.getRecordCollector(owner).size();
-              owner.altDayPrograms[dayCounter] = new byte[size][];
-              TvCanvas.getRecordCollector(owner).copyTo((byte[][]) owner.altDayPrograms[dayCounter]);
+              owner.altDayPrograms[slot] = new byte[size][];
+              TvCanvas.getRecordCollector(owner).copyTo((byte[][]) owner.altDayPrograms[slot]);
               TvCanvas.getRecordCollector(owner).clear();
             }
             TvCanvas.resetLastDay(owner, -1);

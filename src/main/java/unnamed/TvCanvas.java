@@ -2861,8 +2861,9 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     /**
-     * Marks the channel loaded with aStatus as its date. It drops favorites whose third value
-     * equals aChannelNo, then hands the data to a LoaderThread and waits until the record is written.
+     * Marks the channel loaded with aStatus as its date. It drops the channel's favorites (their
+     * second value is aChannelNo), then hands the data to a LoaderThread and waits until the record
+     * is written.
      */
     static void saveChannelData( TvCanvas aContainer, byte[] aData, String aName, int aChannelNo, String aStatus ) throws InterruptedException {
         TvCanvas self = aContainer;
@@ -2878,7 +2879,7 @@ public class TvCanvas extends ScreenCanvas {
 
             for ( int i = 0; i < len; ++i ) {
                 int[] item = self.favorites[i];
-                if ( item[2] != aChannelNo )
+                if ( item[1] != aChannelNo )
                     kept.add( item );
             }
         }
