@@ -1152,8 +1152,8 @@ public class TvCanvas extends ScreenCanvas {
         }
         // In the channel picker, the check states are kept in channelSelected before switching to
         // the per-channel properties, so that rebuilding the picker restores them. Item 0 is a
-        // spacer, hence i2 + 1.
-        if ( ( key == keyFive ) && ( screenMode == 512 ) ) {
+        // spacer, hence i2 + 1; the buttons after the channels have no properties.
+        if ( ( key == keyFive ) && ( screenMode == 512 ) && ( channelCursor <= channelCount ) ) {
             needsFocusReset = true;
             ObjectList boxes = screen.calcStorageSize();
             boolean[] sel = new boolean[channelCount];

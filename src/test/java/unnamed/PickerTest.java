@@ -35,6 +35,8 @@ public class PickerTest {
 		Phone.press(Canvas.DOWN, '5', '#', '0', '2');
 		Phone.choose("secondaryButton");
 		assertEquals("Отмена", 0, Phone.tv.channelOffsets[3]);
+		Phone.press(Canvas.DOWN, Canvas.DOWN, '5');
+		assertEquals("'5' on Загрузить opens no properties", 512, Phone.mode());
 
 		Phone.choose("okButton");
 		assertEquals(1, Phone.mode());
