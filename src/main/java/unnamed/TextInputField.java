@@ -210,6 +210,10 @@ public class TextInputField
             if (committed) {
               buffer.isEmpty();
             }
+            else if (!handled) {
+              // a full field took no letter, so none is left cycling
+              currentColor();
+            }
           }
           else {
             return false;

@@ -72,6 +72,12 @@ public class SearchTest {
 		assertEquals("aбдb", text.getText());
 		text.handleKey(TvCanvas.keyStarAlt);
 		assertEquals("'*' erases the letter before the cursor", "aбb", text.getText());
+
+		// a full field takes no letter, and leaves none cycling past its end to overwrite the last
+		text.setText("abcdefghijklmnopqrst");
+		text.handleKey('2');
+		text.handleKey('2');
+		assertEquals("abcdefghijklmnopqrst", text.getText());
 	}
 
 	@Test
