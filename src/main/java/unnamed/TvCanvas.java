@@ -1332,9 +1332,13 @@ public class TvCanvas extends ScreenCanvas {
 
                     settings[2] = choiceField.getText();
                     String v = inputField.getText();
-                    // A height of 50 or less is ignored. The new height is kept in settings[7] and
-                    // takes effect after a restart.
-                    int nh = Integer.parseInt( v );
+                    // A height of 50 or less, or text that is no number (an empty field), is
+                    // ignored. The new height is kept in settings[7] and takes effect after a restart.
+                    int nh = 0;
+                    try {
+                        nh = Integer.parseInt( v );
+                    } catch ( NumberFormatException e ) {
+                    }
                     if ( ( nh > 50 ) && ( nh != canvasHeight ) ) {
                         settings[7] = v;
                         screenHeight = nh;

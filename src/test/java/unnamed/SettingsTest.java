@@ -38,6 +38,11 @@ public class SettingsTest {
 		Phone.press(Canvas.RIGHT);
 		Phone.choose("dateFormatList");
 		Phone.press(Canvas.RIGHT, Canvas.RIGHT);
+		// an emptied height is no height, and is left as it was
+		Phone.choose("inputField");
+		while (((TextInputField) Phone.get(Phone.tv, "inputField")).getText().length() > 0) {
+			Phone.press('*');
+		}
 		Phone.choose("okButton");
 		assertTrue("Требуется перезапуск", (Boolean) Phone.get(Phone.tv, "settingsChanged"));
 		assertEquals(2, Phone.tv.dateFormatIndex);
