@@ -134,16 +134,24 @@ public final class ReminderList {
 		final ObjectList objectList = new ObjectList();
 		try {
 			for (Enumeration it = events.items(); it.hasMoreElements();) {
-				// Field 0 reads summaries; any other value reads the date field chosen by mode.
+				final Event event = (Event)it.nextElement();
+				// Field 0 reads summaries; any other value reads the date field chosen by mode. An
+				// event without the field gives "" or "0" (1970), so both passes keep every event
+				// in the same place.
+				try {
 				if (map == 0) {
 					objectList.add(
-							((Event)it.nextElement()).getString(Event.SUMMARY, 0)
+							event.getString(Event.SUMMARY, 0)
 							);
 				}
 				else  {
 					objectList.add(
-							String.valueOf(((Event)it.nextElement()).getDate(mode == 0 ? Event.START : Event.END, 0))
+							String.valueOf(event.getDate(mode == 0 ? Event.START : Event.END, 0))
 							);
+				}
+				}
+				catch (RuntimeException e) {
+					objectList.add(map == 0 ? "" : "0");
 				}
 			}
 		}
@@ -165,6 +173,7 @@ public final class ReminderList {
 		try {
 			for (Enumeration it = events.items() ; it.hasMoreElements(); ) {
 				final Event event = (Event)it.nextElement();
+				try {
 				final String summary = event.getString(Event.SUMMARY, 0);
 				final String testing = compare ? decodeText(summary) : summary;
 				// Removes only the first event whose stored time equals the computed one exactly
@@ -175,6 +184,10 @@ public final class ReminderList {
 					events.removeEvent(event);
 					removed = true;
 					break;
+				}
+				}
+				catch (RuntimeException e) {
+					// an event without a summary or a time is none of ours
 				}
 			}
 		}
