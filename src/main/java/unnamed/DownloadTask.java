@@ -140,7 +140,8 @@ final class DownloadTask
                 searchSource = 1;
               }
               else {
-                if (owner.currentChannel != channel && owner.channelStates[channel] == 1) {
+                // another channel with no schedule stored (wanted or damaged) has nothing to search
+                if (owner.currentChannel != channel && owner.channelStates[channel] != 2) {
                   continue;
                 }
                 if (owner.currentChannel == channel) {

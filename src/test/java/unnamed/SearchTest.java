@@ -44,6 +44,17 @@ public class SearchTest {
 		Phone.choose("okButton");
 		assertTrue("Ничего не найдено", (Boolean) Phone.get(Phone.tv, "notFound"));
 		assertEquals(8, Phone.mode());
+
+		// Спорт ticked too, which the server has no schedule for: nothing of it is found
+		Phone.choose("cancelButton");
+		Phone.menu(3);
+		Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
+		Phone.choose("secondaryButton");
+		assertEquals("damaged", 3, Phone.tv.channelStates[4]);
+		Phone.menu(1);
+		Phone.press('2', '2', '6', '2', '6', '6', '6', Canvas.DOWN);
+		Phone.choose("okButton");
+		assertEquals(4, ((byte[][]) Phone.get(Phone.tv, "programBytes")).length);
 	}
 
 	@Test
