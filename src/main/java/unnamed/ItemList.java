@@ -41,7 +41,7 @@ public final class ItemList extends TvCanvas {
    }
    
    public ItemList(String title, boolean compact) {
-      this(title, null, 0, 0, 0, false, true);
+      this(title, null, 0, 0, 0, false, compact);
    }
 
    

@@ -43,6 +43,7 @@ public final class RecordStorage {
 	
 	public final int size(boolean free) {
 		int s = 0;
+		if(store == null) return s;
 		try {
 			// Reports 0 when the store is closed.
 			s = free ? store.getSizeAvailable() : store.getSize();
