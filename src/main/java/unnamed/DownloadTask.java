@@ -396,8 +396,8 @@ final class DownloadTask
             else if (rawLength != null) {
               if (owner.selectedSlot == 0) {
                 owner.channelStates[owner.currentChannel] = 3;
+                owner.channelDates[owner.currentChannel] = "0000-00-00";
               }
-              owner.channelDates[owner.currentChannel] = "0000-00-00";
             }
             else {
               owner.noUpdates = true;

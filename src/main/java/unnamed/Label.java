@@ -14,7 +14,7 @@ public class Label extends BaseItem {
    public Label(String text, int lineHeight, int padding) {
       setHeightMode(lineHeight);
       this.text = text;
-      this.padding = 1;
+      this.padding = padding;
    }
 
    public void paint(Graphics g) {

@@ -49,7 +49,7 @@ public class MarqueeLabel extends BaseItem {
          }
 
          scrollTimer.schedule(new RepaintTask(this), 
-            (scrollX == 0) ? 1500 : (stop ? 1700 : 300));
+            stop ? 1700 : ((scrollX == 0) ? 1500 : 300));
 
          if (stop) scrollDone = true;
       }
