@@ -222,16 +222,11 @@ final class DownloadTask
             }
             for (int dayCounter = 0; dayCounter < cached; dayCounter++) {
               isFirst = true;
-              // the day's place among the days the channels so far have given, in date order;
-              // a day new to them is put in between
+              // the day's slot: where a channel before put it, else the first free one (every
+              // channel's days start today, so a day new here comes after theirs)
               int slot = 0;
-              while (owner.altDayPrograms[slot] != null && owner.altDayStamps[slot] < dayMarks[dayCounter]) {
+              while (owner.altDayPrograms[slot] != null && owner.altDayStamps[slot] != dayMarks[dayCounter]) {
                 slot++;
-              }
-              if (owner.altDayPrograms[slot] != null && owner.altDayStamps[slot] != dayMarks[dayCounter]) {
-                System.arraycopy(owner.altDayPrograms, slot, owner.altDayPrograms, slot + 1, listIds.length - slot - 1);
-                System.arraycopy(owner.altDayStamps, slot, owner.altDayStamps, slot + 1, listIds.length - slot - 1);
-                owner.altDayPrograms[slot] = null;
               }
               if (owner.altDayPrograms != null &&
                   owner.altDayPrograms[slot] != null) {
