@@ -1,20 +1,21 @@
 package unnamed;
 
 public interface InputState {
-   public boolean isFull();
-   public boolean isEmpty();
-   public boolean isEditing();
+   public boolean moveLeft();
+   public boolean moveRight();
+   public boolean backspace();
 
    /**
-    * backspace marks a delete rather than entering c; the result tells whether the state took it.
+    * insert puts c in before the cursor rather than over the character at it; the result tells
+    * whether the state took it.
     */
-   public boolean accept(char c, boolean backspace);
+   public boolean accept(char c, boolean insert);
 
    public char[] getChars();
    public String getText();
    public void setText(String text);
    
-   public int getMaxLength();
-   public boolean isKeyAllowed(int flag);
+   public int getCursor();
+   public boolean setCursor(int flag);
    public void clear();
 }

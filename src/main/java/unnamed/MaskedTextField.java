@@ -30,16 +30,16 @@ public class MaskedTextField extends TextBuffer {
       }
    }
 
-   public final boolean isFull() {
-      return this.mode == 1?false:super.isFull();
+   public final boolean moveLeft() {
+      return this.mode == 1?false:super.moveLeft();
    }
 
-   public final boolean isEmpty() {
-      return this.mode == 1?false:super.isEmpty();
+   public final boolean moveRight() {
+      return this.mode == 1?false:super.moveRight();
    }
 
-   public final boolean isEditing() {
-      return this.mode == 1?false:super.isEditing();
+   public final boolean backspace() {
+      return this.mode == 1?false:super.backspace();
    }
 
    public final boolean delete() {
@@ -64,16 +64,16 @@ public class MaskedTextField extends TextBuffer {
       return this.mode == 2?super.accept(c, false):super.accept(c, insert);
    }
 
-   public final int getMaxLength() {
-      // In mode 1 the reported position is fixed at 3, and isKeyAllowed accepts only position 3.
-      return this.mode == 1?3:super.getMaxLength();
+   public final int getCursor() {
+      // In mode 1 the reported position is fixed at 3, and setCursor accepts only position 3.
+      return this.mode == 1?3:super.getCursor();
    }
 
-   public final boolean isKeyAllowed(int pos) {
+   public final boolean setCursor(int pos) {
       if(this.mode == 1) {
          return pos == 3?true:false;
       } else {
-         return super.isKeyAllowed(pos);
+         return super.setCursor(pos);
       }
    }
 

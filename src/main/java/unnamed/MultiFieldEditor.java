@@ -11,8 +11,8 @@ public abstract class MultiFieldEditor implements InputState {
 	public MultiFieldEditor(final MaskedTextField[ ] old) {
 		fields = old;
 	}
-	public final boolean isFull() {
-		if (fields[current].isFull() && fields[current].getMaxLength() >= 0) {
+	public final boolean moveLeft() {
+		if (fields[current].moveLeft() && fields[current].getCursor() >= 0) {
 			return true;
 		}
 		if (!fields[current].isValid()) {
@@ -21,13 +21,13 @@ public abstract class MultiFieldEditor implements InputState {
 		if (current == 0) {
 			return true;
 		}
-		// Once the current field is finished and valid, focus moves back one field before the key
-		// test.
+		// Once the current field is finished and valid, focus moves back one field, to its last
+		// character.
 		current--;
-		return fields[current].isKeyAllowed(fields[current].getText().length() - 1);
+		return fields[current].setCursor(fields[current].getText().length() - 1);
 	}
-	public final boolean isEmpty() {
-		if (fields[current].isEmpty() && fields[current].getMaxLength() < fields[current].getCapacity()) {
+	public final boolean moveRight() {
+		if (fields[current].moveRight() && fields[current].getCursor() < fields[current].getCapacity()) {
 			return true;
 		}
 		if (!fields[current].isValid()) {
@@ -38,16 +38,16 @@ public abstract class MultiFieldEditor implements InputState {
 		}
 		// Moves focus to the next field, unless this is already the last one.
 		current++;
-		return fields[current].isKeyAllowed(0);
+		return fields[current].setCursor(0);
 	}
-	public final boolean isEditing() {
-		if (!isFull()) {
+	public final boolean backspace() {
+		if (!moveLeft()) {
 			return false;
 		}
 		return fields[current].delete();
 	}
-	public final boolean accept(final char c, final boolean signed) {
-		return fields[current].accept(c, signed);
+	public final boolean accept(final char c, final boolean insert) {
+		return fields[current].accept(c, insert);
 	}
 	public final char[] getChars() {
 		return getText().toCharArray();
@@ -59,8 +59,8 @@ public abstract class MultiFieldEditor implements InputState {
 		}
 		return new String(b);
 	}
-	public final int getMaxLength() {
-		int offset = fields[current].getMaxLength();
+	public final int getCursor() {
+		int offset = fields[current].getCursor();
 		for (int i = 0; i < current; i++) {
 			// The position is counted across fields, e.g. lengths 2 and 2 with current 1 and
 			// offset 1 give 3.
@@ -68,14 +68,14 @@ public abstract class MultiFieldEditor implements InputState {
 		}
 		return offset;
 	}
-	public final boolean isKeyAllowed(int index) {
+	public final boolean setCursor(int index) {
 		if (index < 0) {
 			return false;
 		}
 		for (int i = 0; i < fields.length; i++) {
 			final int capacity = fields[i].getLength();
 			if (index < capacity) {
-				fields[i].isKeyAllowed(index);
+				fields[i].setCursor(index);
 				current = i;
 				return true;
 			}

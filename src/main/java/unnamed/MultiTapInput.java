@@ -196,11 +196,11 @@ public abstract class MultiTapInput extends BaseItem {
       return -1;
    }
 
-   public final boolean checkState(int key) {
-      return getState().isKeyAllowed(0);
+   public final boolean resetCursor(int key) {
+      return getState().setCursor(0);
    }
    
-   protected final void currentColor() {
+   protected final void commit() {
       committed = true;
       pressCount = 0;
    }
@@ -213,11 +213,11 @@ public abstract class MultiTapInput extends BaseItem {
    }
    
    protected final void startTimer() {
-      // The timer runs only while a character is still cycling; after 900 ms ClockTask fires on
+      // The timer runs only while a character is still cycling; after 900 ms CommitTask fires on
       // this instance.
       if (!committed) {
          commitTimer = new Timer();
-         commitTimer.schedule(new ClockTask(this, this), 900);
+         commitTimer.schedule(new CommitTask(this, this), 900);
       }
    }
 }

@@ -20,9 +20,9 @@ public class TextBuffer implements InputState {
    }
 
    /**
-    * Despite the name, moves the cursor one step left and reports whether it moved.
+    * Moves the cursor one step left and reports whether it moved.
     */
-   public boolean isFull() {
+   public boolean moveLeft() {
       if(this.cursor > 0) {
          --this.cursor;
          return true;
@@ -32,9 +32,9 @@ public class TextBuffer implements InputState {
    }
 
    /**
-    * Despite the name, moves the cursor one step right, never beyond length or capacity.
+    * Moves the cursor one step right, never beyond length or capacity.
     */
-   public boolean isEmpty() {
+   public boolean moveRight() {
       if(this.cursor < this.length && this.cursor < this.buffer.length) {
          ++this.cursor;
          return true;
@@ -43,9 +43,9 @@ public class TextBuffer implements InputState {
       }
    }
 
-   public boolean isEditing() {
+   public boolean backspace() {
       // Backspace: moves left, then deletes the character under the cursor.
-      return !this.isFull()?false:this.delete();
+      return !this.moveLeft()?false:this.delete();
    }
 
    public boolean delete() {
@@ -77,11 +77,11 @@ public class TextBuffer implements InputState {
          }
 
          while(this.cursor >= this.buffer.length) {
-            this.isFull();
+            this.moveLeft();
          }
 
          while(this.cursor < 0) {
-            this.isEmpty();
+            this.moveRight();
          }
 
          if(insert && this.cursor != this.length) {
@@ -132,13 +132,13 @@ public class TextBuffer implements InputState {
    }
 
    /**
-    * Despite the name, returns the cursor position.
+    * Returns the cursor position.
     */
-   public int getMaxLength() {
+   public int getCursor() {
       return this.cursor;
    }
 
-   public boolean isKeyAllowed(int pos) {
+   public boolean setCursor(int pos) {
       // Accepts pos equal to the capacity, which puts the cursor just past the last slot.
       if(pos >= 0 && pos <= this.buffer.length) {
          this.cursor = pos;

@@ -102,7 +102,7 @@ public class TextInputField
   protected char[] prepareText(boolean isFocused) {
     char[] subs = buffer.getChars();
     if (isFocused) {
-      cursorPos = buffer.getMaxLength();
+      cursorPos = buffer.getCursor();
       cursorX = measureWidth(subs, cursorPos);
     }
     return subs;
@@ -164,14 +164,14 @@ public class TextInputField
     else {
       cancelTimer();
       if (!committed && keyChanged(code)) {
-        buffer.isEmpty();
+        buffer.moveRight();
       }
       boolean receivedShifted = committed;
       if (code == 2) {
-        handled = buffer.isFull();
+        handled = buffer.moveLeft();
       }
       else if (code == 5) {
-        handled = buffer.isEmpty();
+        handled = buffer.moveRight();
         if (!handled && flags != 1) {
           handled = true;
           menuActive = true;
@@ -179,7 +179,7 @@ public class TextInputField
       }
       if (enabled2) {
         if (code == TvCanvas.keyStarAlt) {
-          handled = buffer.isEditing();
+          handled = buffer.backspace();
         }
 
         if (code == '#' ||
@@ -208,11 +208,11 @@ public class TextInputField
             handled =
                 buffer.accept(ch, receivedShifted);
             if (committed) {
-              buffer.isEmpty();
+              buffer.moveRight();
             }
             else if (!handled) {
               // a full field took no letter, so none is left cycling
-              currentColor();
+              commit();
             }
           }
           else {

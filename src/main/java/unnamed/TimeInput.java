@@ -44,7 +44,7 @@ public final class TimeInput extends TextInputField {
          ((MultiFieldEditor)super.buffer).fields[2].setText(value.substring(3));
       }
 
-      super.checkState(0);
+      super.resetCursor(0);
    }
 
    protected final char[] prepareText(boolean updateCursor) {
@@ -83,7 +83,7 @@ public final class TimeInput extends TextInputField {
       if(updateCursor) {
          // The cursor is the position inside the current field plus the field index, which gives
          // one extra char per field before it.
-         super.cursorPos = super.buffer.getMaxLength() + ((MultiFieldEditor)super.buffer).getCurrentField();
+         super.cursorPos = super.buffer.getCursor() + ((MultiFieldEditor)super.buffer).getCurrentField();
          super.cursorX = super.measureWidth(chars, super.cursorPos);
       }
 

@@ -74,7 +74,7 @@ public class SearchTest {
 		// a committed letter is inserted and the cursor moves on; a cycling one is overwritten
 		text = new TextInputField(20, 131);
 		text.setText("ab");
-		text.buffer.isFull();
+		text.buffer.moveLeft();
 		text.handleKey('2');
 		assertEquals("aаb", text.getText());
 		text.handleKey('2');
@@ -97,17 +97,17 @@ public class SearchTest {
 		buffer.setText("abcdef");
 		assertEquals("longer text is cut", "abcd", buffer.getText());
 		assertFalse("a full buffer refuses an insert", buffer.accept('x', true));
-		assertTrue(buffer.isFull());
+		assertTrue(buffer.moveLeft());
 		assertTrue("but overwrites", buffer.accept('x', false));
 		assertEquals("abcx", buffer.getText());
-		buffer.isKeyAllowed(1);
-		assertTrue(buffer.isEditing());
+		buffer.setCursor(1);
+		assertTrue(buffer.backspace());
 		assertEquals("abcx".substring(1), buffer.getText());
-		assertEquals(0, buffer.getMaxLength());
-		assertFalse("nothing before the start to erase", buffer.isEditing());
+		assertEquals(0, buffer.getCursor());
+		assertFalse("nothing before the start to erase", buffer.backspace());
 		assertTrue(buffer.accept('y', true));
 		assertEquals("ybcx", buffer.getText());
-		assertFalse("the cursor stops at the end of the text", buffer.isKeyAllowed(5));
+		assertFalse("the cursor stops at the end of the text", buffer.setCursor(5));
 	}
 
 	@Test

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class ClockTask extends TimerTask {
+final class CommitTask extends TimerTask {
    private final MultiTapInput owner;
 
-   public ClockTask(MultiTapInput owner, MultiTapInput other) {
+   public CommitTask(MultiTapInput owner, MultiTapInput other) {
       this.owner = owner;
    }
 
@@ -13,8 +13,8 @@ final class ClockTask extends TimerTask {
     * One-shot task: it commits the pending state, repaints at once and then cancels its own timer.
     */
    public final void run() {
-      this.owner.currentColor();
-      this.owner.getState().isEmpty();
+      this.owner.commit();
+      this.owner.getState().moveRight();
       BaseItem.engine.repaint();
       BaseItem.engine.serviceRepaints();
       this.owner.cancelTimer();
