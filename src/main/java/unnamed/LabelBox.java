@@ -30,7 +30,7 @@ public final class LabelBox extends BaseItem {
       this.selected = selected;
    }
 
-   public final boolean currentColor() {
+   public final boolean isSelected() {
       return this.selected;
    }
 
@@ -84,7 +84,7 @@ public final class LabelBox extends BaseItem {
    public final boolean handleKey(int key) {
       // The select key toggles the selection; other keys go to the base item.
       if(key == super.selectKey) {
-         this.setSelected(!this.currentColor());
+         this.setSelected(!this.isSelected());
          return true;
       } else {
          return super.handleKey(key);

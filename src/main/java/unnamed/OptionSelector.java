@@ -20,7 +20,7 @@ public final class OptionSelector extends BaseItem {
 		count = names.length;
 	}
 
-	public final int currentColor() {
+	public final int getIndex() {
 		return index;
 	}
 

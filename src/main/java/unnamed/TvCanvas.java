@@ -1214,7 +1214,7 @@ public class TvCanvas extends ScreenCanvas {
         // channel properties, news and key bindings. The select key activates the focused button.
         if ( ( key == keyBackAlt ) && ( ( screenMode & 0x1F208 ) > 0 ) ) {
             if ( screenMode == 8 ) {
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     String val = inputField.getText();
                     if ( val.length() > 0 ) {
@@ -1246,19 +1246,19 @@ public class TvCanvas extends ScreenCanvas {
                     }
                     return;
                 }
-                if ( cancelButton.currentColor() ) {
+                if ( cancelButton.isSelected() ) {
                     cancelButton.setSelected( false );
                     returnToPrevious();
                 }
             } else if ( screenMode == 512 ) {
                 needsFocusReset = false;
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     saveChannelStates();
                     returnToPrevious();
                     return;
                 }
-                if ( secondaryButton.currentColor() ) {
+                if ( secondaryButton.isSelected() ) {
                     secondaryButton.setSelected( false );
                     saveChannelStates();
                     if ( ( visibleChannels != null ) && ( visibleChannels.length > 0 ) ) {
@@ -1267,12 +1267,12 @@ public class TvCanvas extends ScreenCanvas {
                     }
                     return;
                 }
-                if ( cancelButton.currentColor() ) {
+                if ( cancelButton.isSelected() ) {
                     cancelButton.setSelected( false );
                     returnToPrevious();
                 }
             } else if ( screenMode == 4096 ) {
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     dataBytes = 0;
                     storeBytes = 0;
@@ -1280,7 +1280,7 @@ public class TvCanvas extends ScreenCanvas {
                     closeScreen();
                     repaintScreen();
                 }
-                if ( secondaryButton.currentColor() ) {
+                if ( secondaryButton.isSelected() ) {
                     secondaryButton.setSelected( false );
                     // Every record store except the settings is removed. All channels go back to
                     // "not loaded", and 998 puts the app into the no-data start state on the next
@@ -1300,24 +1300,24 @@ public class TvCanvas extends ScreenCanvas {
                     previousState = 1;
                     repaintScreen();
                 }
-                if ( cancelButton.currentColor() ) {
+                if ( cancelButton.isSelected() ) {
                     cancelButton.setSelected( false );
                     returnToPrevious();
                 }
             } else if ( screenMode == 8192 ) {
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     // Selectors are 1-based while the stored indexes are 0-based, hence the -1
                     // here and the +1 when building the list.
-                    int idx = phoneList.currentColor() - 1;
+                    int idx = phoneList.getIndex() - 1;
                     if ( phoneIndex != idx ) {
                         phoneIndex = idx;
                         settingsChanged = true;
                     }
-                    dateFormatIndex = dateFormatList.currentColor() - 1;
+                    dateFormatIndex = dateFormatList.getIndex() - 1;
 
                     settings[1] = currentOnlyCheck.checked ? "1" : "0";
-                    settings[6] = String.valueOf( forwardList.currentColor() - 1 );
+                    settings[6] = String.valueOf( forwardList.getIndex() - 1 );
 
                     if ( hasMidiSupport && helpEnabled != helpCheck.checked ) {
                         settings[12] = helpCheck.checked ? "1" : "0";
@@ -1350,19 +1350,19 @@ public class TvCanvas extends ScreenCanvas {
                     returnToPrevious();
                     return;
                 }
-                if ( secondaryButton.currentColor() ) {
+                if ( secondaryButton.isSelected() ) {
                     secondaryButton.setSelected( false );
                     screenMode = 65536;
                     closeScreen();
                     repaintScreen();
                     return;
                 }
-                if ( cancelButton.currentColor() ) {
+                if ( cancelButton.isSelected() ) {
                     cancelButton.setSelected( false );
                     returnToPrevious();
                 }
             } else if ( screenMode == 16384 ) {
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     String offset = choiceField.getText();
                     if ( epgStore.isValidOffset( offset ) )
@@ -1374,24 +1374,24 @@ public class TvCanvas extends ScreenCanvas {
                     repaintScreen();
                     return;
                 }
-                if ( secondaryButton.currentColor() ) {
+                if ( secondaryButton.isSelected() ) {
                     secondaryButton.setSelected( false );
                     screenMode = 512;
                     closeScreen();
                     repaintScreen();
                 }
             } else if ( screenMode == 32768 ) {
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     showLoading( 1 );
                     return;
                 }
-                if ( secondaryButton.currentColor() ) {
+                if ( secondaryButton.isSelected() ) {
                     secondaryButton.setSelected( false );
                     returnToPrevious();
                 }
             } else if ( screenMode == 65536 ) {
-                if ( okButton.currentColor() ) {
+                if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     int listLength = keyCodes.length;
                     for ( int i2 = 0; i2 < listLength; ++i2 )
@@ -1404,14 +1404,14 @@ public class TvCanvas extends ScreenCanvas {
                     repaintScreen();
                     return;
                 }
-                if ( cancelButton.currentColor() ) {
+                if ( cancelButton.isSelected() ) {
                     cancelButton.setSelected( false );
                     screenMode = 8192;
                     closeScreen();
                     repaintScreen();
                     return;
                 }
-                if ( secondaryButton.currentColor() ) {
+                if ( secondaryButton.isSelected() ) {
                     secondaryButton.setSelected( false );
                     setDefaultKeys();
                     screenMode = 65536;
