@@ -8,19 +8,19 @@ public final class ItemList extends TvCanvas {
    private ObjectList     items;
 
    public int             selected = -1;
-   public int             scrollOffset2 = 0;
+   public int             scrollY = 0;
    private boolean        dirty = false;
    
    private boolean        hasFooter = false;
 
    private int            top;
-   private int            footerHeight2;
+   private int            clockHeight;
    private int            viewHeight;
 
    private String         title;
    private String         footer;
-   private int            titleX;
-   private int            titleTop;
+   private int            dayIndex;
+   private int            dayCount;
    private int            footerAlign = 0;
    private boolean        compact = false;
    private int            contentHeight = 0;
@@ -45,30 +45,30 @@ public final class ItemList extends TvCanvas {
    }
 
    
-   public ItemList(String title, String footer, int barTop, int titleLeft, 
+   public ItemList(String title, String footer, int dayIndex, int dayCount, 
                    int footerAlign, boolean hasFooter, boolean compact) {
       this.compact = compact;
       this.title = title;
       this.footer = footer;
-      titleX = barTop;
-      titleTop = titleLeft;
+      this.dayIndex = dayIndex;
+      this.dayCount = dayCount;
       this.footerAlign = footerAlign;
       
       this.hasFooter = hasFooter;
-      footerHeight2 = hasFooter ? font.getBaseline()+5 : 0;
+      clockHeight = hasFooter ? font.getBaseline()+5 : 0;
       
       scrollBar = null;
       
       if (this.compact) {
          // Compact lists start their content at the inherited scrollOffset and only get viewHeight
-         // in closeScreen.
+         // in layout.
          top = scrollOffset;
       }
       else {
          top = (this.title != null) ?
                     ((this.footer != null) ? barHeight + footerHeight : barHeight) 
                     : 0;
-         viewHeight = canvasHeight - top - footerHeight2;
+         viewHeight = canvasHeight - top - clockHeight;
          screenHeight = canvasHeight;
          screenWidth = canvasWidth;
       }
@@ -83,7 +83,7 @@ public final class ItemList extends TvCanvas {
    }
 
    //---[ life-cycle methods ]---//
-   public final void closeScreen() {
+   public final void layout() {
       // Works out where a compact popup goes from Theme.alignment; case 0 centres it, e.g. 240
       // wide canvas and 200 wide screen gives offsetX 20. Any other value keeps the previous
       // offsets.
@@ -119,7 +119,7 @@ public final class ItemList extends TvCanvas {
          bgColor = 0xf3f7fd;
       }
 
-      contentHeight = startLoader();     
+      contentHeight = measureHeight();     
       
       // A scroll bar is created only when the items are taller than the view.
       if (contentHeight > viewHeight) {
@@ -129,12 +129,12 @@ public final class ItemList extends TvCanvas {
    }
 
    //---[ public methods ]---//
-   public final void setTitleOrigin(int y, int x) {
-      titleTop = y;
-      titleX = x;
+   public final void setDays(int dayCount, int dayIndex) {
+      this.dayCount = dayCount;
+      this.dayIndex = dayIndex;
    }
 
-   public final void refreshStorageInfo() {
+   public final void toggleBlink() {
       blink = !blink;         
    }
 
@@ -143,14 +143,14 @@ public final class ItemList extends TvCanvas {
       g.setColor(bgColor);
       g.fillRect(0, 0, screenWidth, screenHeight);
 
-      // dirty is set by setScrollLimits; on the next paint the offset moves just far enough to
+      // dirty is set by setSelected; on the next paint the offset moves just far enough to
       // show the whole selected item, either its top or its bottom edge.
       if (dirty) {
          int effectiveHeight = screenHeight - 
-                (compact || !hasFooter ? 0:footerHeight2); 
+                (compact || !hasFooter ? 0:clockHeight); 
          
          if (selected >= 0 && selected < items.size()) {
-            int y = -scrollOffset2 + top;
+            int y = -scrollY + top;
             for(int i=0; i<selected; i++) {
                y += ((BaseItem)items.get(i)).getItemHeight();
             }
@@ -162,10 +162,10 @@ public final class ItemList extends TvCanvas {
 
             if (!visible) {
                if (y < top) {
-                  scrollOffset2 -=  (top - y);
+                  scrollY -=  (top - y);
                }
                else {
-                  scrollOffset2 += (y + h) - effectiveHeight;
+                  scrollY += (y + h) - effectiveHeight;
                }
             }
          }
@@ -175,8 +175,8 @@ public final class ItemList extends TvCanvas {
       int paintHeight = 0;
       int yPos = 0;
       
-      int effectiveHeight2 = screenHeight - 
-                               (compact || !hasFooter ? 0:footerHeight2);
+      int effectiveHeight = screenHeight - 
+                               (compact || !hasFooter ? 0:clockHeight);
       
       // Every item's top is updated on each pass, but only items that overlap the view are painted
       // and have enabled set.
@@ -184,7 +184,7 @@ public final class ItemList extends TvCanvas {
          BaseItem item = (BaseItem)items.get(i);
          paintHeight = item.getItemHeight();
          
-         item.top = (yPos-scrollOffset2 + top) -
+         item.top = (yPos-scrollY + top) -
                     (compact ? 1 : 0);
          
          // determine if the item is within visible area
@@ -192,7 +192,7 @@ public final class ItemList extends TvCanvas {
          // Compact lists need the whole item above the bottom edge. Otherwise -font.getHeight()
          // << 1 works out to minus twice the font height, so an item is still drawn up to two
          // lines past the edge.
-         boolean bottom = (item.top < effectiveHeight2 - (compact ? 
+         boolean bottom = (item.top < effectiveHeight - (compact ? 
                             paintHeight : -font.getHeight() << 1));         
          item.enabled = top && bottom;
          
@@ -207,7 +207,7 @@ public final class ItemList extends TvCanvas {
             drawTitle(g, title);
          }
          else {
-            drawHeader(g, titleX, titleX - 1, titleTop, title);
+            drawHeader(g, dayIndex, dayIndex - 1, dayCount, title);
          }
       }
 
@@ -216,7 +216,7 @@ public final class ItemList extends TvCanvas {
       }
 
       if (scrollBar != null) {
-         scrollBar.drawProgress(g, scrollOffset2);
+         scrollBar.drawProgress(g, scrollY);
       }
       
       if (compact) {
@@ -234,9 +234,9 @@ public final class ItemList extends TvCanvas {
 
       if (hasFooter) {
          g.setColor(0xaaaaff);
-         g.fillRect(0, screenHeight - footerHeight2, screenWidth, screenHeight);
+         g.fillRect(0, screenHeight - clockHeight, screenWidth, screenHeight);
          g.setColor(0x886600);
-         g.drawLine(0, screenHeight-footerHeight2, screenWidth, screenHeight-footerHeight2);
+         g.drawLine(0, screenHeight-clockHeight, screenWidth, screenHeight-clockHeight);
          
          // Splits the text around index 2 as in "hh:mm" and puts the blinking separator in the
          // middle; the text has to be at least 3 characters long.
@@ -252,16 +252,16 @@ public final class ItemList extends TvCanvas {
          }
          
          drawStringAt(g, footerLabel, font.getDigitAdvance(), 
-                         screenHeight - footerHeight2 + 2);
+                         screenHeight - clockHeight + 2);
          
 
          drawStringAt(g, left + separator + right, 
                          screenWidth - font.getSampleWidth(), 
-                         screenHeight - footerHeight2 + 2);
+                         screenHeight - clockHeight + 2);
       }
    }
 
-   public final boolean openChannel(int keyCode) {      
+   public final boolean handleKey(int keyCode) {      
       boolean handled = false;
       int move = 0;
 
@@ -292,16 +292,16 @@ public final class ItemList extends TvCanvas {
                   }
                }
                if (currentSelection != -1) {
-                  loadChannel(currentSelection);
+                  select(currentSelection);
                   break;
                }
             }
             // With no focusable item above, scroll up by one step, stopping at 0; at the very top,
             // wrap to the last focusable item.
-            move = joinFavorites();
+            move = scrollDirections();
                
             if ((move & 0x01) > 0) {
-               scrollOffset2 -= (scrollOffset2 > SCROLL_STEP) ? SCROLL_STEP : scrollOffset2;
+               scrollY -= (scrollY > SCROLL_STEP) ? SCROLL_STEP : scrollY;
                repaintScreen();
             }
             else {
@@ -313,7 +313,7 @@ public final class ItemList extends TvCanvas {
                      break;
                   }
                }
-               loadChannel(currentSelection);
+               select(currentSelection);
             }
             break;
          }
@@ -335,17 +335,17 @@ public final class ItemList extends TvCanvas {
                   }
                }
                if (currentSelection != -1) {
-                  loadChannel(currentSelection);
+                  select(currentSelection);
                   break;
                }
             }
-            move = joinFavorites();
+            move = scrollDirections();
                
             if ((move & 0x02) > 0) {     
                // rem is how much content is left below the view; the step shrinks to rem so the
                // view never goes past the end.
-               int rem = startLoader() - viewHeight - scrollOffset2;     
-               scrollOffset2 += SCROLL_STEP - ((rem) < SCROLL_STEP ? (SCROLL_STEP - rem) : 0);
+               int rem = measureHeight() - viewHeight - scrollY;     
+               scrollY += SCROLL_STEP - ((rem) < SCROLL_STEP ? (SCROLL_STEP - rem) : 0);
                repaintScreen();
             }
             else {
@@ -357,7 +357,7 @@ public final class ItemList extends TvCanvas {
                      break;
                   }
                }
-               loadChannel(currentSelection);
+               select(currentSelection);
             }
             break;
          }
@@ -366,20 +366,20 @@ public final class ItemList extends TvCanvas {
    }
 
    public final int getMaxScroll() {
-      return startLoader() - viewHeight;
+      return measureHeight() - viewHeight;
    }
   
    /**
     * Bit 0x01 means the list can scroll up, bit 0x02 that it can scroll down.
     */
-   private int joinFavorites() {
+   private int scrollDirections() {
       int scrollDirection = 0;
 
-      if (scrollOffset2 > 0) {
+      if (scrollY > 0) {
          scrollDirection |= 0x01;
       }
 
-      if ((scrollOffset2 + viewHeight) < startLoader()) {
+      if ((scrollY + viewHeight) < measureHeight()) {
          scrollDirection |= 0x02;
       }
       return scrollDirection;
@@ -416,17 +416,17 @@ public final class ItemList extends TvCanvas {
    }
    
    /**
-    * Removes the item at position 2 whatever keyCode is, and moves the selection back when it was
+    * Removes the item at position 2 whatever index is, and moves the selection back when it was
     * at or after that slot.
     */
-   public final void mapKeyCode(int keyCode) {
+   public final void removeItem(int index) {
       if (selected >= 2) {
          selected--;
       }
       items.removeAt(2);
    }
    
-   private int startLoader() {
+   private int measureHeight() {
       int size = 0;
       for(int i=0; i < items.size(); i++) {
          BaseItem item = (BaseItem)items.get(i);
@@ -435,30 +435,30 @@ public final class ItemList extends TvCanvas {
       return size;
    }
 
-   public final void loadChannel(int channel) {
+   public final void select(int index) {
       // set to current selection
-      if (channel != selected) {
-         setScrollLimits(channel);
+      if (index != selected) {
+         setSelected(index);
          repaintScreen();         
       }
    }
 
    /**
-    * channel has to be a valid index; -1 would throw on focus(), and the loadChannel calls above
+    * index has to be a valid one; -1 would throw on focus(), and the select calls above
     * can pass -1 when no item is focusable.
     */
-   public final void setScrollLimits(int channel) {
+   public final void setSelected(int index) {
       if (selected >= 0 && selected < items.size()) {
          ((BaseItem)items.get(selected)).blur();
       }
 
-      selected = channel;
+      selected = index;
 
       ((BaseItem)items.get(selected)).focus();
       dirty = true;
    }
 
-   public final ObjectList calcStorageSize() {
+   public final ObjectList getItems() {
       return items;
    }
 

@@ -18,7 +18,7 @@ final class RepaintThread extends Thread {
             // bit of mask 2244 is set in the state.
             if(!this.owner.repaintPending && this.owner.compactMode && (TvCanvas.getState(this.owner) & 2244) > 0) {
                if(TvCanvas.getScreen(this.owner) != null) {
-                  TvCanvas.getScreen(this.owner).refreshStorageInfo();
+                  TvCanvas.getScreen(this.owner).toggleBlink();
                }
 
                // repaint only the status strip at the bottom of the screen

@@ -439,16 +439,16 @@ public class TvCanvas extends ScreenCanvas {
                 screen = new ItemList( title, subTitle, dayIndex, dayCount, filterMode, compactMode, false );
 
                 if ( filterMode > 0 && filterMode < 4 && !skipRestore )
-                    screen.scrollOffset2 = scrollPos;
+                    screen.scrollY = scrollPos;
 
                 if ( restoreFocus )
-                    screen.scrollOffset2 = savedFocus;
+                    screen.scrollY = savedFocus;
 
                 restoreFocus = false;
                 skipRestore = false;
                 if ( restoreScroll ) {
                     restoreScroll = false;
-                    screen.scrollOffset2 = savedScroll;
+                    screen.scrollY = savedScroll;
                 }
                 int progCount = dayPrograms[dayIndex].length;
 
@@ -474,7 +474,7 @@ public class TvCanvas extends ScreenCanvas {
                     screen.add( new MessageItem( this, timeStr, h2 % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView,
                         isFavorite, hasReminder, favKey ) );
                 }
-                screen.closeScreen();
+                screen.layout();
             }
 
             screen.paint( g );
@@ -508,7 +508,7 @@ public class TvCanvas extends ScreenCanvas {
                 cancelButton = new LabelBox( "Отмена", 2 );
                 screen.add( cancelButton );
                 screen.add( new SpacerItem() );
-                screen.closeScreen();
+                screen.layout();
             }
 
             screen.paint( g );
@@ -604,7 +604,7 @@ public class TvCanvas extends ScreenCanvas {
                 cancelButton = new LabelBox( "назад" );
                 screen.add( cancelButton );
                 screen.add( new SpacerItem() );
-                screen.closeScreen();
+                screen.layout();
             }
 
             screen.paint( g );
@@ -685,7 +685,7 @@ public class TvCanvas extends ScreenCanvas {
                 cancelButton = new LabelBox( "Отмена", 2 );
                 screen.add( cancelButton );
                 screen.add( new SpacerItem() );
-                screen.closeScreen();
+                screen.layout();
             }
 
             screen.paint( g );
@@ -710,7 +710,7 @@ public class TvCanvas extends ScreenCanvas {
                 screen.add( okButton );
                 secondaryButton = new LabelBox( "Отмена", 2 );
                 screen.add( secondaryButton );
-                screen.closeScreen();
+                screen.layout();
             }
 
             screen.paint( g );
@@ -830,7 +830,7 @@ public class TvCanvas extends ScreenCanvas {
             cancelButton = new LabelBox( "Отмена", 2 );
             screen.add( cancelButton );
             screen.add( new SpacerItem() );
-            screen.closeScreen();
+            screen.layout();
         }
 
         screen.paint( g );
@@ -850,7 +850,7 @@ public class TvCanvas extends ScreenCanvas {
             }
 
             if ( needsFocusReset )
-                screen.setScrollLimits( channelCursor );
+                screen.setSelected( channelCursor );
 
             secondaryButton = new LabelBox( "Загрузить" );
             screen.add( secondaryButton );
@@ -859,7 +859,7 @@ public class TvCanvas extends ScreenCanvas {
             cancelButton = new LabelBox( "Отмена", 2 );
             screen.add( cancelButton );
             screen.add( new SpacerItem() );
-            screen.closeScreen();
+            screen.layout();
         }
 
         screen.paint( g );
@@ -883,7 +883,7 @@ public class TvCanvas extends ScreenCanvas {
                 screen.add( new Label( items[idx] ) );
 
             screen.add( new SpacerItem() );
-            screen.closeScreen();
+            screen.layout();
         }
 
         screen.paint( g );
@@ -908,7 +908,7 @@ public class TvCanvas extends ScreenCanvas {
                     screen.add( new MessageItem( this, newsItems[cnt], cnt % 2 == 0 ? Theme.evenColor : Theme.oddColor, false ) );
             }
 
-            screen.closeScreen();
+            screen.layout();
         }
 
         screen.paint( g );
@@ -941,8 +941,8 @@ public class TvCanvas extends ScreenCanvas {
                 screen.add( new HeaderItem( items[i2] ) );
 
             // Falls back to the first row when the saved index is past the list.
-            screen.loadChannel( menuIndex <= cnt ? menuIndex : 0 );
-            screen.closeScreen();
+            screen.select( menuIndex <= cnt ? menuIndex : 0 );
+            screen.layout();
         }
 
         screen.paint( g );
@@ -966,8 +966,8 @@ public class TvCanvas extends ScreenCanvas {
                 }
             }
             // The selection is offset by the two fixed rows at the top of the channel menu.
-            screen.setScrollLimits( selection + 2 );
-            screen.closeScreen();
+            screen.setSelected( selection + 2 );
+            screen.layout();
         }
 
         screen.paint( g );
@@ -993,16 +993,16 @@ public class TvCanvas extends ScreenCanvas {
             }
             screen = new ItemList( title, subTitle, dayIndex, 0, filterMode != 1 && filterMode != 3 ? 0 : 1, compactMode, false );
             if ( filterMode > 0 && filterMode < 4 && !skipRestore )
-                screen.scrollOffset2 = scrollPos;
+                screen.scrollY = scrollPos;
 
             if ( restoreFocus )
-                screen.scrollOffset2 = savedFocus;
+                screen.scrollY = savedFocus;
 
             restoreFocus = false;
             skipRestore = false;
             if ( restoreScroll ) {
                 restoreScroll = false;
-                screen.scrollOffset2 = savedScroll;
+                screen.scrollY = savedScroll;
             }
             int len = programBytes.length;
             byte[] entry;
@@ -1014,7 +1014,7 @@ public class TvCanvas extends ScreenCanvas {
                 else
                     screen.add( new PreviewItem( entry, i % 2 == 0 ? Theme.evenColor : Theme.oddColor ) );
             }
-            screen.closeScreen();
+            screen.layout();
         }
 
         screen.paint( g );
@@ -1033,16 +1033,16 @@ public class TvCanvas extends ScreenCanvas {
 
             screen = new ItemList( title, subTitle, dayIndex, dayCount, filter, compactMode, false );
             if ( filterMode > 0 && filterMode < 4 && !skipRestore )
-                screen.scrollOffset2 = scrollPos;
+                screen.scrollY = scrollPos;
 
             if ( restoreFocus )
-                screen.scrollOffset2 = savedFocus;
+                screen.scrollY = savedFocus;
 
             restoreFocus = false;
             skipRestore = false;
             if ( restoreScroll ) {
                 restoreScroll = false;
-                screen.scrollOffset2 = savedScroll;
+                screen.scrollY = savedScroll;
             }
             int progCount = altDayPrograms[dayIndex].length;
             int currentChannelId = -1;
@@ -1071,7 +1071,7 @@ public class TvCanvas extends ScreenCanvas {
                 }
             }
 
-            screen.closeScreen();
+            screen.layout();
         }
 
         if ( screen != null )
@@ -1108,7 +1108,7 @@ public class TvCanvas extends ScreenCanvas {
             saveScrollPos();
 
         // The active list handles the key first. Mode 1 has no list.
-        if ( ( screenMode != 1 ) && ( screen.openChannel( key ) ) ) {
+        if ( ( screenMode != 1 ) && ( screen.handleKey( key ) ) ) {
             if ( screenMode == 8192 )
                 refreshTime();
 
@@ -1120,7 +1120,7 @@ public class TvCanvas extends ScreenCanvas {
             previousState = screenMode;
             savedState = menuIndex;
             if ( screenMode != 1 )
-                savedFocus = screen.scrollOffset2;
+                savedFocus = screen.scrollY;
         }
         if ( screenMode == 512 )
             channelCursor = screen.selected;
@@ -1155,7 +1155,7 @@ public class TvCanvas extends ScreenCanvas {
         // spacer, hence i2 + 1; the buttons after the channels have no properties.
         if ( ( key == keyFive ) && ( screenMode == 512 ) && ( channelCursor <= channelCount ) ) {
             needsFocusReset = true;
-            ObjectList boxes = screen.calcStorageSize();
+            ObjectList boxes = screen.getItems();
             boolean[] sel = new boolean[channelCount];
             for ( int i2 = 0; i2 < channelCount; ++i2 )
                 sel[i2] = ( (CheckBox)boxes.get( i2 + 1 ) ).checked;
@@ -1695,7 +1695,7 @@ public class TvCanvas extends ScreenCanvas {
 
     private void saveChannelStates() {
         // the first item of the picker is a spacer, so check boxes start at index 1
-        ObjectList boxes = screen.calcStorageSize();
+        ObjectList boxes = screen.getItems();
         for ( int chan = 0; chan < channelCount; chan++ ) {
             CheckBox cb = (CheckBox)boxes.get( chan + 1 );
             if ( cb.checked ) {
@@ -1722,7 +1722,7 @@ public class TvCanvas extends ScreenCanvas {
 
     private void saveScrollPos() {
         if ( screen != null )
-            scrollPos = screen.scrollOffset2;
+            scrollPos = screen.scrollY;
     }
 
     private void playAlertSound() {
@@ -1852,13 +1852,13 @@ public class TvCanvas extends ScreenCanvas {
             epgStore.setOffset( timeIndex );
             currentTime = epgStore.format( 10 );
             if ( screenMode == 8192 ) {
-                screen.mapKeyCode( 2 );
+                screen.removeItem( 2 );
                 screen.insert( new Label( currentTime ), 2 );
             }
             return;
         }
         if ( screenMode == 8192 ) {
-            screen.mapKeyCode( 2 );
+            screen.removeItem( 2 );
             screen.insert( new Label( "Не GMT" ), 2 );
         }
     }
@@ -2600,7 +2600,7 @@ public class TvCanvas extends ScreenCanvas {
                                 aCanvas.setStatus( "Обработка..." );
                                 aCanvas.canSave = false;
                                 if ( aCanvas.screen != null )
-                                    aCanvas.screen.setTitleOrigin( aCanvas.dayCount, aCanvas.dayIndex );
+                                    aCanvas.screen.setDays( aCanvas.dayCount, aCanvas.dayIndex );
 
                                 aCanvas.noDataYet = false;
                                 aCanvas.screenMode = 4;

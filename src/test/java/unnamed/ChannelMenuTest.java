@@ -12,7 +12,7 @@ public class ChannelMenuTest {
 		Phone.download();
 		Phone.press('5');
 		assertEquals(32, Phone.mode());
-		ObjectList rows = Phone.screen().calcStorageSize();
+		ObjectList rows = Phone.screen().getItems();
 		assertEquals("Избранное, Сейчас на ТВ and the two ticked channels", 4, rows.size());
 		assertEquals("the channel on screen is focused", 2, Phone.screen().selected);
 		Phone.press(Canvas.DOWN, Canvas.FIRE);

@@ -24,7 +24,7 @@ public class MenuScreensTest {
 	public void mainMenuEntriesOpenTheirScreensAndStarGoesBack() throws Exception {
 		Phone.press(Canvas.FIRE);
 		assertEquals(16, Phone.mode());
-		assertEquals(9, Phone.screen().calcStorageSize().size());
+		assertEquals(9, Phone.screen().getItems().size());
 		Phone.press('*');
 		assertEquals(4, Phone.mode());
 		int[] screens = { 32, 8, 131072, 512, 8192, 4096, 32768, 256 };
@@ -59,7 +59,7 @@ public class MenuScreensTest {
 		day.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(day.format(new Date()), Phone.text(news[2]));
 		assertEquals("Исправлены ошибки загрузки.", Phone.text(news[5]));
-		assertEquals("date, headline and three items", 5, Phone.screen().calcStorageSize().size());
+		assertEquals("date, headline and three items", 5, Phone.screen().getItems().size());
 		Phone.press(Canvas.FIRE);
 		assertEquals("FIRE: the main menu", 16, Phone.mode());
 		Phone.press('*');
@@ -69,7 +69,7 @@ public class MenuScreensTest {
 	public void aboutShowsVersionMemoryAndProfile() throws Exception {
 		Phone.menu(7);
 		assertEquals(256, Phone.mode());
-		ObjectList rows = Phone.screen().calcStorageSize();
+		ObjectList rows = Phone.screen().getItems();
 		assertEquals("Версия: 0.5", Phone.get(rows.get(0), "text"));
 		assertEquals("Default MIDP 2.0", Phone.get(rows.get(rows.size() - 2), "text"));
 		assertTrue(((String) Phone.get(rows.get(13), "text")).endsWith(" Kbyte"));

@@ -120,7 +120,7 @@ final class Phone {
 	/** Moves the focus down to the item a TvCanvas field holds, then presses FIRE on it. */
 	static void choose(String canvasField) throws Exception {
 		Object item = get(tv, canvasField);
-		for (int i = 0; i < 60 && screen().calcStorageSize().get(screen().selected) != item; i++) {
+		for (int i = 0; i < 60 && screen().getItems().get(screen().selected) != item; i++) {
 			press(Canvas.DOWN);
 		}
 		press(Canvas.FIRE);

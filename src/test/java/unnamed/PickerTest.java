@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class PickerTest {
 	private static boolean ticked(int channel) {
-		return ((CheckBox) Phone.screen().calcStorageSize().get(channel + 1)).checked;
+		return ((CheckBox) Phone.screen().getItems().get(channel + 1)).checked;
 	}
 
 	@Test

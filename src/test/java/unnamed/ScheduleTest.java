@@ -43,9 +43,9 @@ public class ScheduleTest {
 		assertEquals(0, Phone.tv.filterMode);
 
 		Phone.press('9');
-		assertEquals("to the end", Phone.screen().getMaxScroll(), Phone.screen().scrollOffset2);
+		assertEquals("to the end", Phone.screen().getMaxScroll(), Phone.screen().scrollY);
 		Phone.press('7');
-		assertEquals("to the start", 0, Phone.screen().scrollOffset2);
+		assertEquals("to the start", 0, Phone.screen().scrollY);
 
 		Phone.press('0');
 		assertTrue("clock panel", (Boolean) Phone.get(Phone.screen(), "hasFooter"));

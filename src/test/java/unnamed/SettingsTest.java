@@ -20,7 +20,7 @@ public class SettingsTest {
 	}
 
 	private static String preview() throws Exception {
-		return (String) Phone.get(Phone.screen().calcStorageSize().get(2), "text");
+		return (String) Phone.get(Phone.screen().getItems().get(2), "text");
 	}
 
 	@Test
