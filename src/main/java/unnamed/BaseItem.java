@@ -7,7 +7,7 @@ public abstract class BaseItem {
 	 * Static fields copy TvCanvas values when the class first loads, so TvCanvas must be ready
 	 * before any item is created.
 	 */
-	public static final int selectKey = TvCanvas.keyBackAlt;
+	public static final int selectKey = TvCanvas.keySelect;
 	private static int textX = 18;
 	public final int lineHeight = TvCanvas.font.getHeight();
 	public int padding = 0;
@@ -24,7 +24,7 @@ public abstract class BaseItem {
 	/**
 	 * Full-screen behaviour is fixed at class load and is not recomputed afterwards.
 	 */
-	public static boolean fullScreen = (TvCanvas.hasMidiSupport && TvCanvas.helpEnabled);
+	public static boolean remindersOn = (TvCanvas.pimSupported && TvCanvas.remindersEnabled);
 
 
 	public final int getItemHeight() {

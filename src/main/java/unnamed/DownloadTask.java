@@ -16,7 +16,7 @@ final class DownloadTask
 
   public final void run() {
     owner.repaintPending = true;
-    if (owner.displayMode == 1) {
+    if (owner.profile == 1) {
       TvCanvas.setInputBlocked(owner, true);
     }
 
@@ -33,7 +33,7 @@ final class DownloadTask
         if (owner.filterMode < 2 || owner.filterMode > 3) {
           TvCanvas.resetDayIndex(owner, 0);
         }
-        TvCanvas.resetLastDay(owner, -1);
+        TvCanvas.resetDayCount(owner, -1);
         owner.loadIndex = owner.currentChannel;
         byte[] bytes = TvCanvas.getLoadedData(owner);
         TvCanvas.parseSchedule(owner, bytes, false);
@@ -45,14 +45,14 @@ final class DownloadTask
         int adv = Integer.parseInt(owner.settings[6]);
         TvCanvas.resetDayIndex(owner, 0);
         TvCanvas.setRecordCollector(owner, new ObjectList());
-        int nowLimit = TvCanvas.getLastSyncTime(owner);
+        int nowLimit = TvCanvas.getNowMinutes(owner);
         for (int i = 0; TvCanvas.isRunning(owner) && i < workLen; i++) {
           int channelCode = 0;
           int cidx = owner.visibleChannels[i];
           owner.loadIndex = cidx;
 
           if (owner.currentChannel != cidx && owner.channelStates[cidx] == 2) {
-            TvCanvas.drawProgramPage(owner, owner.channelIds[cidx]);
+            TvCanvas.loadProgramAction(owner, owner.channelIds[cidx]);
 
             byte[] dataBytes = TvCanvas.getLoadedData(owner);
             if (dataBytes == null) {
@@ -96,7 +96,7 @@ final class DownloadTask
 
             TvCanvas.getRecordCollector(owner).copyTo((byte[][]) TvCanvas.getProgramBytes(owner));
             TvCanvas.setCanSave(owner, false);
-            TvCanvas.refreshLayout(owner);
+            TvCanvas.saveScrollPosAction(owner);
             TvCanvas.clearScreen(owner, (ItemList) null);
             TvCanvas.setScreenMode(owner, 128);
             owner.repaintScreen();
@@ -126,7 +126,7 @@ final class DownloadTask
               owner.loadIndex = channel;
 
               if (owner.currentChannel != channel && owner.channelStates[channel] == 2) {
-                TvCanvas.drawProgramPage(owner, owner.channelIds[channel]);
+                TvCanvas.loadProgramAction(owner, owner.channelIds[channel]);
                 byte[] dataBytes = TvCanvas.getLoadedData(owner);
                 if (dataBytes == null) {
                   continue;
@@ -170,24 +170,24 @@ final class DownloadTask
       case 3: {
         TvCanvas.resetDayIndex(owner, 0);
         TvCanvas.setRecordCollector(owner, new ObjectList());
-        TvCanvas.resetLastDay(owner, -1);
+        TvCanvas.resetDayCount(owner, -1);
         // clear cached days
         owner.altDayPrograms = null;
         owner.altDayStamps = null;
         // collect favorites
-        int[] listIds = TvCanvas.getFavoriteIds(owner, 0);
+        int[] listIds = TvCanvas.getFavoriteDays(owner, 0);
 
-        final int channels = TvCanvas.getFavoriteIdsField(owner).length;
+        final int channels = TvCanvas.getFavoriteChannels(owner).length;
         for (int i = 0; TvCanvas.isRunning(owner) && i < channels;
              i++) {
           int channelCode = 0;
-          int channel = TvCanvas.getFavoriteIdsField(owner)[i];
+          int channel = TvCanvas.getFavoriteChannels(owner)[i];
           owner.loadIndex = channel;
 
           if (owner.currentChannel != channel && owner.channelStates[channel] == 2) {
             TvCanvas.setCanSave(owner, false);
             // load program days by channel id
-            TvCanvas.drawProgramPage(owner, owner.channelIds[channel]);
+            TvCanvas.loadProgramAction(owner, owner.channelIds[channel]);
 
             byte[] dataBytes = TvCanvas.getLoadedData(owner);
             if (dataBytes == null) {
@@ -273,7 +273,7 @@ final class DownloadTask
               TvCanvas.getRecordCollector(owner).copyTo((byte[][]) owner.altDayPrograms[slot]);
               TvCanvas.getRecordCollector(owner).clear();
             }
-            TvCanvas.resetLastDay(owner, -1);
+            TvCanvas.resetDayCount(owner, -1);
             if (owner.altDayPrograms != null) {
               int d = owner.altDayPrograms.length;
               for (int ld = 0; ld < d; ld++) {
@@ -281,9 +281,9 @@ final class DownloadTask
                   TvCanvas.nextDay(owner);
                 }
               }
-              if (TvCanvas.dayNumField(owner) > -1) {
+              if (TvCanvas.getDayCount(owner) > -1) {
                 TvCanvas.setCanSave(owner, false);
-                TvCanvas.refreshLayout(owner);
+                TvCanvas.saveScrollPosAction(owner);
                 TvCanvas.clearScreen(owner, (ItemList) null);
                 TvCanvas.setScreenMode(owner, 2048);
                 TvCanvas.setFavoritesLoaded(owner, true);
@@ -292,10 +292,10 @@ final class DownloadTask
             }
           }
         }
-        if (TvCanvas.dayNumField(owner) < 0) {
+        if (TvCanvas.getDayCount(owner) < 0) {
           TvCanvas.setCanSave(owner, false);
           TvCanvas.clearScreen(owner, (ItemList) null);
-          TvCanvas.setScreenMode(owner, TvCanvas.savedState(owner));
+          TvCanvas.setScreenMode(owner, TvCanvas.getPreviousState(owner));
           TvCanvas.setFavoriteOutdated(owner, true);
           owner.repaintScreen();
         }
@@ -335,12 +335,12 @@ final class DownloadTask
               String date = "0000-00-00";
               if (owner.selectedSlot == 0) {
                 date = conn.getHeaderField("TV_LastDate");
-                String conts = conn.getHeaderField(
+                String newsId = conn.getHeaderField(
                     "TV_LastNewsID");
-                int contrast = Integer.parseInt(conts);
-                if (contrast > owner.contrast) {
+                int lastNewsId = Integer.parseInt(newsId);
+                if (lastNewsId > owner.lastNewsId) {
                   owner.newsAlert = true;
-                  owner.contrast = contrast;
+                  owner.lastNewsId = lastNewsId;
                 }
               }
               ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -348,7 +348,7 @@ final class DownloadTask
                          ("закачано " + i + " из " + len);
 
               owner.setProgressText(progress, 4);
-              TvCanvas.setAdvance(owner, capacity < 31 ? 30 :
+              TvCanvas.setProgressValue(owner, capacity < 31 ? 30 :
                                             (capacity / 60));
 
               progress = "закачано " + i + " из " + len;
@@ -364,7 +364,7 @@ final class DownloadTask
                 received.write(b);
                 now++;
                 if (now ==
-                    (TvCanvas.getAdvance(owner) == 30 ? 25 : 60)) {
+                    (TvCanvas.getProgressValue(owner) == 30 ? 25 : 60)) {
                   progressAdvance++;
                   progress = "закачано " + i + " из " +
                       len;
@@ -379,13 +379,13 @@ final class DownloadTask
                          " из " + (len);
 
               owner.setProgressText(progress,
-                                    TvCanvas.getAdvance(owner));
+                                    TvCanvas.getProgressValue(owner));
               if (owner.selectedSlot == 0) {
                 TvCanvas.saveChannelData(owner, data, channelId,
                                             owner.currentChannel, date);
               }
               else {
-                TvCanvas.parseChannelNames(owner, data);
+                TvCanvas.parseNews(owner, data);
               }
             }
             else if (rawLength != null) {
@@ -423,7 +423,7 @@ final class DownloadTask
           else {
             TvCanvas.setScreenMode(owner, 1024);
             owner.pendingChannel = 0;
-            TvCanvas.resetSelection(owner, 0);
+            TvCanvas.resetLastIndex(owner, 0);
             TvCanvas.openChannelAction(owner,
                                           owner.visibleChannels[owner.pendingChannel]);
           }

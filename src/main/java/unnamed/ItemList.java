@@ -225,7 +225,7 @@ public final class ItemList extends TvCanvas {
          g.drawRect(0, 0, screenWidth-1, screenHeight-1);
       }
       else {
-         if (displayMode == 4) {
+         if (profile == 4) {
             g.setClip(0, 0, screenWidth, screenHeight+40);
             g.setColor(0x00ff00);
             g.fillRect(0, screenHeight, screenWidth, screenHeight + 40);
@@ -240,7 +240,7 @@ public final class ItemList extends TvCanvas {
          
          // Splits the text around index 2 as in "hh:mm" and puts the blinking separator in the
          // middle; the text has to be at least 3 characters long.
-         String text = getCurrentChannelName();
+         String text = getClockText();
          String left = text.substring(0, 2);
          String right = text.substring(3);
          
@@ -248,7 +248,7 @@ public final class ItemList extends TvCanvas {
          
          g.setColor(Theme.textColor);
          if (footerLabel == null) {
-            footerLabel = epgStore.format(11);
+            footerLabel = dateHelper.format(11);
          }
          
          drawStringAt(g, footerLabel, font.getDigitAdvance(), 

@@ -65,26 +65,26 @@ final class MessageItem extends BaseItem {
 	protected boolean handleKey(final int key) {
 		// Outside full screen, select only toggles expansion; in full screen it opens the context
 		// menu instead.
-		if ((key == selectKey || key == Canvas.KEY_NUM5) && !fullScreen) {
+		if ((key == selectKey || key == Canvas.KEY_NUM5) && !remindersOn) {
 			expanded = !expanded;
 			engine2.updateFavorites(rowIds, expanded);
 			return true;
 		}
-		else if (TvCanvas.overlay == null && (key == selectKey || key == Canvas.KEY_NUM5) && fullScreen) {
+		else if (TvCanvas.overlay == null && (key == selectKey || key == Canvas.KEY_NUM5) && remindersOn) {
 			TvCanvas.overlay = new ContextMenu(this.top, this.getItemHeight());
 			return true;
 		}
-		else if (TvCanvas.overlay != null && key == Canvas.UP && fullScreen) {
+		else if (TvCanvas.overlay != null && key == Canvas.UP && remindersOn) {
 			return TvCanvas.overlay.moveUp();
 		}
-		else if (TvCanvas.overlay != null && key == Canvas.DOWN && fullScreen) {
+		else if (TvCanvas.overlay != null && key == Canvas.DOWN && remindersOn) {
 			return TvCanvas.overlay.moveDown();
 		}
-		else if (TvCanvas.overlay != null && key == Canvas.LEFT && fullScreen) {
+		else if (TvCanvas.overlay != null && key == Canvas.LEFT && remindersOn) {
 			TvCanvas.overlay = null;
 			return true;
 		}
-		else if (TvCanvas.overlay != null && (key == selectKey || key == Canvas.KEY_NUM5 || key == Canvas.RIGHT) && fullScreen) {
+		else if (TvCanvas.overlay != null && (key == selectKey || key == Canvas.KEY_NUM5 || key == Canvas.RIGHT) && remindersOn) {
 
 			// The absolute menu row gives the state: 0 expanded, 1 highlighted, 2 both, 3 neither.
 			final int menuFlag = TvCanvas.overlay.scroll + TvCanvas.overlay.selected;
@@ -106,7 +106,7 @@ final class MessageItem extends BaseItem {
 			}
 			TvCanvas.overlay = null;
 			engine2.updateFavorites(rowIds, expanded);
-			if (fullScreen) {
+			if (remindersOn) {
 				engine2.updateRecent(rowIds, text, highlighted);
 			}
 			return true;

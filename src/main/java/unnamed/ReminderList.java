@@ -71,12 +71,12 @@ public final class ReminderList {
 			final int[][] reminders = new int[titlesLength][];
 			for (int i = 0; i < titlesLength; i++) {
 				reminders[i] = new int[3];
-				TvCanvas.epgStore.setLocalTime(calLongDateTimes[i]);
-				reminders[i][2] = (int) TvCanvas.epgStore.getMinutesAdjusted();
+				TvCanvas.dateHelper.setLocalTime(calLongDateTimes[i]);
+				reminders[i][2] = (int) TvCanvas.dateHelper.getMinutesAdjusted();
 				// A TV day starts at 06:00 local time, so the day is counted from 06:00 in the zone;
 				// the day number then subtracts 13560 so it matches the numbering used by toTimestamp.
-				long zero =  360 * 60 * 1000L - TvCanvas.epgStore.getZoneOffset();
-				int timeZone = TvCanvas.epgStore.getDstOffset() * 60 * 1000;
+				long zero =  360 * 60 * 1000L - TvCanvas.dateHelper.getZoneOffset();
+				int timeZone = TvCanvas.dateHelper.getDstOffset() * 60 * 1000;
 				reminders[i][0] = (int) ((calLongDateTimes[i] - zero + timeZone) / 86400000 - 13560);
 				int category;
 				// An exact match on the raw summary is tried first; only if none is found is the
@@ -200,13 +200,13 @@ public final class ReminderList {
 		// Inverse of the day and minute decoding in loadEntries: day plus 13560 gives days since
 		// the epoch, e.g. day 0 becomes 13560 * 86400000 ms.
 		return  (changes[0] + 13560) * 86400000l +
-		(changes[2] - TvCanvas.epgStore.getDstOffset()) * 60 * 1000 - TvCanvas.epgStore.getZoneOffset() - timeOffset;
+		(changes[2] - TvCanvas.dateHelper.getDstOffset()) * 60 * 1000 - TvCanvas.dateHelper.getZoneOffset() - timeOffset;
 	}
 
 	public final void addEntry(String strTitle, long alarmLead, int[] changes) {
 		final long calLong = toTimestamp(changes);
-		TvCanvas.epgStore.setTime(calLong);
-		System.out.println("Write " + TvCanvas.epgStore.format(10));
+		TvCanvas.dateHelper.setTime(calLong);
+		System.out.println("Write " + TvCanvas.dateHelper.format(10));
 		final Event event = events.createEvent();
 		try {
 			if (events.isSupportedField(Event.SUMMARY)) {

@@ -10,13 +10,13 @@ final class RepaintThread extends Thread {
    }
 
    public final void run() {
-      // Loops only while the owner's backgroundDone flag stays set; clearing it ends the thread
+      // Loops only while the owner's clockRunning flag stays set; clearing it ends the thread
       // after the current sleep.
-      while(this.owner.backgroundDone) {
+      while(this.owner.clockRunning) {
          cycle: {
-            // Refreshes only when no full repaint is pending, compact mode is on and at least one
+            // Refreshes only when no full repaint is pending, the clock panel is shown and at least one
             // bit of mask 2244 is set in the state.
-            if(!this.owner.repaintPending && this.owner.compactMode && (TvCanvas.getState(this.owner) & 2244) > 0) {
+            if(!this.owner.repaintPending && this.owner.showClock && (TvCanvas.getScreenMode(this.owner) & 2244) > 0) {
                if(TvCanvas.getScreen(this.owner) != null) {
                   TvCanvas.getScreen(this.owner).toggleBlink();
                }

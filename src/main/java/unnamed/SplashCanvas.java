@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 
 public final class SplashCanvas extends ScreenCanvas implements Runnable {
-	public static short fontStyle;
+	public static short profile;
 	/** Class used to look up resources */
 	private Class prov = null;
 	/**
@@ -100,8 +100,8 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		refreshScreen();
 		TvCanvas tv = TvCanvas.getInstance();
 		boolean chekpimSupport = pimSupported;
-		tv.displayMode = fontStyle;
-		TvCanvas.hasMidiSupport = chekpimSupport;
+		tv.profile = profile;
+		TvCanvas.pimSupported = chekpimSupport;
 		TvCanvas.canvasHeight = TvCanvas.screenHeight = height;
 		TvCanvas.canvasWidth = TvCanvas.screenWidth = width;
 		refreshScreen();
@@ -132,7 +132,7 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		refreshScreen();
 		// Only in display mode 4 does the canvas go full screen. A stored height above 50
 		// overrides the measured height.
-		if (tv.displayMode == 4) {
+		if (tv.profile == 4) {
 			tv.fullScreen = tv.settings[8].equals("1");
 			super.setFullScreenMode(tv.fullScreen);
 			TvCanvas.screenHeight = TvCanvas.canvasHeight = height = getHeight();
@@ -150,18 +150,18 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 			// Expects at least 12 stored key codes, in the order assigned below.
 			int[] keys = tv.parseInts(TvCanvas.splitPipe(str));
 			// key
-			TvCanvas.keyBackspace = keys[0];
-			TvCanvas.keyFive = keys[1];
-			TvCanvas.keyBackAlt = keys[2];
-			TvCanvas.keyStar = keys[3];
-			TvCanvas.keyZero = keys[4];
-			TvCanvas.keyStarAlt = keys[5];
-			TvCanvas.keyHash = keys[6];
-			TvCanvas.keyThree = keys[7];
-			TvCanvas.keyOne = keys[8];
-			TvCanvas.keySeven = keys[9];
-			TvCanvas.keyNine = keys[10];
-			TvCanvas.keyStarMenu = keys[11];
+			TvCanvas.keyMainMenu = keys[0];
+			TvCanvas.keyChannelMenu = keys[1];
+			TvCanvas.keySelect = keys[2];
+			TvCanvas.keyCancel = keys[3];
+			TvCanvas.keyClock = keys[4];
+			TvCanvas.keyErase = keys[5];
+			TvCanvas.keyExit = keys[6];
+			TvCanvas.keyLatch = keys[7];
+			TvCanvas.keyPageMode = keys[8];
+			TvCanvas.keyHome = keys[9];
+			TvCanvas.keyEnd = keys[10];
+			TvCanvas.keyEditFavorites = keys[11];
 		} else {
 			tv.setDefaultKeys();
 		}
@@ -245,14 +245,14 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 			k += 3;
 			n++;
 		}
-		tv.contrast = Integer.parseInt(tv.settings[3]);
+		tv.lastNewsId = Integer.parseInt(tv.settings[3]);
 		tv.filterMode = Integer.parseInt(tv.settings[5]);
 		tv.pendingChannel = Integer.parseInt(tv.settings[0]);
 		tv.storeBytes = Integer.parseInt(tv.settings[4]);
 		tv.phoneIndex = Integer.parseInt(tv.settings[9]);
-		tv.compactMode = Integer.parseInt(tv.settings[10]) == 1;
+		tv.showClock = Integer.parseInt(tv.settings[10]) == 1;
 		tv.dateFormatIndex = Integer.parseInt(tv.settings[11]);
-		TvCanvas.helpEnabled = Integer.parseInt(tv.settings[12]) == 1;
+		TvCanvas.remindersEnabled = Integer.parseInt(tv.settings[12]) == 1;
 		refreshScreen();
 		data = loadResource("keyboard.map");
 		fields = TvCanvas.splitPipe(TvCanvas.encoder.decode(data));
@@ -286,17 +286,17 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 				k += 3;
 			}
 		}
-		(TvCanvas.epgStore = new DateHelper()).setOffsetFromString(tv.settings[2]);
+		(TvCanvas.dateHelper = new DateHelper()).setOffsetFromString(tv.settings[2]);
 		long l1;
-		if (pimSupported && TvCanvas.helpEnabled) {
+		if (pimSupported && TvCanvas.remindersEnabled) {
 			ReminderList reminders = ReminderList.getInstance();
 			// On SIE-S75 platforms the reminder time offset is the DST offset in minutes converted
 			// to milliseconds, plus the zone offset. Other platforms use 0.
-			l1 = (System.getProperty("microedition.platform").indexOf("SIE-S75") > -1 ? TvCanvas.epgStore.getDstOffset() * 60 * 1000 + TvCanvas.epgStore.getZoneOffset() : 0L);
+			l1 = (System.getProperty("microedition.platform").indexOf("SIE-S75") > -1 ? TvCanvas.dateHelper.getDstOffset() * 60 * 1000 + TvCanvas.dateHelper.getZoneOffset() : 0L);
 			reminders.setTimeOffset(l1);
 			reminders.open();
-			TvCanvas.epgStore.refresh();
-			l1 = (TvCanvas.epgStore.futureMillis(0) + 86400000L) / 86400000L;
+			TvCanvas.dateHelper.refresh();
+			l1 = (TvCanvas.dateHelper.futureMillis(0) + 86400000L) / 86400000L;
 
 			tv.recentSelections = reminders
 			        .loadEntries();

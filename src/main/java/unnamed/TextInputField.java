@@ -133,13 +133,13 @@ public class TextInputField
         handled = menu.moveDown();
       }
       else if (code == 5 ||
-               code == TvCanvas.keyBackAlt) {
+               code == TvCanvas.keySelect) {
         setText(menu.items[menu.scroll + menu.selected]);
         TvCanvas.overlay = null;
         menuActive = false;
         handled = true;
       }
-      else if (code == TvCanvas.keyStarAlt) {
+      else if (code == TvCanvas.keyErase) {
         // remove the selected history entry
         if (menu.count - 1 > 0) {
           String[] old = TvCanvas.searchHistory;
@@ -178,7 +178,7 @@ public class TextInputField
         }
       }
       if (enabled2) {
-        if (code == TvCanvas.keyStarAlt) {
+        if (code == TvCanvas.keyErase) {
           handled = buffer.backspace();
         }
 

@@ -20,21 +20,21 @@ public class TvCanvas extends ScreenCanvas {
     public static int screenHeight;
     public static int canvasHeight;
     public static int canvasWidth;
-    public int displayMode;
+    public int profile;
     public int selectedSlot;
     public String[] settings;
-    public static int keyBackspace,
-        keyFive,
-        keyBackAlt,
-        keyStar,
-        keyZero,
-        keyStarAlt,
-        keyHash,
-        keyThree,
-        keyOne,
-        keySeven,
-        keyNine,
-        keyStarMenu;
+    public static int keyMainMenu,
+        keyChannelMenu,
+        keySelect,
+        keyCancel,
+        keyClock,
+        keyErase,
+        keyExit,
+        keyLatch,
+        keyPageMode,
+        keyHome,
+        keyEnd,
+        keyEditFavorites;
 
     private static int[] keyCodes;
     public static int lastKeyCode;
@@ -44,11 +44,11 @@ public class TvCanvas extends ScreenCanvas {
     public int storeBytes;
     public int dataBytes = 0;
     public int filterMode;
-    public static boolean hasMidiSupport = false,
-        helpEnabled;
-    public int contrast;
+    public static boolean pimSupported = false,
+        remindersEnabled;
+    public int lastNewsId;
     public String soundUrl = null;
-    public boolean compactMode = false;
+    public boolean showClock = false;
     public boolean fullScreen = false;
     public static Image backgroundImage;
     public static Image topBarImage;
@@ -72,7 +72,7 @@ public class TvCanvas extends ScreenCanvas {
     public MIDlet midlet;
     public static CharsetTable encoder;
     public static FontBase font;
-    public static DateHelper epgStore;
+    public static DateHelper dateHelper;
     public static ContextMenu overlay;
     private boolean running = true;
     private int nextAction;
@@ -80,7 +80,7 @@ public class TvCanvas extends ScreenCanvas {
     private int dayCount = 0;
     private long lastKeyTime;
     private byte[][] programBytes;
-    private int[] favoriteIds;
+    private int[] favoriteChannels;
     private ObjectList recordCollector;
     private String dayNames =
         "Понедельник, 10.12|Понедельник, 10 дек|Пн, 10.12.2006|Пн, 10 декабря|Пн, 10 дек 2006|";
@@ -101,7 +101,7 @@ public class TvCanvas extends ScreenCanvas {
     private String currentTime = "";
     private int menuIndex,
         lastIndex,
-        savedState,
+        savedMenuIndex,
         savedFocus,
         channelCursor,
         previousState,
@@ -121,14 +121,14 @@ public class TvCanvas extends ScreenCanvas {
     private boolean skipRestore = false;
     private boolean restoreScroll = false;
     private boolean showStartup = true;
-    public boolean backgroundDone;
+    public boolean clockRunning;
     public boolean repaintPending;
     private int savedScroll;
     private String[] serviceStrings = new String[] {
         "скачано за сессию", "", "скачано всего", "", "занято в хранилище", "", "всего в хранилище", "",
         "Записей в хранилище", ""
     };
-    private Thread loaderThread = null;
+    private Thread clockThread = null;
     private OptionSelector phoneList;
     private OptionSelector dateFormatList;
     private OptionSelector forwardList;
@@ -138,7 +138,7 @@ public class TvCanvas extends ScreenCanvas {
     private CheckBox currentOnlyCheck;
     private CheckBox historyCheck;
     private CheckBox searchHistoryCheck;
-    private CheckBox helpCheck;
+    private CheckBox remindersCheck;
     private TextInputField inputField;
     private KeyHandler[] keyItems;
     private TimeInput choiceField;
@@ -200,7 +200,7 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     public final void start2() {
-        if ( displayMode == 4 )
+        if ( profile == 4 )
             super.setFullScreenMode( fullScreen );
 
         screenMode = 1024;
@@ -433,10 +433,10 @@ public class TvCanvas extends ScreenCanvas {
             if ( screen == null ) {
                 // Turns the stored day stamp back into milliseconds using the same 13560-day
                 // offset that parseSchedule subtracts.
-                epgStore.setLocalTime( ( dayStamps[dayIndex] + 13560 ) * 86400000L );
-                String title = epgStore.format( dateFormatIndex );
+                dateHelper.setLocalTime( ( dayStamps[dayIndex] + 13560 ) * 86400000L );
+                String title = dateHelper.format( dateFormatIndex );
                 String subTitle = channelNames[currentChannel];
-                screen = new ItemList( title, subTitle, dayIndex, dayCount, filterMode, compactMode, false );
+                screen = new ItemList( title, subTitle, dayIndex, dayCount, filterMode, showClock, false );
 
                 if ( filterMode > 0 && filterMode < 4 && !skipRestore )
                     screen.scrollY = scrollPos;
@@ -469,7 +469,7 @@ public class TvCanvas extends ScreenCanvas {
                         dayStamps[dayIndex], currentChannel, totalMinutes
                     };
                     boolean isFavorite = containsFavorite( favKey );
-                    boolean hasReminder = hasMidiSupport && helpEnabled ? containsRecent( favKey ) : false;
+                    boolean hasReminder = pimSupported && remindersEnabled ? containsRecent( favKey ) : false;
 
                     screen.add( new MessageItem( this, timeStr, h2 % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView,
                         isFavorite, hasReminder, favKey ) );
@@ -478,11 +478,11 @@ public class TvCanvas extends ScreenCanvas {
             }
 
             screen.paint( g );
-            if ( hasMidiSupport && helpEnabled && overlay != null && detailedView )
+            if ( pimSupported && remindersEnabled && overlay != null && detailedView )
                 overlay.paint( g );
 
-            if ( compactMode ) {
-                startNewsThread();
+            if ( showClock ) {
+                startClockThread();
             }
             break;
         }
@@ -661,19 +661,19 @@ public class TvCanvas extends ScreenCanvas {
                 inputField.setText( String.valueOf( canvasHeight ) );
                 screen.add( inputField );
 
-                if ( displayMode == 4 ) {
+                if ( profile == 4 ) {
                     screen.add( new SpacerItem() );
                     historyCheck = new CheckBox( "FullScreenMode", false );
                     historyCheck.checked = fullScreen;
                     screen.add( historyCheck );
                 }
 
-                if ( hasMidiSupport ) {
+                if ( pimSupported ) {
                     heightLabel = "Функции";
                     screen.add( new GradientBar( heightLabel ) );
-                    helpCheck = new CheckBox( "Вкл. напоминания", false );
-                    helpCheck.checked = helpEnabled;
-                    screen.add( helpCheck );
+                    remindersCheck = new CheckBox( "Вкл. напоминания", false );
+                    remindersCheck.checked = remindersEnabled;
+                    screen.add( remindersCheck );
                 }
 
                 helpLabel = "Клавиши";
@@ -876,7 +876,7 @@ public class TvCanvas extends ScreenCanvas {
                 "tv.beta-dev.example", "E-Mail:", "tv@beta-dev.example",
                 "Источник телепрограммы:", "www.teleweb.ru", "Всего памяти:",
                 String.valueOf( runtime.totalMemory() / 1024L ) + " Kbyte", "Свободно:",
-                String.valueOf( runtime.freeMemory() / 1024L ) + " Kbyte", "Профиль", modeNames[displayMode]
+                String.valueOf( runtime.freeMemory() / 1024L ) + " Kbyte", "Профиль", modeNames[profile]
             };
 
             for ( int idx = 0, len = items.length; idx < len; ++idx )
@@ -985,13 +985,13 @@ public class TvCanvas extends ScreenCanvas {
             String title;
             String subTitle;
             if ( screenMode == 64 ) {
-                title = "Поиск " + getCurrentChannelName();
+                title = "Поиск " + getClockText();
                 subTitle = this.searchQuery;
             } else {
                 title = "Сейчас на ТВ";
-                subTitle = getCurrentChannelName();
+                subTitle = getClockText();
             }
-            screen = new ItemList( title, subTitle, dayIndex, 0, filterMode != 1 && filterMode != 3 ? 0 : 1, compactMode, false );
+            screen = new ItemList( title, subTitle, dayIndex, 0, filterMode != 1 && filterMode != 3 ? 0 : 1, showClock, false );
             if ( filterMode > 0 && filterMode < 4 && !skipRestore )
                 screen.scrollY = scrollPos;
 
@@ -1022,16 +1022,16 @@ public class TvCanvas extends ScreenCanvas {
 
     private void drawFavorites( Graphics g ) {
         if ( screen == null && favoritesLoaded ) {
-            epgStore.setLocalTime( ( altDayStamps[dayIndex] + 13560 ) * 86400000L );
+            dateHelper.setLocalTime( ( altDayStamps[dayIndex] + 13560 ) * 86400000L );
             String title = "Избранное";
-            String subTitle = epgStore.format( dateFormatIndex );
+            String subTitle = dateHelper.format( dateFormatIndex );
             int filter = filterMode;
             if ( filter == 1 || filter == 3 )
                 filter = 1;
             else if ( filter == 2 )
                 filter = 0;
 
-            screen = new ItemList( title, subTitle, dayIndex, dayCount, filter, compactMode, false );
+            screen = new ItemList( title, subTitle, dayIndex, dayCount, filter, showClock, false );
             if ( filterMode > 0 && filterMode < 4 && !skipRestore )
                 screen.scrollY = scrollPos;
 
@@ -1090,7 +1090,7 @@ public class TvCanvas extends ScreenCanvas {
             key = mapKeyCode( keyCode );
             // Only unbound keys auto-repeat, and at most one repeat is handled per 200 ms. Bound
             // action keys fire once per press.
-            if ( key != keyBackspace && key != keyFive && key != keyBackAlt && key != keyStar && key != keyZero && key != keyStarAlt && key != keyHash && key != keyThree && key != keyOne && key != keySeven && key != keyNine ) {
+            if ( key != keyMainMenu && key != keyChannelMenu && key != keySelect && key != keyCancel && key != keyClock && key != keyErase && key != keyExit && key != keyLatch && key != keyPageMode && key != keyHome && key != keyEnd ) {
                 handleKey( key );
             }
         }
@@ -1118,7 +1118,7 @@ public class TvCanvas extends ScreenCanvas {
         // screen modes are bit flags; these masks select the screens an action applies to
         if ( ( screenMode & 0x8C5 ) > 0 ) {
             previousState = screenMode;
-            savedState = menuIndex;
+            savedMenuIndex = menuIndex;
             if ( screenMode != 1 )
                 savedFocus = screen.scrollY;
         }
@@ -1141,9 +1141,9 @@ public class TvCanvas extends ScreenCanvas {
             repaintScreen();
             return;
         }
-        // 0x9C5 adds the about screen (256) to the viewing screens. There, keyFive opens the
+        // 0x9C5 adds the about screen (256) to the viewing screens. There, keyChannelMenu opens the
         // channel menu unless the detailed view is open.
-        if ( ( key == keyFive ) && ( visibleChannels != null ) && ( !detailedView ) &&
+        if ( ( key == keyChannelMenu ) && ( visibleChannels != null ) && ( !detailedView ) &&
             ( ( screenMode & 0x9C5 ) > 0 ) ) {
             screenMode = 32;
             closeScreen();
@@ -1153,7 +1153,7 @@ public class TvCanvas extends ScreenCanvas {
         // In the channel picker, the check states are kept in channelSelected before switching to
         // the per-channel properties, so that rebuilding the picker restores them. Item 0 is a
         // spacer, hence i2 + 1; the buttons after the channels have no properties.
-        if ( ( key == keyFive ) && ( screenMode == 512 ) && ( channelCursor <= channelCount ) ) {
+        if ( ( key == keyChannelMenu ) && ( screenMode == 512 ) && ( channelCursor <= channelCount ) ) {
             needsFocusReset = true;
             ObjectList boxes = screen.getItems();
             boolean[] sel = new boolean[channelCount];
@@ -1166,19 +1166,19 @@ public class TvCanvas extends ScreenCanvas {
             repaintScreen();
             return;
         }
-        if ( ( key == keyBackspace ) && ( !detailedView ) && ( ( screenMode & 0x9C5 ) > 0 ) ) {
+        if ( ( key == keyMainMenu ) && ( !detailedView ) && ( ( screenMode & 0x9C5 ) > 0 ) ) {
             closeScreen();
             screenMode = 16;
             repaintScreen();
             return;
         }
-        if ( ( key == keyBackspace ) && ( screenMode == 32768 ) && ( newsItems != null ) ) {
+        if ( ( key == keyMainMenu ) && ( screenMode == 32768 ) && ( newsItems != null ) ) {
             closeScreen();
             screenMode = 16;
             repaintScreen();
             return;
         }
-        if ( ( key == keyStarMenu ) && ( ( screenMode & 0x804 ) > 0 ) ) {
+        if ( ( key == keyEditFavorites ) && ( ( screenMode & 0x804 ) > 0 ) ) {
             if ( !detailedView ) {
                 detailedView = true;
                 savedFilter = filterMode;
@@ -1191,7 +1191,7 @@ public class TvCanvas extends ScreenCanvas {
             repaintScreen();
             return;
         }
-        if ( key == keyStar ) {
+        if ( key == keyCancel ) {
             // 0x9330 covers the main and channel menus, about, picker, service and news screens.
             // On all of these, star goes back.
             if ( ( screenMode & 0x9330 ) > 0 ) {
@@ -1212,7 +1212,7 @@ public class TvCanvas extends ScreenCanvas {
         }
         // 0x1F208 covers every screen built from buttons: search, picker, service, settings,
         // channel properties, news and key bindings. The select key activates the focused button.
-        if ( ( key == keyBackAlt ) && ( ( screenMode & 0x1F208 ) > 0 ) ) {
+        if ( ( key == keySelect ) && ( ( screenMode & 0x1F208 ) > 0 ) ) {
             if ( screenMode == 8 ) {
                 if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
@@ -1319,12 +1319,12 @@ public class TvCanvas extends ScreenCanvas {
                     settings[1] = currentOnlyCheck.checked ? "1" : "0";
                     settings[6] = String.valueOf( forwardList.getIndex() - 1 );
 
-                    if ( hasMidiSupport && helpEnabled != helpCheck.checked ) {
-                        settings[12] = helpCheck.checked ? "1" : "0";
+                    if ( pimSupported && remindersEnabled != remindersCheck.checked ) {
+                        settings[12] = remindersCheck.checked ? "1" : "0";
                         settingsChanged = true;
                     }
 
-                    if ( ( displayMode == 4 ) && ( fullScreen != historyCheck.checked ) ) {
+                    if ( ( profile == 4 ) && ( fullScreen != historyCheck.checked ) ) {
                         settings[7] = "1";
                         fullScreen = historyCheck.checked;
                         settingsChanged = true;
@@ -1365,8 +1365,8 @@ public class TvCanvas extends ScreenCanvas {
                 if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     String offset = choiceField.getText();
-                    if ( epgStore.isValidOffset( offset ) )
-                        channelOffsets[channelCursor - 1] = epgStore.parseOffset( offset );
+                    if ( dateHelper.isValidOffset( offset ) )
+                        channelOffsets[channelCursor - 1] = dateHelper.parseOffset( offset );
 
                     screenMode = 512;
                     channelLoaded[channelCursor - 1] = true;
@@ -1423,7 +1423,7 @@ public class TvCanvas extends ScreenCanvas {
         }
         // Key 53 is '5'. In the main menu (16) and the channel menu (32), both it and the select
         // key choose the focused row.
-        if ( ( ( key == keyBackAlt ) || ( key == 53 ) ) && ( ( screenMode & 0x30 ) > 0 ) ) {
+        if ( ( ( key == keySelect ) || ( key == 53 ) ) && ( ( screenMode & 0x30 ) > 0 ) ) {
             if ( screenMode == 16 ) {
                 menuIndex = screen.selected;
                 switch ( menuIndex ) {
@@ -1458,8 +1458,8 @@ public class TvCanvas extends ScreenCanvas {
 
                 case 4:
                     setBusy( 8192, null );
-                    epgStore.setOffset( timeIndex );
-                    currentTime = epgStore.format( 10 );
+                    dateHelper.setOffset( timeIndex );
+                    currentTime = dateHelper.format( 10 );
                     closeScreen();
                     repaintScreen();
                     break;
@@ -1500,8 +1500,8 @@ public class TvCanvas extends ScreenCanvas {
                 // search results (64).
                 if ( previousState == 64 || pendingChannel != lastIndex ) {
                     if ( pendingChannel == -2 ) {
-                        favoriteIds = collectFavoriteValues( 1 );
-                        if ( !noDataYet && favoriteIds != null && favoriteIds.length > 0 ) {
+                        favoriteChannels = collectFavoriteValues( 1 );
+                        if ( !noDataYet && favoriteChannels != null && favoriteChannels.length > 0 ) {
                             setBusy( 2048, null );
                             lastIndex = 100;
                             scrollPos = 0;
@@ -1554,9 +1554,9 @@ public class TvCanvas extends ScreenCanvas {
             }
             return;
         }
-        // 0x8C4 covers schedule, search results, "now on TV" and favorites. keyThree toggles bit 1
-        // of filterMode (0<->2, 1<->3), while keyOne toggles bit 0.
-        if ( key == keyThree && ( screenMode & 0x8C4 ) > 0 ) {
+        // 0x8C4 covers schedule, search results, "now on TV" and favorites. keyLatch toggles bit 1
+        // of filterMode (0<->2, 1<->3), while keyPageMode toggles bit 0.
+        if ( key == keyLatch && ( screenMode & 0x8C4 ) > 0 ) {
             if ( filterMode == 0 )
                 filterMode = 2;
             else if ( filterMode == 1 )
@@ -1572,13 +1572,13 @@ public class TvCanvas extends ScreenCanvas {
         }
         // Rebuilds the list with skipRestore set so that the saved scroll is ignored and the list
         // starts from the top.
-        if ( key == keySeven && ( screenMode & 0x9C4 ) > 0 ) {
+        if ( key == keyHome && ( screenMode & 0x9C4 ) > 0 ) {
             screen = null;
             skipRestore = true;
             repaintScreen();
             return;
         }
-        if ( key == keyNine && ( screenMode & 0x9C4 ) > 0 ) {
+        if ( key == keyEnd && ( screenMode & 0x9C4 ) > 0 ) {
             // Rebuilds the list scrolled to its maximum, which jumps to the end.
             savedScroll = screen.getMaxScroll();
             screen = null;
@@ -1586,11 +1586,11 @@ public class TvCanvas extends ScreenCanvas {
             repaintScreen();
             return;
         }
-        if ( key == keyHash && ( screenMode & 0x9C5 ) > 0 ) {
+        if ( key == keyExit && ( screenMode & 0x9C5 ) > 0 ) {
             exitApp();
             return;
         }
-        if ( key == keyOne && ( screenMode & 0x8C4 ) > 0 ) {
+        if ( key == keyPageMode && ( screenMode & 0x8C4 ) > 0 ) {
             if ( filterMode == 0 )
                 filterMode = 1;
             else if ( filterMode == 1 )
@@ -1604,10 +1604,10 @@ public class TvCanvas extends ScreenCanvas {
             repaintScreen();
             return;
         }
-        if ( key == keyZero && ( screenMode & 0x8C4 ) > 0 ) {
-            compactMode = !compactMode;
-            if ( compactMode )
-                startNewsThread();
+        if ( key == keyClock && ( screenMode & 0x8C4 ) > 0 ) {
+            showClock = !showClock;
+            if ( showClock )
+                startClockThread();
 
             screen = null;
             repaintScreen();
@@ -1617,8 +1617,8 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     private void exitApp() {
-        backgroundDone = false;
-        if ( hasMidiSupport )
+        clockRunning = false;
+        if ( pimSupported )
             ReminderList.getInstance().close();
 
         needsRefresh = true;
@@ -1673,7 +1673,7 @@ public class TvCanvas extends ScreenCanvas {
         if ( screenMode == 512 )
             channelSelected = null;
 
-        menuIndex = savedState;
+        menuIndex = savedMenuIndex;
         restoreFocus = true;
         screenMode = previousState;
         screen = null;
@@ -1796,17 +1796,17 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     /**
-     * serviceRepaints forces the paint to complete at once. It is skipped when hasMidiSupport is
+     * serviceRepaints forces the paint to complete at once. It is skipped when pimSupported is
      * set.
      */
     public final void repaintScreen() {
         if ( fullCanvas != null ) {
             fullCanvas.repaint();
-            if ( !hasMidiSupport )
+            if ( !pimSupported )
                 fullCanvas.serviceRepaints();
         } else {
             this.repaint();
-            if ( !hasMidiSupport )
+            if ( !pimSupported )
                 this.serviceRepaints();
         }
     }
@@ -1847,10 +1847,10 @@ public class TvCanvas extends ScreenCanvas {
 
         String toffset = settings[2];
 
-        if ( epgStore.isValidOffset( toffset ) ) {
-            timeIndex = epgStore.parseOffset( settings[2] );
-            epgStore.setOffset( timeIndex );
-            currentTime = epgStore.format( 10 );
+        if ( dateHelper.isValidOffset( toffset ) ) {
+            timeIndex = dateHelper.parseOffset( settings[2] );
+            dateHelper.setOffset( timeIndex );
+            currentTime = dateHelper.format( 10 );
             if ( screenMode == 8192 ) {
                 screen.removeItem( 2 );
                 screen.insert( new Label( currentTime ), 2 );
@@ -1881,16 +1881,16 @@ public class TvCanvas extends ScreenCanvas {
         TvCanvas.lastKeyCode = keyCode;
         int key = getGameAction( keyCode );
         // unbound low key codes that map to a navigation action are replaced by that action
-        if ( keyCode != keyBackspace && keyCode != keyFive && keyCode != keyBackAlt && keyCode != keyStar &&
-            keyCode != keyZero && keyCode != keyStarAlt && keyCode != keyHash && keyCode != keyThree &&
-            keyCode != keyOne && keyCode != keySeven && keyCode != keyNine && keyCode < 30 &&
-            ( ( key == UP ) | ( key == LEFT ) | ( key == RIGHT ) | ( key == DOWN ) | ( key == keyBackAlt ) ) )
+        if ( keyCode != keyMainMenu && keyCode != keyChannelMenu && keyCode != keySelect && keyCode != keyCancel &&
+            keyCode != keyClock && keyCode != keyErase && keyCode != keyExit && keyCode != keyLatch &&
+            keyCode != keyPageMode && keyCode != keyHome && keyCode != keyEnd && keyCode < 30 &&
+            ( ( key == UP ) | ( key == LEFT ) | ( key == RIGHT ) | ( key == DOWN ) | ( key == keySelect ) ) )
             return key;
 
         return keyCode;
     }
 
-    public final String getCurrentChannelName() {
+    public final String getClockText() {
         long now = System.currentTimeMillis();
         // The clock text and EPG time are refreshed at most once a minute. A collection is
         // requested when under 35840 bytes (35 KB) are free.
@@ -1899,8 +1899,8 @@ public class TvCanvas extends ScreenCanvas {
                 System.gc();
 
             this.gcStamp = now;
-            epgStore.refresh();
-            this.clockText = epgStore.getTimeString();
+            dateHelper.refresh();
+            this.clockText = dateHelper.getTimeString();
         }
         return this.clockText;
     }
@@ -2201,16 +2201,17 @@ public class TvCanvas extends ScreenCanvas {
     private void saveSettings( int aMode ) {
         switch ( aMode ) {
             case 1:
-                // Fields of the settings record: 0 is the channel to open at start, 3 contrast, 4
-                // total bytes, 5 filter, 8 full screen, 9 keyboard, 10 compact, 11 date format.
+                // Fields of the settings record: 0 is the channel to open at start, 3 the last news
+                // id, 4 total bytes, 5 filter, 8 full screen, 9 keyboard, 10 clock panel, 11 date
+                // format.
                 // Indexes 1, 2, 6, 7 and 12 are set elsewhere.
                 this.settings[0] = String.valueOf( this.pendingChannel < 0 ? 0 : this.pendingChannel );
-                this.settings[3] = String.valueOf( this.contrast );
+                this.settings[3] = String.valueOf( this.lastNewsId );
                 this.settings[4] = String.valueOf( this.storeBytes + this.dataBytes );
                 this.settings[5] = String.valueOf( this.filterMode );
                 this.settings[8] = this.fullScreen ? "1" : "0";
                 this.settings[9] = String.valueOf( this.phoneIndex );
-                this.settings[10] = this.compactMode ? "1" : "0";
+                this.settings[10] = this.showClock ? "1" : "0";
                 this.settings[11] = String.valueOf( this.dateFormatIndex );
                 saveStringRecord( "tv_option_0.5", joinStrings( this.settings, '|' ) );
                 return;
@@ -2396,38 +2397,38 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     public final void setDefaultKeys() {
-        keyBackspace = 8;
-        keyFive = 53;
-        keyBackAlt = 8;
-        keyStar = 42;
-        keyZero = 48;
+        keyMainMenu = 8;
+        keyChannelMenu = 53;
+        keySelect = 8;
+        keyCancel = 42;
+        keyClock = 48;
 
-        keyStarAlt = 42;
-        keyHash = 35;
-        keyThree = 51;
-        keyOne = 49;
-        keySeven = 55;
-        keyNine = 57;
-        keyStarMenu = 42;
+        keyErase = 42;
+        keyExit = 35;
+        keyLatch = 51;
+        keyPageMode = 49;
+        keyHome = 55;
+        keyEnd = 57;
+        keyEditFavorites = 42;
         buildKeyArray();
     }
 
     public final void buildKeyArray() {
         keyCodes = new int[] {
-            keyBackspace, keyFive, keyBackAlt, keyStar, keyZero, keyStarAlt, keyHash, keyThree, keyOne,
-            keySeven, keyNine, keyStarMenu
+            keyMainMenu, keyChannelMenu, keySelect, keyCancel, keyClock, keyErase, keyExit, keyLatch, keyPageMode,
+            keyHome, keyEnd, keyEditFavorites
         };
     }
 
     /**
-     * The repaint thread is started only once per canvas. Later calls only set backgroundDone.
+     * The repaint thread is started only once per canvas. Later calls only set clockRunning.
      */
-    private void startNewsThread() {
-        backgroundDone = true;
-        if ( this.loaderThread == null ) {
-            this.loaderThread = new RepaintThread( this );
-            this.loaderThread.setPriority( Thread.MIN_PRIORITY );
-            this.loaderThread.start();
+    private void startClockThread() {
+        clockRunning = true;
+        if ( this.clockThread == null ) {
+            this.clockThread = new RepaintThread( this );
+            this.clockThread.setPriority( Thread.MIN_PRIORITY );
+            this.clockThread.start();
         }
     }
 
@@ -2455,7 +2456,7 @@ public class TvCanvas extends ScreenCanvas {
     /**
      * -1 means no day has been stored yet, and nextDay increments it.
      */
-    static int resetLastDay( TvCanvas aContainer, int aValue ) {
+    static int resetDayCount( TvCanvas aContainer, int aValue ) {
         aContainer.dayCount = -1;
         return -1;
     }
@@ -2469,9 +2470,9 @@ public class TvCanvas extends ScreenCanvas {
         boolean once = aParse;
         byte[] data = aBytes;
         int adjust = aCanvas.channelOffsets[aCanvas.loadIndex];
-        int skew = epgStore.getSkewMinutes();
+        int skew = dateHelper.getSkewMinutes();
         int daysPassed = 0;
-        long baseTime = epgStore.futureMillis( skew );
+        long baseTime = dateHelper.futureMillis( skew );
         ObjectList pbuf = new ObjectList();
         long dayBase = 0L;
         int phase = 1;
@@ -2658,16 +2659,16 @@ public class TvCanvas extends ScreenCanvas {
         return aContainer.recordCollector = aCollector;
     }
 
-    static int getLastSyncTime( TvCanvas aContainer ) {
-        epgStore.refresh();
-        return epgStore.getMinutesAdjusted();
+    static int getNowMinutes( TvCanvas aContainer ) {
+        dateHelper.refresh();
+        return dateHelper.getMinutesAdjusted();
     }
 
     static boolean isRunning( TvCanvas aContainer ) {
         return aContainer.running;
     }
 
-    static void drawProgramPage( TvCanvas aContainer, int aChannelId ) {
+    static void loadProgramAction( TvCanvas aContainer, int aChannelId ) {
         aContainer.loadProgram( aChannelId );
     }
 
@@ -2711,7 +2712,7 @@ public class TvCanvas extends ScreenCanvas {
         return aContainer.programBytes;
     }
 
-    static void refreshLayout( TvCanvas aContainer ) {
+    static void saveScrollPosAction( TvCanvas aContainer ) {
         aContainer.saveScrollPos();
     }
 
@@ -2758,11 +2759,11 @@ public class TvCanvas extends ScreenCanvas {
 
                 if ( s.indexOf( p ) > -1 ) {
                     if ( mark ) {
-                        epgStore.setLocalTime( ( ( aSource == 1 ? self.nextDayStamps[currentDayIndex] : self.dayStamps[currentDayIndex] ) +
+                        dateHelper.setLocalTime( ( ( aSource == 1 ? self.nextDayStamps[currentDayIndex] : self.dayStamps[currentDayIndex] ) +
                             13560 ) * 86400000L );
 
                         self.recordCollector.add( encoder.encode( "|" + channelNames[aChannel] + " " +
-                            epgStore.format( 12 ) ) );
+                            dateHelper.format( 12 ) ) );
                         mark = false;
                     }
                     self.recordCollector.add( day[programIndex] );
@@ -2792,12 +2793,12 @@ public class TvCanvas extends ScreenCanvas {
         return true;
     }
 
-    static int[] getFavoriteIds( TvCanvas aContainer, int aIndex ) {
+    static int[] getFavoriteDays( TvCanvas aContainer, int aIndex ) {
         return aContainer.collectFavoriteValues( 0 );
     }
 
-    static int[] getFavoriteIdsField( TvCanvas aContainer ) {
-        return aContainer.favoriteIds;
+    static int[] getFavoriteChannels( TvCanvas aContainer ) {
+        return aContainer.favoriteChannels;
     }
 
     // returns the values of the second array that also occur in the first one
@@ -2838,7 +2839,7 @@ public class TvCanvas extends ScreenCanvas {
         return aContainer.dayCount++;
     }
 
-    static int dayNumField( TvCanvas aContainer ) {
+    static int getDayCount( TvCanvas aContainer ) {
         return aContainer.dayCount;
     }
 
@@ -2847,7 +2848,7 @@ public class TvCanvas extends ScreenCanvas {
         return true;
     }
 
-    static int savedState( TvCanvas aContainer ) {
+    static int getPreviousState( TvCanvas aContainer ) {
         return aContainer.previousState;
     }
 
@@ -2856,11 +2857,11 @@ public class TvCanvas extends ScreenCanvas {
         return true;
     }
 
-    static int setAdvance( TvCanvas aContainer, int aValue ) {
+    static int setProgressValue( TvCanvas aContainer, int aValue ) {
         return aContainer.progressValue = aValue;
     }
 
-    static int getAdvance( TvCanvas aContainer ) {
+    static int getProgressValue( TvCanvas aContainer ) {
         return aContainer.progressValue;
     }
 
@@ -2901,7 +2902,7 @@ public class TvCanvas extends ScreenCanvas {
      * Expects the data to start with '|'. Each '|' ends a segment, and the last segment also takes
      * the final byte. The array size equals the number of bars.
      */
-    static void parseChannelNames( TvCanvas aContainer, byte[] aData ) {
+    static void parseNews( TvCanvas aContainer, byte[] aData ) {
         byte delim = 124;
         int segCount = 0;
         for ( int i = 0; i < aData.length; ++i ) {
@@ -2935,7 +2936,7 @@ public class TvCanvas extends ScreenCanvas {
         aRecordHandler.saveSettings( 2 );
         aRecordHandler.saveSettings( 1 );
         if ( Integer.parseInt( aRecordHandler.settings[1] ) == 1 ) {
-            if ( ( aRecordHandler.displayMode == 4 || aRecordHandler.displayMode == 2 ) &&
+            if ( ( aRecordHandler.profile == 4 || aRecordHandler.profile == 2 ) &&
                 ( aRecordHandler.soundUrl != null ) ) {
                 String suf = aRecordHandler.soundUrl;
 
@@ -2945,9 +2946,9 @@ public class TvCanvas extends ScreenCanvas {
                 else if ( suf.endsWith( "mid" ) )
                     type = "audio/midi";
 
-                if ( ( type != null ) && ( aRecordHandler.displayMode == 4 ) )
+                if ( ( type != null ) && ( aRecordHandler.profile == 4 ) )
                     new SoundPlayer( suf, type ).play();
-                else if ( ( type != null ) && ( aRecordHandler.displayMode == 2 ) )
+                else if ( ( type != null ) && ( aRecordHandler.profile == 2 ) )
                     new SoundPlayer2( suf ).play();
                 else
                     aRecordHandler.playAlertSound();
@@ -2967,7 +2968,7 @@ public class TvCanvas extends ScreenCanvas {
         aContainer.closeScreen();
     }
 
-    static int resetSelection( TvCanvas aContainer, int aValue ) {
+    static int resetLastIndex( TvCanvas aContainer, int aValue ) {
         aContainer.lastIndex = 0;
         return 0;
     }
@@ -2994,7 +2995,7 @@ public class TvCanvas extends ScreenCanvas {
         return null;
     }
 
-    static int getState( TvCanvas aContainer ) {
+    static int getScreenMode( TvCanvas aContainer ) {
         return aContainer.screenMode;
     }
 

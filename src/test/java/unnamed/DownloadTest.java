@@ -34,7 +34,7 @@ public class DownloadTest {
 		assertEquals("06:00 Доброе утро", Phone.text(Phone.tv.dayPrograms[0][0]));
 		assertEquals(String.format("%tF", today), Phone.tv.channelDates[1]);
 		assertTrue("news newer than the stored id", Phone.tv.newsAlert);
-		assertEquals(67, Phone.tv.contrast);
+		assertEquals(67, Phone.tv.lastNewsId);
 
 		Phone.menu(2);
 		assertTrue("same day again: no updates", Phone.tv.noUpdates);

@@ -19,8 +19,8 @@ public class NowOnTvTest {
 		assertEquals(128, Phone.mode());
 
 		byte[][] list = (byte[][]) Phone.get(Phone.tv, "programBytes");
-		TvCanvas.epgStore.refresh();
-		int now = TvCanvas.epgStore.getMinutesAdjusted();
+		TvCanvas.dateHelper.refresh();
+		int now = TvCanvas.dateHelper.getMinutesAdjusted();
 		String channels = "";
 		for (int i = 0; i < list.length; i++) {
 			if (list[i][0] == '|') {

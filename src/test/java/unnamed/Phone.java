@@ -47,7 +47,7 @@ final class Phone {
 		djaz.tv.TVControl.instance = null;
 		launch();
 		// a restarted phone loads the classes anew, and BaseItem works out its full-screen flag again
-		BaseItem.fullScreen = TvCanvas.hasMidiSupport && TvCanvas.helpEnabled;
+		BaseItem.remindersOn = TvCanvas.pimSupported && TvCanvas.remindersEnabled;
 	}
 
 	/** Ends the MIDlet as a closed window does, with no '#' or Выход, and starts it again. */
@@ -84,7 +84,7 @@ final class Phone {
 	}
 
 	static int mode() {
-		return TvCanvas.getState(TvCanvas.getInstance());
+		return TvCanvas.getScreenMode(TvCanvas.getInstance());
 	}
 
 	static ItemList screen() {

@@ -22,7 +22,7 @@ public class ReminderTest {
 	@Test
 	public void remindersGoIntoThePhonesCalendarAndComeBackMarkedAtTheNextStart() throws Exception {
 		Phone.start();
-		Phone.choose("helpCheck");
+		Phone.choose("remindersCheck");
 		Phone.choose("okButton");
 		Phone.menu(3);
 		Phone.press(Canvas.FIRE);

@@ -81,7 +81,7 @@ public class SearchTest {
 		assertEquals("aбb", text.getText());
 		text.handleKey('3');
 		assertEquals("aбдb", text.getText());
-		text.handleKey(TvCanvas.keyStarAlt);
+		text.handleKey(TvCanvas.keyErase);
 		assertEquals("'*' erases the letter before the cursor", "aбb", text.getText());
 
 		// a full field takes no letter, and leaves none cycling past its end to overwrite the last
@@ -118,10 +118,10 @@ public class SearchTest {
 		assertTrue("RIGHT at the end of the text opens it", field.handleKey(5));
 		field.paint(screen.getGraphics());
 		assertTrue(field.handleKey(6));
-		assertTrue(field.handleKey(TvCanvas.keyStarAlt));
+		assertTrue(field.handleKey(TvCanvas.keyErase));
 		assertArrayEquals("'*' erases the chosen entry", new String[] { "a", "c" }, TvCanvas.searchHistory);
 		field.handleKey(6);
-		assertTrue(field.handleKey(TvCanvas.keyBackAlt));
+		assertTrue(field.handleKey(TvCanvas.keySelect));
 		assertEquals("FIRE takes it into the field", "c", field.getText());
 		assertNull("and closes the dropdown", TvCanvas.overlay);
 
@@ -129,7 +129,7 @@ public class SearchTest {
 		field = new TextInputField(20, 131);
 		field.handleKey(5);
 		field.paint(screen.getGraphics());
-		field.handleKey(TvCanvas.keyStarAlt);
+		field.handleKey(TvCanvas.keyErase);
 		assertNull(TvCanvas.searchHistory);
 		assertTrue("LEFT closes it", field.handleKey(2));
 		field.paint(screen.getGraphics());

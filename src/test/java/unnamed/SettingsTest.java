@@ -71,7 +71,7 @@ public class SettingsTest {
 		time.handleKey('5');
 		assertEquals("hours above 23 keep the cursor in the hours", "-2500", time.getText());
 		assertEquals(1, fields.getCurrentField());
-		time.handleKey(TvCanvas.keyStarAlt);
+		time.handleKey(TvCanvas.keyErase);
 		time.handleKey('3');
 		assertEquals("-2300", time.getText());
 		assertEquals("valid hours move on to the minutes", 2, fields.getCurrentField());

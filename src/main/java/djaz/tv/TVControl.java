@@ -23,7 +23,7 @@ public class TVControl extends MIDlet {
         // plain constructor.
         if(type == 1) Display.getDisplay(this).setCurrent(SplashCanvas.createCanvas());
                 else Display.getDisplay(this).setCurrent(new SplashCanvas(0, 0));
-        SplashCanvas.fontStyle = (short)type;
+        SplashCanvas.profile = (short)type;
         instance = this;
         // startApp blocks, yielding, until the loader thread finishes, so start2 runs only after
         // loading is done.
