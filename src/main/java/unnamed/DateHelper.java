@@ -24,7 +24,7 @@ public final class DateHelper {
       this.calendar = Calendar.getInstance();
       this.now = new Date();
       TimeZone zone = TimeZone.getDefault();
-      this.zoneOffset = (long)zone.getRawOffset();
+      this.zoneOffset = zone.getRawOffset();
       // DST is taken as a flat 60 minutes whenever the zone uses daylight time at all.
       this.dstOffset = !zone.useDaylightTime()?0:60;
    }
@@ -63,11 +63,11 @@ public final class DateHelper {
 
    public final void refresh() {
       // Applies the user offset; for example offsetMinutes = 90 adds 5,400,000 ms.
-      this.setTimeInternal(System.currentTimeMillis() + (long)(offsetMinutes * 60 * 1000));
+      this.setTimeInternal(System.currentTimeMillis() + offsetMinutes * 60 * 1000);
    }
 
    public final long futureMillis(int minutes) {
-      return System.currentTimeMillis() + (long)((minutes + offsetMinutes) * 60 * 1000);
+      return System.currentTimeMillis() + (minutes + offsetMinutes) * 60 * 1000;
    }
 
    /**
@@ -92,7 +92,7 @@ public final class DateHelper {
                  .append(", ")
                  .append(this.getDayTwoDigit())
                  .append(" ")
-                 .append(TvCanvas.splitPipe(this.shortMonths)[this.calendar.get(2)])
+                 .append(TvCanvas.splitPipe(this.shortMonths)[this.calendar.get(Calendar.MONTH)])
                  .toString();
          break;
       case 2:
@@ -103,7 +103,7 @@ public final class DateHelper {
                  .append(".")
                  .append(this.getMonthTwoDigit())
                  .append(".")
-                 .append(this.calendar.get(1))
+                 .append(this.calendar.get(Calendar.YEAR))
                  .toString();
          break;
       case 3:
@@ -112,7 +112,7 @@ public final class DateHelper {
                  .append(", ")
                  .append(this.getDayTwoDigit())
                  .append(" ")
-                 .append(TvCanvas.splitPipe(this.longMonths)[this.calendar.get(2)])
+                 .append(TvCanvas.splitPipe(this.longMonths)[this.calendar.get(Calendar.MONTH)])
                  .toString();
          break;
       case 4:
@@ -121,9 +121,9 @@ public final class DateHelper {
                  .append(", ")
                  .append(this.getDayTwoDigit())
                  .append(" ")
-                 .append(TvCanvas.splitPipe(this.shortMonths)[this.calendar.get(2)])
+                 .append(TvCanvas.splitPipe(this.shortMonths)[this.calendar.get(Calendar.MONTH)])
                  .append(" ")
-                 .append(this.calendar.get(1))
+                 .append(this.calendar.get(Calendar.YEAR))
                  .toString();
          break;
       case 10:
@@ -134,7 +134,7 @@ public final class DateHelper {
                  .append(".")
                  .append(this.getMonthTwoDigit())
                  .append(".")
-                 .append(this.calendar.get(1))
+                 .append(this.calendar.get(Calendar.YEAR))
                  .toString();
          break;
       case 11:
@@ -143,7 +143,7 @@ public final class DateHelper {
                  .append(".")
                  .append(this.getMonthTwoDigit())
                  .append(".")
-                 .append(this.calendar.get(1))
+                 .append(this.calendar.get(Calendar.YEAR))
                  .toString();
          break;
       case 12:
@@ -151,7 +151,7 @@ public final class DateHelper {
          result = (new StringBuffer())
                  .append(day)
                  .append(" ")
-                 .append(TvCanvas.splitPipe(this.shortMonths)[this.calendar.get(2)])
+                 .append(TvCanvas.splitPipe(this.shortMonths)[this.calendar.get(Calendar.MONTH)])
                  .toString();
       }
 
@@ -160,11 +160,11 @@ public final class DateHelper {
 
    // maps Calendar.DAY_OF_WEEK (Sunday first) to a Monday-first index
    private int getWeekdayIndex() {
-      return this.weekdayIndex[this.calendar.get(7) - 1];
+      return this.weekdayIndex[this.calendar.get(Calendar.DAY_OF_WEEK) - 1];
    }
 
    private String getMonthTwoDigit() {
-      int month = this.calendar.get(2) + 1;
+      int month = this.calendar.get(Calendar.MONTH) + 1;
       return month < 10?(new StringBuffer())
               .append("0")
               .append(String.valueOf(month))
@@ -172,7 +172,7 @@ public final class DateHelper {
    }
 
    private String getDayTwoDigit() {
-      int day = this.calendar.get(5);
+      int day = this.calendar.get(Calendar.DAY_OF_MONTH);
       return day < 10?(new StringBuffer())
               .append("0")
               .append(String.valueOf(day))
@@ -183,12 +183,12 @@ public final class DateHelper {
       this.refresh();
       int minutes;
       // Returns -360 for times from 00:01 to 05:59; 00:00 itself returns 0.
-      return (minutes = this.calendar.get(11) * 60 + this.calendar.get(12)) > 0 && minutes < 360?-360:0;
+      return (minutes = this.calendar.get(Calendar.HOUR_OF_DAY) * 60 + this.calendar.get(Calendar.MINUTE)) > 0 && minutes < 360?-360:0;
    }
 
    public final String getTimeString() {
-      String hours = String.valueOf(this.calendar.get(11));
-      String minutes = String.valueOf(this.calendar.get(12));
+      String hours = String.valueOf(this.calendar.get(Calendar.HOUR_OF_DAY));
+      String minutes = String.valueOf(this.calendar.get(Calendar.MINUTE));
       String paddedMinutes = minutes;
       String paddedHours = hours;
       if(hours.length() < 2) {
@@ -210,7 +210,7 @@ public final class DateHelper {
       int minutes;
       // Times before 06:00 count as the previous day's late hours; for example 02:30 gives 150 +
       // 1440 = 1590.
-      return (minutes = this.calendar.get(11) * 60 + this.calendar.get(12)) < 360?minutes + 1440:minutes;
+      return (minutes = this.calendar.get(Calendar.HOUR_OF_DAY) * 60 + this.calendar.get(Calendar.MINUTE)) < 360?minutes + 1440:minutes;
    }
 
    // parses "+HHMM" / "-HHMM" into signed minutes
@@ -219,14 +219,14 @@ public final class DateHelper {
       byte[] bytes = text.getBytes();
       // For example "-0130" gives (0*10+1)*60 + (3*10+0) = 90, returned as -90.
       int minutes = ((bytes[1] - 48) * 10 + bytes[2] - 48) * 60 + ((bytes[3] - 48) * 10 + bytes[4] - 48);
-      return bytes[0] == 45?-minutes:minutes;
+      return bytes[0] == '-'?-minutes:minutes;
    }
 
    public final boolean isValidOffset(String text) {
       boolean valid = false;
       if(text.length() == 5) {
          byte[] bytes;
-         boolean signed = (bytes = text.getBytes())[0] == 43 | bytes[0] == 45;
+         boolean signed = (bytes = text.getBytes())[0] == '+' | bytes[0] == '-';
          valid = false;
          // Checks hour tens 0..2, minute tens 0..5 and the remaining places as digits; hours up to
          // 29 pass.

@@ -274,8 +274,8 @@ public final class ItemList extends TvCanvas {
       }
     
       switch(keyCode) {
-         case 1:
-         case 50:
+         case UP:
+         case KEY_NUM2:
          {
             handled = true;
             int currentSelection = -1;
@@ -318,8 +318,8 @@ public final class ItemList extends TvCanvas {
             break;
          }
 
-         case 6:
-         case 56:
+         case DOWN:
+         case KEY_NUM8:
          {
             handled = true;
             int currentSelection = -1;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyHandler extends TextInputField {
    /**
     * Last key code captured; also shown in the field text as "key kode - /code/".
@@ -12,8 +14,8 @@ public final class KeyHandler extends TextInputField {
    }
 
    public final boolean handleKey(int key) {
-      // Keys 1, 2, 5 and 6 are passed on unhandled; any other key is captured as the new code.
-      if(key != 2 && key != 1 && key != 6 && key != 5) {
+      // The four direction keys are passed on unhandled; any other key is captured as the new code.
+      if(key != Canvas.LEFT && key != Canvas.UP && key != Canvas.DOWN && key != Canvas.RIGHT) {
          this.setKeyCode(TvCanvas.lastKeyCode);
          return true;
       } else {

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class MaskedTextField extends TextBuffer {
    private byte mode;
-   private char fillChar = 32;
+   private char fillChar = ' ';
 
    public MaskedTextField(byte mode, int capacity, char fillChar) {
       super(capacity);

@@ -37,8 +37,8 @@ final class RepaintThread extends Thread {
                   long elapsed;
                   // Start is read just before, so elapsed is about zero and the sleep is close to
                   // the full 1200 ms delay.
-                  if((elapsed = System.currentTimeMillis() - start) < (long)this.delay) {
-                     this.sleep((long)this.delay - elapsed);
+                  if((elapsed = System.currentTimeMillis() - start) < this.delay) {
+                     this.sleep(this.delay - elapsed);
                   }
                   break cycle;
                } catch (InterruptedException e) {

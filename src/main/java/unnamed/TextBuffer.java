@@ -61,7 +61,7 @@ public class TextBuffer implements InputState {
             System.arraycopy(this.buffer, this.cursor + 1, this.buffer, this.cursor, this.length - this.cursor);
          }
 
-         this.buffer[this.length] = 32;
+         this.buffer[this.length] = ' ';
          return true;
       }
    }
@@ -123,7 +123,7 @@ public class TextBuffer implements InputState {
       }
 
       for(int i = 0; i < this.buffer.length; ++i) {
-         this.buffer[i] = i < textLength?text.charAt(i):32;
+         this.buffer[i] = i < textLength?text.charAt(i):' ';
       }
 
       // Text longer than the capacity is truncated; the cursor goes to the end.

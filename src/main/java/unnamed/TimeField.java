@@ -3,7 +3,6 @@ package unnamed;
 public final class TimeField extends MaskedTextField {
    private int minValue;
    private int maxValue;
-   private boolean flag = false;
 
    public TimeField(byte mode, int capacity, char fill) {
       // The arguments are ignored; this is always a one-char mode 2 field filled with '-'.
@@ -20,7 +19,7 @@ public final class TimeField extends MaskedTextField {
    public final boolean isValid() {
       char c;
       // A sign character makes the field valid without a range check.
-      if((c = this.getChars()[0]) != 43 && c != 45) {
+      if((c = this.getChars()[0]) != '+' && c != '-') {
          char[] chars = this.getChars();
          StringBuffer digits = new StringBuffer(chars.length);
 

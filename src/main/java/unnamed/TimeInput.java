@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TimeInput extends TextInputField {
    private byte style;
-   private char separator = 58;
+   private char separator = ':';
 
    public TimeInput(String value, String extra) {
       super(-1, 1);
@@ -30,7 +30,7 @@ public final class TimeInput extends TextInputField {
          fields[2] = new TimeField((byte)2, 2, '0', 0, 59);
       }
 
-      super.buffer = new EmptyChoiceList(this, fields);
+      super.buffer = new TimeEditor(this, fields);
       if(value == null) {
          ((MultiFieldEditor)super.buffer).clearAll();
       } else if(pairMode == 0) {
