@@ -8,7 +8,7 @@ final class MessageItem extends BaseItem {
 	private boolean expanded;
 	private boolean highlighted;
 	private int[] rowIds;
-	private final TvCanvas engine2;
+	private final TvCanvas owner;
 
 	/**
 	 * singleLine is ignored; the item is unfocusable, collapsed and not highlighted.
@@ -20,8 +20,8 @@ final class MessageItem extends BaseItem {
 
 	public MessageItem(TvCanvas engine, byte[] message, int bgcolor,
 			boolean focusable, boolean expanded, boolean highlighted, int[] rowIds) {
-		engine2 = engine;
-		text = 	message;
+		owner = engine;
+		text = message;
 		background = bgcolor;
 		this.focusable = focusable;
 		this.expanded = expanded;
@@ -29,8 +29,8 @@ final class MessageItem extends BaseItem {
 		this.rowIds = rowIds;
 		// Rows come from total text width over usable width plus one, e.g. 250 px in 115 px gives
 		// 3 rows.
-		final int itemWidth = (bytesWidth(text) / (screenWidth - 5));
-		sizeForRows(itemWidth + 1);
+		final int fullRows = (bytesWidth(text) / (screenWidth - 5));
+		sizeForRows(fullRows + 1);
 	}
 
 	public void paint(final Graphics g) {
@@ -41,25 +41,25 @@ final class MessageItem extends BaseItem {
 		}
 		if (expanded) {
 			g.setColor(0x00FF0000);
-			g.fillRect(0, top, engine2.contentWidth, lineHeight + 2);
+			g.fillRect(0, top, owner.contentWidth, lineHeight + 2);
 
 			if (highlighted) {
 				g.setColor(0x0000FF00);
-				g.fillRect(0, top, engine2.contentWidth, (lineHeight + 2) / 2);
+				g.fillRect(0, top, owner.contentWidth, (lineHeight + 2) / 2);
 			}
 		}
 		else if (highlighted) {
 			g.setColor(0x0000FF00);
-			g.fillRect(0, top, engine2.contentWidth, lineHeight + 2);
+			g.fillRect(0, top, owner.contentWidth, lineHeight + 2);
 		}
 
-		final int signed = text[1]&0xFF;
+		final int second = text[1]&0xFF;
 		// A second byte that is a digit or punctuation below '9' (but not a space) makes the
 		// collapsed text draw with term 5.
-		final int term = (!expanded && signed <= '9' && signed != ' ') ? 5 : 0;
-		engine2.setViewport(1, top, screenWidth - 5, screenHeight);
+		final int term = (!expanded && second <= '9' && second != ' ') ? 5 : 0;
+		owner.setViewport(1, top, screenWidth - 5, screenHeight);
 		TvCanvas.font.drawBytesClipped(g, text, 1, top + 1, term, true);
-		engine2.setViewport(0, 0, screenWidth, screenHeight);
+		owner.setViewport(0, 0, screenWidth, screenHeight);
 	}
 
 	protected boolean handleKey(final int key) {
@@ -67,7 +67,7 @@ final class MessageItem extends BaseItem {
 		// menu instead.
 		if ((key == selectKey || key == Canvas.KEY_NUM5) && !remindersOn) {
 			expanded = !expanded;
-			engine2.updateFavorites(rowIds, expanded);
+			owner.updateFavorites(rowIds, expanded);
 			return true;
 		}
 		else if (TvCanvas.overlay == null && (key == selectKey || key == Canvas.KEY_NUM5) && remindersOn) {
@@ -105,9 +105,9 @@ final class MessageItem extends BaseItem {
 				highlighted = false;
 			}
 			TvCanvas.overlay = null;
-			engine2.updateFavorites(rowIds, expanded);
+			owner.updateFavorites(rowIds, expanded);
 			if (remindersOn) {
-				engine2.updateRecent(rowIds, text, highlighted);
+				owner.updateRecent(rowIds, text, highlighted);
 			}
 			return true;
 		}

@@ -8,8 +8,8 @@ public abstract class MultiFieldEditor implements InputState {
 	/**
 	 * Treats several masked fields as one text, with current indexing the active field.
 	 */
-	public MultiFieldEditor(final MaskedTextField[ ] old) {
-		fields = old;
+	public MultiFieldEditor(final MaskedTextField[] fields) {
+		this.fields = fields;
 	}
 	public final boolean moveLeft() {
 		if (fields[current].moveLeft() && fields[current].getCursor() >= 0) {

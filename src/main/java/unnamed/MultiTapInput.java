@@ -31,7 +31,7 @@ public abstract class MultiTapInput extends BaseItem {
    private volatile int   pressCount = 0;
    private Timer          commitTimer = null;
    
-   public boolean         enabled2 = true;
+   public boolean         editable = true;
  
    public static char[][] keySequences;
    private static int[]   keyCodes = 

@@ -30,15 +30,15 @@ public final class RecordStorage {
 	}
 	
 	public final boolean close() {
-		boolean socc = false;
+		boolean closed = false;
 		if(store != null) {
 			try { 
 				store.closeRecordStore(); 
 				store = null;
-				socc = true;
+				closed = true;
 				} catch (RecordStoreException e) { }
 		} 
-		return socc;
+		return closed;
 	}
 	
 	public final int size(boolean free) {
@@ -62,11 +62,11 @@ public final class RecordStorage {
 	
 	 public static void deleteAllExcept(String curRms) {
 		 String[] all = RecordStore.listRecordStores();
-		 int x = countOf(all);
+		 int count = countOf(all);
 		try { 
 			String item;
 			// The first failing delete stops the loop, leaving later stores in place.
-			for(int i=0;i < x; i++)
+			for(int i=0;i < count; i++)
 				if(!(item = all[i]).equals(curRms)) RecordStore.deleteRecordStore(item); 
 		} catch(Exception e) { }
 	}

@@ -72,7 +72,7 @@ public final class ReminderList {
 			for (int i = 0; i < titlesLength; i++) {
 				reminders[i] = new int[3];
 				TvCanvas.dateHelper.setLocalTime(calLongDateTimes[i]);
-				reminders[i][2] = (int) TvCanvas.dateHelper.getMinutesAdjusted();
+				reminders[i][2] = TvCanvas.dateHelper.getMinutesAdjusted();
 				// A TV day starts at 06:00 local time, so the day is counted from 06:00 in the zone;
 				// the day number then subtracts 13560 so it matches the numbering used by toTimestamp.
 				long zero =  360 * 60 * 1000L - TvCanvas.dateHelper.getZoneOffset();
@@ -169,7 +169,6 @@ public final class ReminderList {
 	public final boolean removeEntry(final String strTitle, final int[]changes,final boolean compare) {
 		boolean removed = false;
 		final long calLong = toTimestamp(changes);
-		final boolean supported = mode == 0;
 		try {
 			for (Enumeration it = events.items() ; it.hasMoreElements(); ) {
 				final Event event = (Event)it.nextElement();
@@ -178,7 +177,7 @@ public final class ReminderList {
 				final String testing = compare ? decodeText(summary) : summary;
 				// Removes only the first event whose stored time equals the computed one exactly
 				// and whose summary contains the title.
-				if (calLong == event.getDate(supported ? Event.START : Event.END, 0) &&
+				if (calLong == event.getDate(mode == 0 ? Event.START : Event.END, 0) &&
 						testing.indexOf(strTitle) > -1) {
 
 					events.removeEvent(event);

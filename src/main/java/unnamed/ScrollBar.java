@@ -19,8 +19,6 @@ public final class ScrollBar {
    }
 
    public final void drawProgress(Graphics g, int offset) {
-      int _o=offset, _l=length;
-
       g.setColor(0x84a4c4);
       g.drawLine(x, y, x, y + length);
       g.setColor(0x9fbcd8);
@@ -32,14 +30,14 @@ public final class ScrollBar {
 
       // Thumb position and size are kept as whole percentages of total. For example offset 50,
       // total 200 and length 101 give k 25, so the thumb is 25 pixels down.
-      int k = (_o*100)/total;
+      int k = (offset*100)/total;
       int l = ((length-1)*100)/total;
-      int motionBarY = y + Math.max(1, (k * _l)/100) ;
-      int progress = (l * _l)/100;
+      int motionBarY = y + Math.max(1, (k * length)/100) ;
+      int progress = (l * length)/100;
 
       // A zero-size thumb is drawn 2 pixels tall, and the thumb is never taller than the track.
       if (progress == 0) progress = 2;
-      else if (progress > _l) progress = _l;
+      else if (progress > length) progress = length;
 
       g.setColor(0xc4c4ff);
       g.drawLine(x, motionBarY-1, x, motionBarY-1+progress+1);

@@ -6,10 +6,10 @@ import com.siemens.mp.media.Player;
 
 import java.io.IOException;
 
-public final class SoundPlayer2 {
+public final class SiemensSoundPlayer {
   String fileName;
   
-  public SoundPlayer2(String fileName) {
+  public SiemensSoundPlayer(String fileName) {
     this.fileName = fileName;
   }
   

@@ -99,9 +99,8 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		pimSupported = (System.getProperty("microedition.pim.version") != null);
 		refreshScreen();
 		TvCanvas tv = TvCanvas.getInstance();
-		boolean chekpimSupport = pimSupported;
 		tv.profile = profile;
-		TvCanvas.pimSupported = chekpimSupport;
+		TvCanvas.pimSupported = pimSupported;
 		TvCanvas.canvasHeight = TvCanvas.screenHeight = height;
 		TvCanvas.canvasWidth = TvCanvas.screenWidth = width;
 		refreshScreen();

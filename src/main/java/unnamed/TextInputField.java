@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextInputField
@@ -27,7 +28,7 @@ public class TextInputField
 
   private int lastCharSet = 100;
   protected InputState buffer;
-  private char[] allowedChars2;
+  private char[] keyChars;
   protected int cursorPos;
   protected int cursorX;
   protected boolean pendingFirstChar = false;
@@ -53,11 +54,8 @@ public class TextInputField
       // draw focused frame
       drawFrame(g, 5, tMin, tWidth, tMax);
 
-      int mode = committed ? 2 : 1;
-      char[] vars = subs;
-
       g.setColor(0x8888ff);
-      if (mode == 1) {
+      if (!committed) {
         if (pendingFirstChar && cursorPos == 0) {
           cursorPos++;
           textX += charWidth(' ') - TvCanvas.font.getHeight();
@@ -65,12 +63,12 @@ public class TextInputField
         else if (pendingFirstChar) {
           textX -= TvCanvas.font.getHeight();
         }
-        char marked = vars[cursorPos];
+        char marked = subs[cursorPos];
         int charWidth = charWidth(marked);
         g.fillRect(textX, tMin + 2, charWidth, itemHeight - 4);
         // open char picker
         if (flags != 1) {
-          engine.openCharPicker(marked, allowedChars2, charWidth, top + itemHeight);
+          engine.openCharPicker(marked, keyChars, charWidth, top + itemHeight);
         }
       }
       else {
@@ -108,11 +106,11 @@ public class TextInputField
     return subs;
   }
 
-  public final int measureWidth(char[] termConstraints,
-                                int targetSize) {
+  public final int measureWidth(char[] chars,
+                                int count) {
     int sum = 0;
-    for (int i = 0; i < targetSize; i++) {
-      sum += charWidth(termConstraints[i]);
+    for (int i = 0; i < count; i++) {
+      sum += charWidth(chars[i]);
     }
     return sum;
   }
@@ -120,19 +118,19 @@ public class TextInputField
   public synchronized boolean handleKey(int code) {
     boolean handled = false;
     if (menuActive) {
-      if (code == 2) {
+      if (code == Canvas.LEFT) {
         menuActive = false;
         menu = null;
         TvCanvas.overlay = null;
         handled = true;
       }
-      else if (code == 1) {
+      else if (code == Canvas.UP) {
         handled = menu.moveUp();
       }
-      else if (code == 6) {
+      else if (code == Canvas.DOWN) {
         handled = menu.moveDown();
       }
-      else if (code == 5 ||
+      else if (code == Canvas.RIGHT ||
                code == TvCanvas.keySelect) {
         setText(menu.items[menu.scroll + menu.selected]);
         TvCanvas.overlay = null;
@@ -167,17 +165,17 @@ public class TextInputField
         buffer.moveRight();
       }
       boolean receivedShifted = committed;
-      if (code == 2) {
+      if (code == Canvas.LEFT) {
         handled = buffer.moveLeft();
       }
-      else if (code == 5) {
+      else if (code == Canvas.RIGHT) {
         handled = buffer.moveRight();
         if (!handled && flags != 1) {
           handled = true;
           menuActive = true;
         }
       }
-      if (enabled2) {
+      if (editable) {
         if (code == TvCanvas.keyErase) {
           handled = buffer.backspace();
         }
@@ -200,8 +198,8 @@ public class TextInputField
                 size++;
               }
             }
-            allowedChars2 = new char[size];
-            System.arraycopy(subset, 0, allowedChars2, 0, size);
+            keyChars = new char[size];
+            System.arraycopy(subset, 0, keyChars, 0, size);
           }
           lastCharSet = charsIdx;
           if (ch != '\0') {

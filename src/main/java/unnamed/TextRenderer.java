@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer extends FontBase {
+   private Font mediumFont;
    private Font smallFont;
-   private Font bigFont;
    
    private int clipLeft = 0;
    private int clipTop = 0;
@@ -16,9 +16,8 @@ public final class TextRenderer extends FontBase {
       clipWidth = width;
       clipHeight = height;
       
-      // The names are swapped: smallFont is the MEDIUM system font and bigFont the SMALL one.
-      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-      bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
    
    public final void setClip(int x, int y, int width, int height) {
@@ -33,7 +32,7 @@ public final class TextRenderer extends FontBase {
    }
 
    public final void drawBytesClipped(Graphics g, byte[] buf, int x, int y, int len, boolean wrap) {
-      g.setFont(smallFont);
+      g.setFont(mediumFont);
       
       String text = TvCanvas.encoder.decode(buf);
       char[] chars = text.toCharArray();
@@ -82,25 +81,25 @@ public final class TextRenderer extends FontBase {
    }
 
    public final int measureBytes(byte[] text) {
-      return smallFont.stringWidth(TvCanvas.encoder.decode(text));
+      return mediumFont.stringWidth(TvCanvas.encoder.decode(text));
    }
 
    public final int getSampleWidth() {
-      return smallFont.charWidth('0')*5 + smallFont.charWidth(':');
+      return mediumFont.charWidth('0')*5 + mediumFont.charWidth(':');
    }
    
    public final int charAdvance(int index) {
-      return smallFont.charWidth((char)index);
+      return mediumFont.charWidth((char)index);
    }
    
    public final int getDigitAdvance() {
-      return bigFont.charWidth('0');
+      return smallFont.charWidth('0');
    }
    
    public final int getSpacingX() {
       // Spacing is the extra width the font adds between two glyphs, found by measuring "00"
       // against two single zeros.
-      return smallFont.stringWidth("00") - (smallFont.charWidth('0') << 1);
+      return mediumFont.stringWidth("00") - (mediumFont.charWidth('0') << 1);
    }
    
    public final int getSpacingY() {
@@ -108,15 +107,15 @@ public final class TextRenderer extends FontBase {
    }
    
    public final void drawString(Graphics g, String text, int x, int y) {
-      g.setFont(bigFont);
+      g.setFont(smallFont);
       g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);        
    }
    
    public final int getHeight() {
-      return smallFont.getHeight()-2;
+      return mediumFont.getHeight()-2;
    }
 
    public final int getBaseline() {
-      return bigFont.getHeight() - 4;
+      return smallFont.getHeight() - 4;
    }
 }

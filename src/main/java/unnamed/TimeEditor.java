@@ -1,8 +1,8 @@
 package unnamed;
 
-final class EmptyChoiceList extends MultiFieldEditor {
-   EmptyChoiceList(TimeInput li, MaskedTextField[] ui) {
-      super(ui);
+final class TimeEditor extends MultiFieldEditor {
+   TimeEditor(TimeInput owner, MaskedTextField[] fields) {
+      super(fields);
    }
 
    /**

@@ -612,14 +612,6 @@ public class TvCanvas extends ScreenCanvas {
         }
 
         case 8192: {
-            String phoneLabel,
-                dateLabel,
-                timeLabel,
-                freqLabel,
-                gprsLabel,
-                heightLabel,
-                helpLabel;
-
             if ( screen == null ) {
                 screen = new ItemList( "Настройки" );
                 screen.add( new GradientBar( "Коррекция времени" ) );
@@ -628,35 +620,29 @@ public class TvCanvas extends ScreenCanvas {
                 screen.add( choiceField );
                 screen.insert( new Label( currentTime ), 2 );
 
-                phoneLabel = "Клавиатура";
-                screen.add( new GradientBar( phoneLabel ) );
+                screen.add( new GradientBar( "Клавиатура" ) );
                 String[] phoneItems = new String[] {
                     "Siemens", "SE"
                 };
 
                 phoneList = new OptionSelector( phoneItems, phoneIndex + 1 );
                 screen.add( phoneList );
-                dateLabel = "Формат даты";
-
-                screen.add( new GradientBar( dateLabel ) );
+                screen.add( new GradientBar( "Формат даты" ) );
                 dateFormatList = new OptionSelector( splitPipe( dayNames ), dateFormatIndex + 1 );
                 screen.add( dateFormatList );
 
-                timeLabel = "Загрузка";
-                screen.add( new GradientBar( timeLabel ) );
+                screen.add( new GradientBar( "Загрузка" ) );
 
                 currentOnlyCheck = new CheckBox( "Звук в конце загрузки", false );
                 currentOnlyCheck.checked = Integer.parseInt( settings[1] ) == 1;
                 screen.add( currentOnlyCheck );
-                freqLabel = "Сейчас на ТВ";
-                screen.add( new GradientBar( freqLabel ) );
+                screen.add( new GradientBar( "Сейчас на ТВ" ) );
                 String forwardValues[] = new String[] {
                     "без следующих", "+ 1 следующая", "+ 2 следующие", "+ 3 следующие", "+ 4 следующие"
                 };
                 forwardList = new OptionSelector( forwardValues, Integer.parseInt( settings[6] ) + 1 );
                 screen.add( forwardList );
-                gprsLabel = "Высота";
-                screen.add( new GradientBar( gprsLabel ) );
+                screen.add( new GradientBar( "Высота" ) );
                 inputField = new TextInputField( 5, 1 );
                 inputField.setText( String.valueOf( canvasHeight ) );
                 screen.add( inputField );
@@ -669,15 +655,13 @@ public class TvCanvas extends ScreenCanvas {
                 }
 
                 if ( pimSupported ) {
-                    heightLabel = "Функции";
-                    screen.add( new GradientBar( heightLabel ) );
+                    screen.add( new GradientBar( "Функции" ) );
                     remindersCheck = new CheckBox( "Вкл. напоминания", false );
                     remindersCheck.checked = remindersEnabled;
                     screen.add( remindersCheck );
                 }
 
-                helpLabel = "Клавиши";
-                secondaryButton = new LabelBox( helpLabel );
+                secondaryButton = new LabelBox( "Клавиши" );
                 screen.add( secondaryButton );
                 okButton = new LabelBox( "Готово", 0 );
                 screen.add( okButton );
@@ -693,20 +677,14 @@ public class TvCanvas extends ScreenCanvas {
         }
 
         case 16384: {
-            String offsetLabel,
-                appliedLabel;
-
             if ( screen == null ) {
                 screen = new ItemList( "Свойства канала" );
                 screen.add( new Label( channelNames[channelCursor - 1] ) );
-                offsetLabel = "Сдвиг времени";
-
-                screen.add( new GradientBar( offsetLabel ) );
+                screen.add( new GradientBar( "Сдвиг времени" ) );
                 choiceField = new TimeInput( formatOffset( channelOffsets[channelCursor - 1] ), null );
                 screen.add( choiceField );
-                appliedLabel = "Готово";
                 screen.add( new SpacerItem() );
-                okButton = new LabelBox( appliedLabel, 0 );
+                okButton = new LabelBox( "Готово", 0 );
                 screen.add( okButton );
                 secondaryButton = new LabelBox( "Отмена", 2 );
                 screen.add( secondaryButton );
@@ -1009,7 +987,7 @@ public class TvCanvas extends ScreenCanvas {
             // The list may have unused null slots at the end, and reading stops at the first one.
             for ( int i = 0; i < len && ( entry = programBytes[i] ) != null; ++i ) {
                 // entries starting with '|' are channel/date headers
-                if ( entry[0] == 124 )
+                if ( entry[0] == '|' )
                     screen.add( new GradientBar( encoder.decode( entry ).substring( 1 ) ) );
                 else
                     screen.add( new PreviewItem( entry, i % 2 == 0 ? Theme.evenColor : Theme.oddColor ) );
@@ -1049,7 +1027,7 @@ public class TvCanvas extends ScreenCanvas {
 
             for ( int h2 = 0; h2 < progCount; ++h2 ) {
                 byte[] timeStr = altDayPrograms[dayIndex][h2];
-                if ( timeStr[0] == 124 ) {
+                if ( timeStr[0] == '|' ) {
                     // header: '|' followed by a three-digit channel index and its title
                     currentChannelId = ( timeStr[1] - 48 ) * 100 + ( timeStr[2] - 48 ) * 10 + timeStr[3] - 48;
                     String headerText = encoder.decode( timeStr ).substring( 4 );
@@ -1125,17 +1103,15 @@ public class TvCanvas extends ScreenCanvas {
         if ( screenMode == 512 )
             channelCursor = screen.selected;
 
-        // Key 2 is the LEFT game action and 52 is '4'. On the schedule (4) or favorites (2048)
-        // screens, these step back one day.
-        if ( ( key == 2 || key == 52 ) && ( screenMode & 0x804 ) > 0 && dayIndex > 0 ) {
+        // On the schedule (4) or favorites (2048) screens, LEFT and '4' step back one day.
+        if ( ( key == LEFT || key == KEY_NUM4 ) && ( screenMode & 0x804 ) > 0 && dayIndex > 0 ) {
             dayIndex -= 1;
             screen = null;
             repaintScreen();
             return;
         }
-        // Key 5 is the RIGHT game action and 54 is '6'. These step forward one day, up to
-        // dayCount.
-        if ( ( key == 5 || key == 54 ) && ( screenMode & 0x804 ) > 0 && dayIndex < dayCount ) {
+        // RIGHT and '6' step forward one day, up to dayCount.
+        if ( ( key == RIGHT || key == KEY_NUM6 ) && ( screenMode & 0x804 ) > 0 && dayIndex < dayCount ) {
             dayIndex += 1;
             screen = null;
             repaintScreen();
@@ -1421,9 +1397,9 @@ public class TvCanvas extends ScreenCanvas {
             }
             return;
         }
-        // Key 53 is '5'. In the main menu (16) and the channel menu (32), both it and the select
+        // In the main menu (16) and the channel menu (32), both '5' and the select
         // key choose the focused row.
-        if ( ( ( key == keySelect ) || ( key == 53 ) ) && ( ( screenMode & 0x30 ) > 0 ) ) {
+        if ( ( ( key == keySelect ) || ( key == KEY_NUM5 ) ) && ( ( screenMode & 0x30 ) > 0 ) ) {
             if ( screenMode == 16 ) {
                 menuIndex = screen.selected;
                 switch ( menuIndex ) {
@@ -2485,7 +2461,7 @@ public class TvCanvas extends ScreenCanvas {
         int length = data.length;
 
         for ( int i = 0; i < length; ++i ) {
-            if ( data[i] == 124 ) {
+            if ( data[i] == '|' ) {
                 int segLen = i - lastIndex;
                 byte[] seg = new byte[segLen];
                 System.arraycopy( data, lastIndex, seg, 0, segLen );
@@ -2949,7 +2925,7 @@ public class TvCanvas extends ScreenCanvas {
                 if ( ( type != null ) && ( aRecordHandler.profile == 4 ) )
                     new SoundPlayer( suf, type ).play();
                 else if ( ( type != null ) && ( aRecordHandler.profile == 2 ) )
-                    new SoundPlayer2( suf ).play();
+                    new SiemensSoundPlayer( suf ).play();
                 else
                     aRecordHandler.playAlertSound();
 
