@@ -107,7 +107,7 @@ final class MessageItem extends BaseItem {
 			TvCanvas.overlay = null;
 			owner.updateFavorites(rowIds, expanded);
 			if (remindersOn) {
-				owner.updateRecent(rowIds, text, highlighted);
+				owner.updateReminders(rowIds, text, highlighted);
 			}
 			return true;
 		}

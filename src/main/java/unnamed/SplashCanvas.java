@@ -297,7 +297,7 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 			TvCanvas.dateHelper.refresh();
 			l1 = (TvCanvas.dateHelper.futureMillis(0) + 86400000L) / 86400000L;
 
-			tv.recentSelections = reminders
+			tv.reminders = reminders
 			        .loadEntries();
 		}
 		refreshScreen();

@@ -116,7 +116,7 @@ public class TvCanvas extends ScreenCanvas {
     private boolean detailedView;
     private int scrollPos = 0;
     private boolean[] channelSelected;
-    private boolean[] channelLoaded;
+    private boolean[] offsetEdited;
     private boolean restoreFocus = false;
     private boolean skipRestore = false;
     private boolean restoreScroll = false;
@@ -141,7 +141,7 @@ public class TvCanvas extends ScreenCanvas {
     private CheckBox remindersCheck;
     private TextInputField inputField;
     private KeyHandler[] keyItems;
-    private TimeInput choiceField;
+    private TimeInput timeField;
     private boolean canSave = true,
         inputBlocked = false;
     private static Canvas fullCanvas = null;
@@ -175,7 +175,7 @@ public class TvCanvas extends ScreenCanvas {
     public int[][] favorites;
     public int[] altDayStamps;
     public byte[][][] altDayPrograms;
-    public int[][] recentSelections;
+    public int[][] reminders;
     public int[] nextDayStamps;
     public byte[][][] nextDayPrograms;
 
@@ -199,7 +199,7 @@ public class TvCanvas extends ScreenCanvas {
         return instance;
     }
 
-    public final void start2() {
+    public final void showStartScreen() {
         if ( profile == 4 )
             super.setFullScreenMode( fullScreen );
 
@@ -315,23 +315,23 @@ public class TvCanvas extends ScreenCanvas {
         worker.start();
     }
 
-    public final void updateRecent( int[] item, byte[] entry, boolean add ) {
-        boolean exists = containsRecent( item );
+    public final void updateReminders( int[] item, byte[] entry, boolean add ) {
+        boolean exists = containsReminder( item );
         if ( add && !exists ) {
             // The reminder text skips the first six decoded characters, which are the time prefix.
             // 150000 ms is the lead time passed to the reminder list.
             ReminderList.getInstance().addEntry( channelNames[item[1]] + " " + encoder.decode( entry ).substring( 6 ), 150000L, item );
 
             ObjectList buf = new ObjectList();
-            if ( recentSelections != null ) {
-                int len = recentSelections.length;
+            if ( reminders != null ) {
+                int len = reminders.length;
                 for ( int i2 = 0; i2 < len; ++i2 )
-                    buf.add( recentSelections[i2] );
+                    buf.add( reminders[i2] );
 
             }
             buf.add( item );
-            recentSelections = new int[buf.size()][];
-            buf.copyTo( recentSelections );
+            reminders = new int[buf.size()][];
+            buf.copyTo( reminders );
             return;
         }
         if ( !add && exists ) {
@@ -341,21 +341,21 @@ public class TvCanvas extends ScreenCanvas {
                 ReminderList.getInstance().removeEntry( name, item, true );
 
             ObjectList buf = new ObjectList();
-            if ( recentSelections != null ) {
-                int len = recentSelections.length;
+            if ( reminders != null ) {
+                int len = reminders.length;
                 for ( int i2 = 0; i2 < len; ++i2 ) {
-                    int[] rec = recentSelections[i2];
+                    int[] rec = reminders[i2];
                     if ( rec[0] != item[0] || rec[1] != item[1] || rec[2] != item[2] )
                         buf.add( rec );
                 }
             }
             int len = buf.size();
             if ( len > 0 ) {
-                recentSelections = new int[len][];
-                buf.copyTo( recentSelections );
+                reminders = new int[len][];
+                buf.copyTo( reminders );
                 return;
             }
-            recentSelections = null;
+            reminders = null;
         }
     }
 
@@ -464,12 +464,12 @@ public class TvCanvas extends ScreenCanvas {
 
                     // Favorite and reminder key: {day stamp, channel, minutes of the TV day}. The
                     // three values are compared element by element in
-                    // containsFavorite/containsRecent.
+                    // containsFavorite/containsReminder.
                     int[] favKey = new int[] {
                         dayStamps[dayIndex], currentChannel, totalMinutes
                     };
                     boolean isFavorite = containsFavorite( favKey );
-                    boolean hasReminder = pimSupported && remindersEnabled ? containsRecent( favKey ) : false;
+                    boolean hasReminder = pimSupported && remindersEnabled ? containsReminder( favKey ) : false;
 
                     screen.add( new MessageItem( this, timeStr, h2 % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView,
                         isFavorite, hasReminder, favKey ) );
@@ -616,8 +616,8 @@ public class TvCanvas extends ScreenCanvas {
                 screen = new ItemList( "Настройки" );
                 screen.add( new GradientBar( "Коррекция времени" ) );
 
-                choiceField = new TimeInput( settings[2], null );
-                screen.add( choiceField );
+                timeField = new TimeInput( settings[2], null );
+                screen.add( timeField );
                 screen.insert( new Label( currentTime ), 2 );
 
                 screen.add( new GradientBar( "Клавиатура" ) );
@@ -681,8 +681,8 @@ public class TvCanvas extends ScreenCanvas {
                 screen = new ItemList( "Свойства канала" );
                 screen.add( new Label( channelNames[channelCursor - 1] ) );
                 screen.add( new GradientBar( "Сдвиг времени" ) );
-                choiceField = new TimeInput( formatOffset( channelOffsets[channelCursor - 1] ), null );
-                screen.add( choiceField );
+                timeField = new TimeInput( formatOffset( channelOffsets[channelCursor - 1] ), null );
+                screen.add( timeField );
                 screen.add( new SpacerItem() );
                 okButton = new LabelBox( "Готово", 0 );
                 screen.add( okButton );
@@ -1306,7 +1306,7 @@ public class TvCanvas extends ScreenCanvas {
                         settingsChanged = true;
                     }
 
-                    settings[2] = choiceField.getText();
+                    settings[2] = timeField.getText();
                     String v = inputField.getText();
                     // A height of 50 or less, or text that is no number (an empty field), is
                     // ignored. The new height is kept in settings[7] and takes effect after a restart.
@@ -1340,12 +1340,12 @@ public class TvCanvas extends ScreenCanvas {
             } else if ( screenMode == 16384 ) {
                 if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
-                    String offset = choiceField.getText();
+                    String offset = timeField.getText();
                     if ( dateHelper.isValidOffset( offset ) )
                         channelOffsets[channelCursor - 1] = dateHelper.parseOffset( offset );
 
                     screenMode = 512;
-                    channelLoaded[channelCursor - 1] = true;
+                    offsetEdited[channelCursor - 1] = true;
                     closeScreen();
                     repaintScreen();
                     return;
@@ -1427,7 +1427,7 @@ public class TvCanvas extends ScreenCanvas {
 
                 case 3:
                     setBusy( 512, null );
-                    channelLoaded = new boolean[channelCount];
+                    offsetEdited = new boolean[channelCount];
                     closeScreen();
                     repaintScreen();
                     break;
@@ -1638,7 +1638,7 @@ public class TvCanvas extends ScreenCanvas {
         if ( screenMode == 512 ) {
             // After an offset was edited for the channel on screen, returning from the picker
             // re-unpacks that channel so the new offset is applied.
-            boolean changed = channelLoaded != null ? channelLoaded[currentChannel] : false;
+            boolean changed = offsetEdited != null ? offsetEdited[currentChannel] : false;
             if ( changed ) {
                 channelSelected = null;
                 setBusy( 2, "Распаковка. " );
@@ -1759,11 +1759,11 @@ public class TvCanvas extends ScreenCanvas {
         return result;
     }
 
-    private boolean containsRecent( int[] entry ) {
+    private boolean containsReminder( int[] entry ) {
         boolean result = false;
-        if ( recentSelections != null ) {
-            for ( int length = recentSelections.length, i2 = 0; i2 < length; ++i2 ) {
-                int[] vals = recentSelections[i2];
+        if ( reminders != null ) {
+            for ( int length = reminders.length, i2 = 0; i2 < length; ++i2 ) {
+                int[] vals = reminders[i2];
                 if ( entry[0] == vals[0] && entry[1] == vals[1] && entry[2] == vals[2] )
                     return true;
             }
@@ -1819,7 +1819,7 @@ public class TvCanvas extends ScreenCanvas {
 
     private void refreshTime() {
         if ( screenMode == 8192 )
-            settings[2] = choiceField.getText();
+            settings[2] = timeField.getText();
 
         String toffset = settings[2];
 

@@ -41,17 +41,17 @@ public class ReminderTest {
 		Phone.press(Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
 		Phone.press(Canvas.UP, Canvas.UP, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
 		int[][] marked = { { today, 0, 360 }, { today, 0, 540 }, { today, 0, 1530 } };
-		assertArrayEquals(marked, ours(Phone.tv.recentSelections));
+		assertArrayEquals(marked, ours(Phone.tv.reminders));
 		assertArrayEquals(new int[][] { { today, 0, 540 } }, Phone.tv.favorites);
 		assertArrayEquals("in the calendar", marked, ours(ReminderList.getInstance().loadEntries()));
 
 		Phone.restart();
-		assertArrayEquals("marked again after a restart", marked, ours(Phone.tv.recentSelections));
+		assertArrayEquals("marked again after a restart", marked, ours(Phone.tv.reminders));
 
 		// очистить
 		Phone.press('*', Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
 		int[][] left = { { today, 0, 360 }, { today, 0, 1530 } };
-		assertArrayEquals(left, ours(Phone.tv.recentSelections));
+		assertArrayEquals(left, ours(Phone.tv.reminders));
 		assertEquals(null, Phone.tv.favorites);
 		assertArrayEquals(left, ours(ReminderList.getInstance().loadEntries()));
 	}

@@ -25,11 +25,11 @@ public class TVControl extends MIDlet {
                 else Display.getDisplay(this).setCurrent(new SplashCanvas(0, 0));
         SplashCanvas.profile = (short)type;
         instance = this;
-        // startApp blocks, yielding, until the loader thread finishes, so start2 runs only after
-        // loading is done.
+        // startApp blocks, yielding, until the loader thread finishes, so showStartScreen runs only
+        // after loading is done.
         SplashCanvas.worker.start();
         while(SplashCanvas.worker.isAlive()) Thread.yield();
-        TvCanvas.getInstance().start2();
+        TvCanvas.getInstance().showStartScreen();
     }
 
     private boolean isClassAvailable(String className) {
