@@ -227,17 +227,17 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		refreshScreen();
 		int k = 0;
 		int n = 0;
-		int i1 = 0;
-		int i2 = (TvCanvas.channelCount = (i1 = channelFields.length) / 2);
+		int count = 0;
+		int channelCount = (TvCanvas.channelCount = (count = channelFields.length) / 2);
 		tv.currentChannel = -1;
-		TvCanvas.channelNames = new String[i2];
-		tv.channelIds = new int[i2];
-		tv.channelDates = new String[i2];
-		tv.channelStates = new int[i2];
-		tv.channelOffsets = new int[i2];
-		for (int i3 = 0; i3 < i1; i3 += 2) {
-			TvCanvas.channelNames[n] = channelFields[i3];
-			tv.channelIds[n] = Integer.parseInt(channelFields[(i3 + 1)]);
+		TvCanvas.channelNames = new String[channelCount];
+		tv.channelIds = new int[channelCount];
+		tv.channelDates = new String[channelCount];
+		tv.channelStates = new int[channelCount];
+		tv.channelOffsets = new int[channelCount];
+		for (int i = 0; i < count; i += 2) {
+			TvCanvas.channelNames[n] = channelFields[i];
+			tv.channelIds[n] = Integer.parseInt(channelFields[(i + 1)]);
 			tv.channelDates[n] = fields[k];
 			tv.channelStates[n] = Integer.parseInt(fields[(k + 1)]);
 			tv.channelOffsets[n] = Integer.parseInt(fields[(k + 2)]);
@@ -274,10 +274,10 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		if (str != null) {
 			String[] favoriteFields = TvCanvas.splitPipe(str);
 			// A trailing incomplete triple is ignored.
-			i1 = favoriteFields.length / 3;
-			tv.favorites = new int[i1][];
+			count = favoriteFields.length / 3;
+			tv.favorites = new int[count][];
 			k = 0;
-			for (n = 0; n < i1; n++) {
+			for (n = 0; n < count; n++) {
 				tv.favorites[n] = new int[3];
 				tv.favorites[n][0] = Integer.parseInt(favoriteFields[k]);
 				tv.favorites[n][1] = Integer.parseInt(favoriteFields[(k + 1)]);
@@ -286,16 +286,15 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 			}
 		}
 		(TvCanvas.dateHelper = new DateHelper()).setOffsetFromString(tv.settings[2]);
-		long l1;
+		long timeOffset;
 		if (pimSupported && TvCanvas.remindersEnabled) {
 			ReminderList reminders = ReminderList.getInstance();
 			// On SIE-S75 platforms the reminder time offset is the DST offset in minutes converted
 			// to milliseconds, plus the zone offset. Other platforms use 0.
-			l1 = (System.getProperty("microedition.platform").indexOf("SIE-S75") > -1 ? TvCanvas.dateHelper.getDstOffset() * 60 * 1000 + TvCanvas.dateHelper.getZoneOffset() : 0L);
-			reminders.setTimeOffset(l1);
+			timeOffset = (System.getProperty("microedition.platform").indexOf("SIE-S75") > -1 ? TvCanvas.dateHelper.getDstOffset() * 60 * 1000 + TvCanvas.dateHelper.getZoneOffset() : 0L);
+			reminders.setTimeOffset(timeOffset);
 			reminders.open();
 			TvCanvas.dateHelper.refresh();
-			l1 = (TvCanvas.dateHelper.futureMillis(0) + 86400000L) / 86400000L;
 
 			tv.reminders = reminders
 			        .loadEntries();

@@ -325,8 +325,8 @@ public class TvCanvas extends ScreenCanvas {
             ObjectList buf = new ObjectList();
             if ( reminders != null ) {
                 int len = reminders.length;
-                for ( int i2 = 0; i2 < len; ++i2 )
-                    buf.add( reminders[i2] );
+                for ( int i = 0; i < len; ++i )
+                    buf.add( reminders[i] );
 
             }
             buf.add( item );
@@ -343,8 +343,8 @@ public class TvCanvas extends ScreenCanvas {
             ObjectList buf = new ObjectList();
             if ( reminders != null ) {
                 int len = reminders.length;
-                for ( int i2 = 0; i2 < len; ++i2 ) {
-                    int[] rec = reminders[i2];
+                for ( int i = 0; i < len; ++i ) {
+                    int[] rec = reminders[i];
                     if ( rec[0] != item[0] || rec[1] != item[1] || rec[2] != item[2] )
                         buf.add( rec );
                 }
@@ -378,13 +378,13 @@ public class TvCanvas extends ScreenCanvas {
                 long d3;
 
                 int len = favorites.length;
-                for ( int i2 = 0; i2 < len; ++i2 ) {
+                for ( int i = 0; i < len; ++i ) {
                     if ( appended ) {
-                        buf.add( favorites[i2] );
+                        buf.add( favorites[i] );
                     } else {
-                        d1 = favorites[i2][0] - item[0];
-                        d2 = favorites[i2][1] - item[1];
-                        d3 = favorites[i2][2] - item[2];
+                        d1 = favorites[i][0] - item[0];
+                        d2 = favorites[i][1] - item[1];
+                        d3 = favorites[i][2] - item[2];
 
                         // an equal entry is dropped, otherwise the item is inserted in sorted order
                         if ( d1 == 0L && d2 == 0L && d3 == 0L ) {
@@ -398,7 +398,7 @@ public class TvCanvas extends ScreenCanvas {
                                 appended = true;
                             }
 
-                            buf.add( favorites[i2] );
+                            buf.add( favorites[i] );
                         }
                     }
                 }
@@ -452,8 +452,8 @@ public class TvCanvas extends ScreenCanvas {
                 }
                 int progCount = dayPrograms[dayIndex].length;
 
-                for ( int h2 = 0; h2 < progCount; ++h2 ) {
-                    byte[] timeStr = dayPrograms[dayIndex][h2];
+                for ( int h = 0; h < progCount; ++h ) {
+                    byte[] timeStr = dayPrograms[dayIndex][h];
                     // Program entries start with "HH:MM" as ASCII digits. For example, "01:15"
                     // gives 75 minutes, which is moved to 1515 below.
                     int hours = ( timeStr[0] - 48 ) * 10 + timeStr[1] - 48;
@@ -471,7 +471,7 @@ public class TvCanvas extends ScreenCanvas {
                     boolean isFavorite = containsFavorite( favKey );
                     boolean hasReminder = pimSupported && remindersEnabled ? containsReminder( favKey ) : false;
 
-                    screen.add( new MessageItem( this, timeStr, h2 % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView,
+                    screen.add( new MessageItem( this, timeStr, h % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView,
                         isFavorite, hasReminder, favKey ) );
                 }
                 screen.layout();
@@ -794,10 +794,10 @@ public class TvCanvas extends ScreenCanvas {
 
             keyItems = new KeyHandler[keyCount];
 
-            for ( int k2 = 0; k2 < keyCount; ++k2 ) {
-                screen.add( new GradientBar( keyLabels[k2] ) );
-                keyItems[k2] = new KeyHandler( keyCodes[k2] );
-                screen.add( keyItems[k2] );
+            for ( int k = 0; k < keyCount; ++k ) {
+                screen.add( new GradientBar( keyLabels[k] ) );
+                keyItems[k] = new KeyHandler( keyCodes[k] );
+                screen.add( keyItems[k] );
             }
 
             screen.add( new SpacerItem() );
@@ -915,8 +915,8 @@ public class TvCanvas extends ScreenCanvas {
             String[] items = splitPipe( mainMenuText );
             int cnt = items.length;
             setScrollLimits( cnt );
-            for ( int i2 = 0; i2 < cnt; ++i2 )
-                screen.add( new HeaderItem( items[i2] ) );
+            for ( int i = 0; i < cnt; ++i )
+                screen.add( new HeaderItem( items[i] ) );
 
             // Falls back to the first row when the saved index is past the list.
             screen.select( menuIndex <= cnt ? menuIndex : 0 );
@@ -935,10 +935,10 @@ public class TvCanvas extends ScreenCanvas {
             int selection = 0;
             screen.add( new HeaderItem( "Избранное" ) );
             screen.add( new HeaderItem( "Сейчас на ТВ" ) );
-            for ( int i2 = 0; i2 < channelCount; ++i2 ) {
-                if ( channelStates[i2] > 0 ) {
-                    screen.add( new HeaderItem( channelNames[i2] ) );
-                    if ( i2 == currentChannel )
+            for ( int i = 0; i < channelCount; ++i ) {
+                if ( channelStates[i] > 0 ) {
+                    screen.add( new HeaderItem( channelNames[i] ) );
+                    if ( i == currentChannel )
                         selection = itemCount;
                     itemCount += 1;
                 }
@@ -1025,8 +1025,8 @@ public class TvCanvas extends ScreenCanvas {
             int progCount = altDayPrograms[dayIndex].length;
             int currentChannelId = -1;
 
-            for ( int h2 = 0; h2 < progCount; ++h2 ) {
-                byte[] timeStr = altDayPrograms[dayIndex][h2];
+            for ( int h = 0; h < progCount; ++h ) {
+                byte[] timeStr = altDayPrograms[dayIndex][h];
                 if ( timeStr[0] == '|' ) {
                     // header: '|' followed by a three-digit channel index and its title
                     currentChannelId = ( timeStr[1] - 48 ) * 100 + ( timeStr[2] - 48 ) * 10 + timeStr[3] - 48;
@@ -1044,7 +1044,7 @@ public class TvCanvas extends ScreenCanvas {
                     };
                     boolean isFavorite = containsFavorite( favKey );
 
-                    screen.add( new MessageItem( this, timeStr, h2 % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView, isFavorite, false,
+                    screen.add( new MessageItem( this, timeStr, h % 2 == 0 ? Theme.evenColor : Theme.oddColor, detailedView, isFavorite, false,
                         favKey ) );
                 }
             }
@@ -1128,13 +1128,13 @@ public class TvCanvas extends ScreenCanvas {
         }
         // In the channel picker, the check states are kept in channelSelected before switching to
         // the per-channel properties, so that rebuilding the picker restores them. Item 0 is a
-        // spacer, hence i2 + 1; the buttons after the channels have no properties.
+        // spacer, hence i + 1; the buttons after the channels have no properties.
         if ( ( key == keyChannelMenu ) && ( screenMode == 512 ) && ( channelCursor <= channelCount ) ) {
             needsFocusReset = true;
             ObjectList boxes = screen.getItems();
             boolean[] sel = new boolean[channelCount];
-            for ( int i2 = 0; i2 < channelCount; ++i2 )
-                sel[i2] = ( (CheckBox)boxes.get( i2 + 1 ) ).checked;
+            for ( int i = 0; i < channelCount; ++i )
+                sel[i] = ( (CheckBox)boxes.get( i + 1 ) ).checked;
 
             channelSelected = sel;
             screenMode = 16384;
@@ -1263,9 +1263,9 @@ public class TvCanvas extends ScreenCanvas {
                     // launch.
                     RecordStorage.deleteAllExcept( "tv_option_0.5" );
 
-                    for ( int i2 = 0; i2 < channelCount; ++i2 ) {
-                        channelStates[i2] = 0;
-                        channelDates[i2] = "0000-00-00";
+                    for ( int i = 0; i < channelCount; ++i ) {
+                        channelStates[i] = 0;
+                        channelDates[i] = "0000-00-00";
                     }
                     pendingChannel = 998;
                     settings[0] = "998";
@@ -1370,8 +1370,8 @@ public class TvCanvas extends ScreenCanvas {
                 if ( okButton.isSelected() ) {
                     okButton.setSelected( false );
                     int listLength = keyCodes.length;
-                    for ( int i2 = 0; i2 < listLength; ++i2 )
-                        keyCodes[i2] = keyItems[i2].keyCode;
+                    for ( int i = 0; i < listLength; ++i )
+                        keyCodes[i] = keyItems[i].keyCode;
 
                     saveSettings( 5 );
                     screenMode = 8192;
@@ -1733,15 +1733,15 @@ public class TvCanvas extends ScreenCanvas {
         int[] arr = null;
         ObjectList data = new ObjectList();
         if ( favorites != null ) {
-            for ( int length = favorites.length, i2 = 0; i2 < length; ++i2 ) {
-                Integer val = new Integer( favorites[i2][aIndex] );
+            for ( int length = favorites.length, i = 0; i < length; ++i ) {
+                Integer val = new Integer( favorites[i][aIndex] );
                 if ( data.indexOf( val, 0 ) == -1 )
                     data.add( val );
             }
 
             arr = new int[data.size()];
-            for ( int i2 = 0, j = arr.length; i2 < j; ++i2 )
-                arr[i2] = ( (Integer)data.get( i2 ) ).intValue();
+            for ( int i = 0, j = arr.length; i < j; ++i )
+                arr[i] = ( (Integer)data.get( i ) ).intValue();
         }
 
         return arr;
@@ -1750,8 +1750,8 @@ public class TvCanvas extends ScreenCanvas {
     private boolean containsFavorite( int[] entry ) {
         boolean result = false;
         if ( favorites != null ) {
-            for ( int length = favorites.length, i2 = 0; i2 < length; ++i2 ) {
-                int[] vals = favorites[i2];
+            for ( int length = favorites.length, i = 0; i < length; ++i ) {
+                int[] vals = favorites[i];
                 if ( entry[0] == vals[0] && entry[1] == vals[1] && entry[2] == vals[2] )
                     return true;
             }
@@ -1762,8 +1762,8 @@ public class TvCanvas extends ScreenCanvas {
     private boolean containsReminder( int[] entry ) {
         boolean result = false;
         if ( reminders != null ) {
-            for ( int length = reminders.length, i2 = 0; i2 < length; ++i2 ) {
-                int[] vals = reminders[i2];
+            for ( int length = reminders.length, i = 0; i < length; ++i ) {
+                int[] vals = reminders[i];
                 if ( entry[0] == vals[0] && entry[1] == vals[1] && entry[2] == vals[2] )
                     return true;
             }
@@ -1841,8 +1841,8 @@ public class TvCanvas extends ScreenCanvas {
 
     private String transliterate( String aSrc ) {
         String result = "";
-        for ( int i2 = 0, len = aSrc.length(); i2 < len; ++i2 ) {
-            char c = aSrc.charAt( i2 );
+        for ( int i = 0, len = aSrc.length(); i < len; ++i ) {
+            char c = aSrc.charAt( i );
             int index = MultiTapInput.lowerCaseChars.indexOf( c );
             if ( index > -1 )
                 result += MultiTapInput.upperCaseChars.charAt( index );
@@ -1886,8 +1886,8 @@ public class TvCanvas extends ScreenCanvas {
         int cnt = RecordStorage.countOf( names );
         int totalSize = 0;
         try {
-            for ( int i2 = 0; i2 < cnt; ++i2 ) {
-                RecordStorage rs = new RecordStorage( names[i2] );
+            for ( int i = 0; i < cnt; ++i ) {
+                RecordStorage rs = new RecordStorage( names[i] );
                 totalSize += rs.size( false );
                 rs.close();
             }
@@ -2154,12 +2154,12 @@ public class TvCanvas extends ScreenCanvas {
         int sz = 0;
         int res = 0;
         int count = aItems.length;
-        for ( int i2 = 0; i2 < count; ++i2 )
-            sz = Math.max( aItems[i2].length(), sz );
+        for ( int i = 0; i < count; ++i )
+            sz = Math.max( aItems[i].length(), sz );
 
-        for ( int i2 = 0; i2 < count; ++i2 ) {
-            if ( aItems[i2].length() == sz )
-                res = measureString( aItems[i2] );
+        for ( int i = 0; i < count; ++i ) {
+            if ( aItems[i].length() == sz )
+                res = measureString( aItems[i] );
         }
 
         return res;
@@ -2299,8 +2299,8 @@ public class TvCanvas extends ScreenCanvas {
     private static int countBars( char[] data ) {
         int len = data.length;
         int dcnt = 0;
-        for ( int i2 = 0; i2 < len; ++i2 ) {
-            if ( data[i2] == '|' )
+        for ( int i = 0; i < len; ++i ) {
+            if ( data[i] == '|' )
                 dcnt += 1;
         }
         return dcnt;
@@ -2323,16 +2323,16 @@ public class TvCanvas extends ScreenCanvas {
         String[] result = new String[len];
         len = source.length;
 
-        for ( int i2 = 0; i2 < len; ++i2 ) {
+        for ( int i = 0; i < len; ++i ) {
             if ( result[pos] == null )
                 result[pos] = "";
 
-            switch ( source[i2] ) {
+            switch ( source[i] ) {
                 case 124:
                     pos += 1;
                     break;
                 default:
-                    result[pos] += source[i2];
+                    result[pos] += source[i];
                     break;
             }
         }
@@ -2343,8 +2343,8 @@ public class TvCanvas extends ScreenCanvas {
     public final int[] parseInts( String[] aArray ) {
         int len;
         int[] result = new int[len = aArray.length];
-        for ( int i2 = 0; i2 < len; ++i2 )
-            result[i2] = Integer.parseInt( aArray[i2] );
+        for ( int i = 0; i < len; ++i )
+            result[i] = Integer.parseInt( aArray[i] );
 
         return result;
     }
@@ -2364,8 +2364,8 @@ public class TvCanvas extends ScreenCanvas {
 
     private String joinInts( int[] aArray, char aDelim ) {
         String result = "";
-        for ( int len = aArray.length, i2 = 0; i2 < len; ++i2 ) {
-            result = result + String.valueOf( aArray[i2] );
+        for ( int len = aArray.length, i = 0; i < len; ++i ) {
+            result = result + String.valueOf( aArray[i] );
             result = result + '|';
         }
 
@@ -2655,14 +2655,14 @@ public class TvCanvas extends ScreenCanvas {
     static int findProgramIndex( TvCanvas aCanvas, int aTimeVal, int aSource ) {
         int count = aSource == 1 ? aCanvas.nextDayPrograms[0].length : aCanvas.dayPrograms[0].length;
         int r = count - 1;
-        for ( int i2 = 0; i2 < count; ++i2 ) {
-            byte[] prog = aSource == 1 ? aCanvas.nextDayPrograms[0][i2] : aCanvas.dayPrograms[0][i2];
+        for ( int i = 0; i < count; ++i ) {
+            byte[] prog = aSource == 1 ? aCanvas.nextDayPrograms[0][i] : aCanvas.dayPrograms[0][i];
             int curTime = ( ( prog[0] - 48 ) * 10 + ( prog[1] - 48 ) ) * 60 + ( prog[3] - 48 ) * 10 + ( prog[4] - 48 );
             if ( curTime < 360 )
                 curTime += 1440;
 
             if ( curTime > aTimeVal ) {
-                r = i2 - 1;
+                r = i - 1;
                 break;
             }
         }
@@ -2794,8 +2794,8 @@ public class TvCanvas extends ScreenCanvas {
                 current.add( String.valueOf( item ) );
         }
         int[] result = new int[current.size()];
-        for ( int i2 = 0, j = result.length; i2 < j; ++i2 )
-            result[i2] = Integer.parseInt( (String)current.get( i2 ) );
+        for ( int i = 0, j = result.length; i < j; ++i )
+            result[i] = Integer.parseInt( (String)current.get( i ) );
 
         return result;
     }
