@@ -33,8 +33,8 @@ public final class ContextMenu {
 		items = new String[] { "в избранное", "в напоминание", "2 в одном", "очистить" };
 		itemWidth = TvCanvas.measureLongest(items) + 4;
 		layout();
-		int top2 = y + h;
-		top = (top2 + itemsHeight < TvCanvas.screenHeight - 5) ? top2 : y - itemsHeight - 2;
+		int below = y + h;
+		top = (below + itemsHeight < TvCanvas.screenHeight - 5) ? below : y - itemsHeight - 2;
 		scroll = 0;
 		selected = 0;
 		visible = true;

@@ -37,7 +37,7 @@ final class DownloadTask
         owner.loadIndex = owner.currentChannel;
         byte[] bytes = TvCanvas.getLoadedData(owner);
         TvCanvas.parseSchedule(owner, bytes, false);
-        TvCanvas.clearLoadedData(owner, (byte[]) null);
+        TvCanvas.clearLoadedData(owner, null);
         break;
       }
 
@@ -61,7 +61,7 @@ final class DownloadTask
             TvCanvas.setStatusText(owner, "Обработка.");
 
             TvCanvas.parseSchedule(owner, dataBytes, true);
-            TvCanvas.clearLoadedData(owner, (byte[]) null);
+            TvCanvas.clearLoadedData(owner, null);
             channelCode = 1;
           }
           else {
@@ -94,10 +94,10 @@ final class DownloadTask
 
             TvCanvas.setStatusText(owner, "Обработка...");
 
-            TvCanvas.getRecordCollector(owner).copyTo((byte[][]) TvCanvas.getProgramBytes(owner));
+            TvCanvas.getRecordCollector(owner).copyTo(TvCanvas.getProgramBytes(owner));
             TvCanvas.setCanSave(owner, false);
             TvCanvas.saveScrollPosAction(owner);
-            TvCanvas.clearScreen(owner, (ItemList) null);
+            TvCanvas.clearScreen(owner, null);
             TvCanvas.setScreenMode(owner, 128);
             owner.repaintScreen();
           }
@@ -107,7 +107,7 @@ final class DownloadTask
 
       case 2: {
         TvCanvas.resetDayIndex(owner, 0);
-        int dayPrevious = 0;
+        int searchDays = 0;
         TvCanvas.clearSearchReady(owner, false);
         TvCanvas.setRecordCollector(owner, new ObjectList());
 
@@ -134,8 +134,8 @@ final class DownloadTask
 
                 TvCanvas.parseSchedule(owner, dataBytes,
                                           TvCanvas.isSearchTodayOnly(owner));
-                TvCanvas.clearLoadedData(owner, (byte[]) null);
-                dayPrevious = TvCanvas.isSearchTodayOnly(owner) ? 1 :
+                TvCanvas.clearLoadedData(owner, null);
+                searchDays = TvCanvas.isSearchTodayOnly(owner) ? 1 :
                     owner.dayStamps.length;
                 searchSource = 1;
               }
@@ -146,11 +146,11 @@ final class DownloadTask
                 }
                 if (owner.currentChannel == channel) {
                   searchSource = 2;
-                  dayPrevious = TvCanvas.isSearchTodayOnly(owner) ? 1 :
+                  searchDays = TvCanvas.isSearchTodayOnly(owner) ? 1 :
                       owner.dayStamps.length;
                 }
               }
-              TvCanvas.runSearch(owner, dayPrevious, searchSource,
+              TvCanvas.runSearch(owner, searchDays, searchSource,
                                     channel);
             }
             break;
@@ -160,7 +160,7 @@ final class DownloadTask
         }
         if (!TvCanvas.isSearchReady(owner)) {
           TvCanvas.setCanSave(owner, false);
-          TvCanvas.clearScreen(owner, (ItemList) null);
+          TvCanvas.clearScreen(owner, null);
           TvCanvas.setScreenMode(owner, 8);
           TvCanvas.setNotFound(owner, true);
           owner.repaintScreen();
@@ -175,7 +175,7 @@ final class DownloadTask
         owner.altDayPrograms = null;
         owner.altDayStamps = null;
         // collect favorites
-        int[] listIds = TvCanvas.getFavoriteDays(owner, 0);
+        int[] favoriteDays = TvCanvas.getFavoriteDays(owner, 0);
 
         final int channels = TvCanvas.getFavoriteChannels(owner).length;
         for (int i = 0; TvCanvas.isRunning(owner) && i < channels;
@@ -195,7 +195,7 @@ final class DownloadTask
             }
 
             TvCanvas.parseSchedule(owner, dataBytes, false);
-            TvCanvas.clearLoadedData(owner, (byte[]) null);
+            TvCanvas.clearLoadedData(owner, null);
             channelCode = 1;
           }
           else {
@@ -213,12 +213,12 @@ final class DownloadTask
             byte[][][] dayList = channelCode == 1 ?
                 owner.nextDayPrograms : owner.dayPrograms;
             int[] dayMarks =
-                TvCanvas.intersectIds(owner, days, listIds);
+                TvCanvas.intersectIds(owner, days, favoriteDays);
             boolean isFirst = true;
             int cached = dayMarks.length;
             if (owner.altDayPrograms == null) {
-              owner.altDayPrograms = new byte[listIds.length][][];
-              owner.altDayStamps = new int[listIds.length];
+              owner.altDayPrograms = new byte[favoriteDays.length][][];
+              owner.altDayStamps = new int[favoriteDays.length];
             }
             for (int dayCounter = 0; dayCounter < cached; dayCounter++) {
               isFirst = true;
@@ -236,10 +236,10 @@ final class DownloadTask
               owner.altDayStamps[slot] = dayMarks[dayCounter];
               int dayMark = dayMarks[dayCounter];
               int index = TvCanvas.indexOfId(owner, dayMark, days);
-              byte[][] previousDays = dayList[index];
-              int days2 = previousDays.length;
-              for (int idx = 0; idx < days2; idx++) {
-                byte[] bts = previousDays[idx];
+              byte[][] programs = dayList[index];
+              int programCount = programs.length;
+              for (int idx = 0; idx < programCount; idx++) {
+                byte[] bts = programs[idx];
                 // start time "HH:MM" in minutes; before 06:00 counts as the next day
                 int mark = ((bts[0] - '0') * 10 + (bts[1] - '0')) * 60 +
                            ((bts[3] - '0') * 10 + bts[4] - '0');
@@ -270,7 +270,7 @@ final class DownloadTask
 
               int size = TvCanvas.getRecordCollector(owner).size();
               owner.altDayPrograms[slot] = new byte[size][];
-              TvCanvas.getRecordCollector(owner).copyTo((byte[][]) owner.altDayPrograms[slot]);
+              TvCanvas.getRecordCollector(owner).copyTo(owner.altDayPrograms[slot]);
               TvCanvas.getRecordCollector(owner).clear();
             }
             TvCanvas.resetDayCount(owner, -1);
@@ -284,7 +284,7 @@ final class DownloadTask
               if (TvCanvas.getDayCount(owner) > -1) {
                 TvCanvas.setCanSave(owner, false);
                 TvCanvas.saveScrollPosAction(owner);
-                TvCanvas.clearScreen(owner, (ItemList) null);
+                TvCanvas.clearScreen(owner, null);
                 TvCanvas.setScreenMode(owner, 2048);
                 TvCanvas.setFavoritesLoaded(owner, true);
                 owner.repaintScreen();
@@ -294,7 +294,7 @@ final class DownloadTask
         }
         if (TvCanvas.getDayCount(owner) < 0) {
           TvCanvas.setCanSave(owner, false);
-          TvCanvas.clearScreen(owner, (ItemList) null);
+          TvCanvas.clearScreen(owner, null);
           TvCanvas.setScreenMode(owner, TvCanvas.getPreviousState(owner));
           TvCanvas.setFavoriteOutdated(owner, true);
           owner.repaintScreen();

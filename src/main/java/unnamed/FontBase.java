@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class FontBase {
     public abstract void drawBytes(Graphics g, byte[] cp1251Bytes, int x, int y);
-    public abstract void drawBytesClipped(Graphics g, byte[] bytes, int x, int y, int maxLen, boolean wrap);
+    public abstract void drawBytesClipped(Graphics g, byte[] bytes, int x, int y, int highlightEnd, boolean wrap);
     public abstract void drawString(Graphics g, String str, int x, int y);
     public abstract void setClip(int x, int y, int w, int h);
     public abstract int measureBytes(byte[] cp1251Bytes);

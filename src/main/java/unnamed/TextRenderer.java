@@ -31,18 +31,18 @@ public final class TextRenderer extends FontBase {
       drawBytesClipped(g, buf, x, y, -1, false);
    }
 
-   public final void drawBytesClipped(Graphics g, byte[] buf, int x, int y, int len, boolean wrap) {
+   public final void drawBytesClipped(Graphics g, byte[] buf, int x, int y, int highlightEnd, boolean wrap) {
       g.setFont(mediumFont);
       
       String text = TvCanvas.encoder.decode(buf);
       char[] chars = text.toCharArray();
       
-      int len1 = chars.length;
+      int length = chars.length;
 
       int paintX = x;
       int lines = 0;
 
-      for(int i=0; i<len1; i++) {
+      for(int i=0; i<length; i++) {
          char c = chars[i];
 
          int cW = charAdvance(c);
@@ -66,12 +66,12 @@ public final class TextRenderer extends FontBase {
             return;
          }
 
-         // On the first line the first len characters take the highlight colour and the rest the
-         // dim colour; with a negative len the caller's colour is kept.
-         if ((len >= 0) && (lines < 1) && (i < len)) {
+         // On the first line the first highlightEnd characters take the highlight colour and the
+         // rest the dim colour; with a negative highlightEnd the caller's colour is kept.
+         if ((highlightEnd >= 0) && (lines < 1) && (i < highlightEnd)) {
             g.setColor(Theme.litColor);
          }
-         else if ((len >= 0) && (lines < 1)) {
+         else if ((highlightEnd >= 0) && (lines < 1)) {
              g.setColor(Theme.dimColor);
          }
          

@@ -1839,7 +1839,7 @@ public class TvCanvas extends ScreenCanvas {
         }
     }
 
-    private String transliterate( String aSrc ) {
+    private String toUpperCase( String aSrc ) {
         String result = "";
         for ( int i = 0, len = aSrc.length(); i < len; ++i ) {
             char c = aSrc.charAt( i );
@@ -2125,8 +2125,8 @@ public class TvCanvas extends ScreenCanvas {
         font.drawBytes( g, aText, aX, aY );
     }
 
-    public final void drawBytesLine( Graphics g, byte[] aText, int aX, int aY, int aWidth ) {
-        font.drawBytesClipped( g, aText, 1, aY, aWidth, true );
+    public final void drawBytesLine( Graphics g, byte[] aText, int aX, int aY, int aHighlightEnd ) {
+        font.drawBytesClipped( g, aText, 1, aY, aHighlightEnd, true );
     }
 
     public final void drawStringAt( Graphics g, String aText, int aX, int aY ) {
@@ -2716,7 +2716,7 @@ public class TvCanvas extends ScreenCanvas {
 
     /**
      * Scans each day for entries whose text contains the query after both are passed through
-     * transliterate. The first match of a day is preceded by a '|' header with the channel name
+     * toUpperCase. The first match of a day is preceded by a '|' header with the channel name
      * and date. After every day that has matches, the results screen (64) is shown so it fills in
      * while the scan continues. Clearing running stops the scan.
      */
@@ -2730,8 +2730,8 @@ public class TvCanvas extends ScreenCanvas {
 
             for ( int programIndex = 0; self.running && programIndex < dayPrograms; ++programIndex ) {
                 byte[] record = day[programIndex];
-                String p = self.transliterate( self.searchQuery.trim() );
-                String s = self.transliterate( encoder.decode( record ).trim() );
+                String p = self.toUpperCase( self.searchQuery.trim() );
+                String s = self.toUpperCase( encoder.decode( record ).trim() );
 
                 if ( s.indexOf( p ) > -1 ) {
                     if ( mark ) {
@@ -2777,15 +2777,15 @@ public class TvCanvas extends ScreenCanvas {
         return aContainer.favoriteChannels;
     }
 
-    // returns the values of the second array that also occur in the first one
-    static int[] intersectIds( TvCanvas aContainer, int[] av1, int[] av2 ) {
+    // returns the values of wanted that also occur in available
+    static int[] intersectIds( TvCanvas aContainer, int[] available, int[] wanted ) {
         ObjectList current = new ObjectList();
 
-        for ( int cnt = 0, j2 = av2.length; cnt < j2; ++cnt ) {
-            int item = av2[cnt];
+        for ( int cnt = 0, wantedCount = wanted.length; cnt < wantedCount; ++cnt ) {
+            int item = wanted[cnt];
             boolean found = false;
-            for ( int v = 0, j1 = av1.length; v < j1; ++v ) {
-                if ( av1[v] == item ) {
+            for ( int v = 0, availableCount = available.length; v < availableCount; ++v ) {
+                if ( available[v] == item ) {
                     found = true;
                     break;
                 }
@@ -2843,7 +2843,7 @@ public class TvCanvas extends ScreenCanvas {
 
     /**
      * Marks the channel loaded with aStatus as its date. It drops the channel's favorites (their
-     * second value is aChannelNo), then hands the data to a LoaderThread and waits until the record
+     * second value is aChannelNo), then hands the data to a RecordWriter and waits until the record
      * is written.
      */
     static void saveChannelData( TvCanvas aContainer, byte[] aData, String aName, int aChannelNo, String aStatus ) throws InterruptedException {
@@ -2871,7 +2871,7 @@ public class TvCanvas extends ScreenCanvas {
         } else {
             self.favorites = null;
         }
-        new LoaderThread( self ).join();
+        new RecordWriter( self ).join();
     }
 
     /**

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class LoaderThread extends Thread {
+final class RecordWriter extends Thread {
 	private final TvCanvas engine;
 
-	public LoaderThread(TvCanvas engine) {
+	public RecordWriter(TvCanvas engine) {
 		this.engine = engine;
 		// The thread starts itself on construction, then writes the pending record and clears it.
 		start();
