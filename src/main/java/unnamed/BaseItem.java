@@ -35,8 +35,8 @@ public abstract class BaseItem {
 		return focused;
 	}
 
-	protected final int getEngineWidth() {
-		return engine.scrollStep;
+	protected final int getMenuWidth() {
+		return engine.menuWidth;
 	}
 	protected boolean handleKey(int key) {
 		return false;

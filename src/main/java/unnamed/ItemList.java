@@ -60,9 +60,9 @@ public final class ItemList extends TvCanvas {
       scrollBar = null;
       
       if (this.compact) {
-         // Compact lists start their content at the inherited scrollOffset and only get viewHeight
+         // Compact lists start their content at the inherited menuTop and only get viewHeight
          // in layout.
-         top = scrollOffset;
+         top = menuTop;
       }
       else {
          top = (this.title != null) ?

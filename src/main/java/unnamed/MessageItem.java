@@ -41,16 +41,16 @@ final class MessageItem extends BaseItem {
 		}
 		if (expanded) {
 			g.setColor(0x00FF0000);
-			g.fillRect(0, top, owner.contentWidth, lineHeight + 2);
+			g.fillRect(0, top, owner.timeWidth, lineHeight + 2);
 
 			if (highlighted) {
 				g.setColor(0x0000FF00);
-				g.fillRect(0, top, owner.contentWidth, (lineHeight + 2) / 2);
+				g.fillRect(0, top, owner.timeWidth, (lineHeight + 2) / 2);
 			}
 		}
 		else if (highlighted) {
 			g.setColor(0x0000FF00);
-			g.fillRect(0, top, owner.contentWidth, lineHeight + 2);
+			g.fillRect(0, top, owner.timeWidth, lineHeight + 2);
 		}
 
 		final int second = text[1]&0xFF;

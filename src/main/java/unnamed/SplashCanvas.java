@@ -178,14 +178,14 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		tv.rowHeight = (TvCanvas.font.getHeight() + 2);
 		TvCanvas.barHeight = (TvCanvas.font.getHeight() + 6);
 		TvCanvas.footerHeight = tv.rowHeight < 11 ? 11 : tv.rowHeight;
-		TvCanvas.scrollOffset = (TvCanvas.font.getHeight() + 4);
+		TvCanvas.menuTop = (TvCanvas.font.getHeight() + 4);
 		// Four digits plus a colon plus 1 pixel, for example 4*6+3+1 = 28 with 6-pixel digits and
 		// a 3-pixel colon.
-		tv.contentWidth = (TvCanvas.measureChar('0') << 2) + TvCanvas.measureChar(':') + 1;
-		// Half the canvas height minus the offset, rounded down to whole rows, then the offset is
-		// added back. For example, height 200, offset 14 and row height 12 give (100-14)/12*12+14
-		// = 98.
-		tv.scrollLimit = (TvCanvas.canvasHeight / 2 - TvCanvas.scrollOffset) / tv.rowHeight * tv.rowHeight + TvCanvas.scrollOffset;
+		tv.timeWidth = (TvCanvas.measureChar('0') << 2) + TvCanvas.measureChar(':') + 1;
+		// Half the canvas height minus the menu top, rounded down to whole rows, then the menu top
+		// is added back. For example, height 200, menu top 14 and row height 12 give
+		// (100-14)/12*12+14 = 98.
+		tv.menuMaxHeight = (TvCanvas.canvasHeight / 2 - TvCanvas.menuTop) / tv.rowHeight * tv.rowHeight + TvCanvas.menuTop;
 		Graphics gr = (TvCanvas.backgroundImage = Image.createImage(width, TvCanvas.barHeight)).getGraphics();
 		gr.setColor(16773053);
 		gr.drawLine(0, 0, width, 0);
@@ -222,7 +222,7 @@ public final class SplashCanvas extends ScreenCanvas implements Runnable {
 		tv.soundUrl = setting[6];
 
 		int j = TvCanvas.measureLongest(TvCanvas.splitPipe(tv.mainMenuText)) + 10;
-		tv.scrollStep = (TvCanvas.canvasWidth / 2 < j ? j : TvCanvas.canvasWidth / 2);
+		tv.menuWidth = (TvCanvas.canvasWidth / 2 < j ? j : TvCanvas.canvasWidth / 2);
 
 		refreshScreen();
 		int k = 0;

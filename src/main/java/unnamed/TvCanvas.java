@@ -60,10 +60,10 @@ public class TvCanvas extends ScreenCanvas {
         footerHeight;
 
     public int rowHeight;
-    public int contentWidth;
-    public static int scrollOffset;
-    public int scrollStep;
-    public int scrollLimit;
+    public int timeWidth;
+    public static int menuTop;
+    public int menuWidth;
+    public int menuMaxHeight;
 
     private int timeIndex = 0;
     private Runtime runtime = Runtime.getRuntime();
@@ -914,7 +914,7 @@ public class TvCanvas extends ScreenCanvas {
             screen = new ItemList( title, true );
             String[] items = splitPipe( mainMenuText );
             int cnt = items.length;
-            setScrollLimits( cnt );
+            sizeMenu( cnt );
             for ( int i = 0; i < cnt; ++i )
                 screen.add( new HeaderItem( items[i] ) );
 
@@ -930,7 +930,7 @@ public class TvCanvas extends ScreenCanvas {
         if ( screen == null ) {
             running = false;
             screen = new ItemList( title, true );
-            setScrollLimits( visibleChannels.length + 2 );
+            sizeMenu( visibleChannels.length + 2 );
             int itemCount = 0;
             int selection = 0;
             screen.add( new HeaderItem( "Избранное" ) );
@@ -951,11 +951,11 @@ public class TvCanvas extends ScreenCanvas {
         screen.paint( g );
     }
 
-    // sizes the popup menu: its height is capped at the scroll limit once it exceeds half of the canvas
-    private void setScrollLimits( int aCount ) {
-        int height = aCount * rowHeight + scrollOffset;
-        ItemList.screenHeight = height > canvasHeight / 2 ? scrollLimit : height;
-        ItemList.screenWidth = scrollStep;
+    // sizes the popup menu: its height is capped at menuMaxHeight once it exceeds half of the canvas
+    private void sizeMenu( int aCount ) {
+        int height = aCount * rowHeight + menuTop;
+        ItemList.screenHeight = height > canvasHeight / 2 ? menuMaxHeight : height;
+        ItemList.screenWidth = menuWidth;
     }
 
     private void drawProgramList( Graphics g ) {
@@ -2442,9 +2442,7 @@ public class TvCanvas extends ScreenCanvas {
     }
 
     // parses a '|'-separated schedule: start time (hex seconds), day count, then HHMM-prefixed entries
-    static void parseSchedule( TvCanvas aCanvas, byte[] aBytes, boolean aParse ) {
-        boolean once = aParse;
-        byte[] data = aBytes;
+    static void parseSchedule( TvCanvas aCanvas, byte[] data, boolean once ) {
         int adjust = aCanvas.channelOffsets[aCanvas.loadIndex];
         int skew = dateHelper.getSkewMinutes();
         int daysPassed = 0;
@@ -2720,9 +2718,7 @@ public class TvCanvas extends ScreenCanvas {
      * and date. After every day that has matches, the results screen (64) is shown so it fills in
      * while the scan continues. Clearing running stops the scan.
      */
-    static void runSearch( TvCanvas aContainer, int aDayCount, int aSource, int aChannel ) {
-        TvCanvas self = aContainer;
-
+    static void runSearch( TvCanvas self, int aDayCount, int aSource, int aChannel ) {
         for ( int currentDayIndex = 0; self.running && currentDayIndex < aDayCount; ++currentDayIndex ) {
             boolean mark = true;
             byte[][] day = aSource == 1 ? self.nextDayPrograms[currentDayIndex] : self.dayPrograms[currentDayIndex];
@@ -2846,9 +2842,7 @@ public class TvCanvas extends ScreenCanvas {
      * second value is aChannelNo), then hands the data to a RecordWriter and waits until the record
      * is written.
      */
-    static void saveChannelData( TvCanvas aContainer, byte[] aData, String aName, int aChannelNo, String aStatus ) throws InterruptedException {
-        TvCanvas self = aContainer;
-
+    static void saveChannelData( TvCanvas self, byte[] aData, String aName, int aChannelNo, String aStatus ) throws InterruptedException {
         self.channelName = aName;
         self.channelData = aData;
         self.channelStates[aChannelNo] = 2;
@@ -2906,31 +2900,31 @@ public class TvCanvas extends ScreenCanvas {
      * settings[1] equal to 1 asks for a sound at the end of a load. A wav or mid URL is played on
      * profiles 4 and 2; otherwise the system INFO sound plays.
      */
-    static void applySettingsAndPlay( TvCanvas aRecordHandler ) {
-        aRecordHandler.pendingChannel = 0;
+    static void applySettingsAndPlay( TvCanvas aContainer ) {
+        aContainer.pendingChannel = 0;
 
-        aRecordHandler.saveSettings( 2 );
-        aRecordHandler.saveSettings( 1 );
-        if ( Integer.parseInt( aRecordHandler.settings[1] ) == 1 ) {
-            if ( ( aRecordHandler.profile == 4 || aRecordHandler.profile == 2 ) &&
-                ( aRecordHandler.soundUrl != null ) ) {
-                String suf = aRecordHandler.soundUrl;
+        aContainer.saveSettings( 2 );
+        aContainer.saveSettings( 1 );
+        if ( Integer.parseInt( aContainer.settings[1] ) == 1 ) {
+            if ( ( aContainer.profile == 4 || aContainer.profile == 2 ) &&
+                ( aContainer.soundUrl != null ) ) {
+                String url = aContainer.soundUrl;
 
                 String type = null;
-                if ( suf.endsWith( "wav" ) )
+                if ( url.endsWith( "wav" ) )
                     type = "audio/x-wav";
-                else if ( suf.endsWith( "mid" ) )
+                else if ( url.endsWith( "mid" ) )
                     type = "audio/midi";
 
-                if ( ( type != null ) && ( aRecordHandler.profile == 4 ) )
-                    new SoundPlayer( suf, type ).play();
-                else if ( ( type != null ) && ( aRecordHandler.profile == 2 ) )
-                    new SiemensSoundPlayer( suf ).play();
+                if ( ( type != null ) && ( aContainer.profile == 4 ) )
+                    new SoundPlayer( url, type ).play();
+                else if ( ( type != null ) && ( aContainer.profile == 2 ) )
+                    new SiemensSoundPlayer( url ).play();
                 else
-                    aRecordHandler.playAlertSound();
+                    aContainer.playAlertSound();
 
             } else {
-                aRecordHandler.playAlertSound();
+                aContainer.playAlertSound();
             }
         }
     }
