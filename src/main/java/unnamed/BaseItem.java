@@ -22,7 +22,7 @@ public abstract class BaseItem {
 	private boolean focused = false;
 	public static TvCanvas engine;
 	/**
-	 * Full-screen behaviour is fixed at class load and is not recomputed afterwards.
+	 * Whether reminders are on is fixed at class load and is not recomputed afterwards.
 	 */
 	public static boolean remindersOn = (TvCanvas.pimSupported && TvCanvas.remindersEnabled);
 

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 
 final class MessageItem extends BaseItem {
 	private byte[] text;
-	private boolean expanded;
-	private boolean highlighted;
-	private int[] rowIds;
+	private boolean favorite;
+	private boolean reminder;
+	private int[] favKey;
 	private final TvCanvas owner;
 
 	/**
-	 * singleLine is ignored; the item is unfocusable, collapsed and not highlighted.
+	 * singleLine is ignored; the item is unfocusable, no favourite and has no reminder.
 	 */
 	public MessageItem(TvCanvas engine, byte[] message,
 			int bgcolor, boolean singleLine) {
@@ -19,14 +19,14 @@ final class MessageItem extends BaseItem {
 	}
 
 	public MessageItem(TvCanvas engine, byte[] message, int bgcolor,
-			boolean focusable, boolean expanded, boolean highlighted, int[] rowIds) {
+			boolean focusable, boolean favorite, boolean reminder, int[] favKey) {
 		owner = engine;
 		text = message;
 		background = bgcolor;
 		this.focusable = focusable;
-		this.expanded = expanded;
-		this.highlighted = highlighted;
-		this.rowIds = rowIds;
+		this.favorite = favorite;
+		this.reminder = reminder;
+		this.favKey = favKey;
 		// Rows come from total text width over usable width plus one, e.g. 250 px in 115 px gives
 		// 3 rows.
 		final int fullRows = (bytesWidth(text) / (screenWidth - 5));
@@ -39,35 +39,35 @@ final class MessageItem extends BaseItem {
 		if (isFocused()) {
 			TvCanvas.fillGradient(g, 0, top, screenWidth, top + itemHeight, 0x007C7CFF, 186, 1);
 		}
-		if (expanded) {
+		if (favorite) {
 			g.setColor(0x00FF0000);
 			g.fillRect(0, top, owner.timeWidth, lineHeight + 2);
 
-			if (highlighted) {
+			if (reminder) {
 				g.setColor(0x0000FF00);
 				g.fillRect(0, top, owner.timeWidth, (lineHeight + 2) / 2);
 			}
 		}
-		else if (highlighted) {
+		else if (reminder) {
 			g.setColor(0x0000FF00);
 			g.fillRect(0, top, owner.timeWidth, lineHeight + 2);
 		}
 
 		final int second = text[1]&0xFF;
 		// A second byte that is a digit or punctuation below '9' (but not a space) makes the
-		// collapsed text draw with term 5.
-		final int term = (!expanded && second <= '9' && second != ' ') ? 5 : 0;
+		// text of an entry that is no favourite draw with term 5.
+		final int term = (!favorite && second <= '9' && second != ' ') ? 5 : 0;
 		owner.setViewport(1, top, screenWidth - 5, screenHeight);
 		TvCanvas.font.drawBytesClipped(g, text, 1, top + 1, term, true);
 		owner.setViewport(0, 0, screenWidth, screenHeight);
 	}
 
 	protected boolean handleKey(final int key) {
-		// Outside full screen, select only toggles expansion; in full screen it opens the context
-		// menu instead.
+		// Without reminders, select only toggles the favourite; with reminders on it opens the
+		// context menu instead.
 		if ((key == selectKey || key == Canvas.KEY_NUM5) && !remindersOn) {
-			expanded = !expanded;
-			owner.updateFavorites(rowIds, expanded);
+			favorite = !favorite;
+			owner.updateFavorites(favKey, favorite);
 			return true;
 		}
 		else if (TvCanvas.overlay == null && (key == selectKey || key == Canvas.KEY_NUM5) && remindersOn) {
@@ -86,28 +86,28 @@ final class MessageItem extends BaseItem {
 		}
 		else if (TvCanvas.overlay != null && (key == selectKey || key == Canvas.KEY_NUM5 || key == Canvas.RIGHT) && remindersOn) {
 
-			// The absolute menu row gives the state: 0 expanded, 1 highlighted, 2 both, 3 neither.
+			// The absolute menu row gives the state: 0 favorite, 1 reminder, 2 both, 3 neither.
 			final int menuFlag = TvCanvas.overlay.scroll + TvCanvas.overlay.selected;
 			if (menuFlag == 0) {
-				expanded = true;
-				highlighted = false;
+				favorite = true;
+				reminder = false;
 			}
 			else if (menuFlag == 1) {
-				expanded = false;
-				highlighted = true;
+				favorite = false;
+				reminder = true;
 			}
 			else if (menuFlag == 2) {
-				expanded = true;
-				highlighted = true;
+				favorite = true;
+				reminder = true;
 			}
 			else if (menuFlag == 3) {
-				expanded = false;
-				highlighted = false;
+				favorite = false;
+				reminder = false;
 			}
 			TvCanvas.overlay = null;
-			owner.updateFavorites(rowIds, expanded);
+			owner.updateFavorites(favKey, favorite);
 			if (remindersOn) {
-				owner.updateReminders(rowIds, text, highlighted);
+				owner.updateReminders(favKey, text, reminder);
 			}
 			return true;
 		}

@@ -78,26 +78,26 @@ public final class ReminderList {
 				long zero =  360 * 60 * 1000L - TvCanvas.dateHelper.getZoneOffset();
 				int timeZone = TvCanvas.dateHelper.getDstOffset() * 60 * 1000;
 				reminders[i][0] = (int) ((calLongDateTimes[i] - zero + timeZone) / 86400000 - 13560);
-				int category;
+				int channel;
 				// An exact match on the raw summary is tried first; only if none is found is the
 				// decoded summary searched.
-				if ((category = indexOfCategory(strTitles[i], false)) < 0) {
-					category = indexOfCategory(strTitles[i], true);
+				if ((channel = indexOfChannel(strTitles[i], false)) < 0) {
+					channel = indexOfChannel(strTitles[i], true);
 				}
-				reminders[i][1] = category;
+				reminders[i][1] = channel;
 			}
 			return reminders;
 		}
 		return null;
 	}
 
-	private int indexOfCategory(final String title, final boolean compare) {
+	private int indexOfChannel(final String title, final boolean decode) {
 		int index = -1;
 		final int channelCount = TvCanvas.channelCount;
 		// Returns the first channel whose name occurs anywhere in the text, or -1.
-		String testing = compare ? decodeText(title) : title;
+		String text = decode ? decodeText(title) : title;
 		for (int i = 0; i < channelCount; i++) {
-			if (testing.indexOf(TvCanvas.channelNames[i]) > -1) {
+			if (text.indexOf(TvCanvas.channelNames[i]) > -1) {
 				index = i;
 				break;
 			}
@@ -106,9 +106,9 @@ public final class ReminderList {
 	}
 
 	// Maps negative bytes through the charset table, dropping zero bytes.
-	private String decodeText(final String utf) {
-		final CharsetTable eu = TvCanvas.encoder;
-		final byte[] bytes = utf.getBytes();
+	private String decodeText(final String summary) {
+		final CharsetTable charset = TvCanvas.encoder;
+		final byte[] bytes = summary.getBytes();
 		int count = 0;
 		for (int i = 0, length = bytes.length; i < length; i++) {
 			if (bytes[i] != 0) {
@@ -121,7 +121,7 @@ public final class ReminderList {
 			final byte code = bytes[i];
 			if (code != 0) {
 				// A negative byte b maps to table index b + 128, so -128 gives 0 and -1 gives 127.
-				chars[index++] = code > 0 ? (char) code : eu.chars.charAt(code + 128);
+				chars[index++] = code > 0 ? (char) code : charset.chars.charAt(code + 128);
 			}
 		}
 		return new String(chars);
@@ -130,7 +130,7 @@ public final class ReminderList {
 	public final void setTimeOffset(final long nextOffset) {
 		timeOffset = nextOffset;
 	}
-	private String[] readField(final int map) {
+	private String[] readField(final int field) {
 		final ObjectList objectList = new ObjectList();
 		try {
 			for (Enumeration it = events.items(); it.hasMoreElements();) {
@@ -139,7 +139,7 @@ public final class ReminderList {
 				// event without the field gives "" or "0" (1970), so both passes keep every event
 				// in the same place.
 				try {
-				if (map == 0) {
+				if (field == 0) {
 					objectList.add(
 							event.getString(Event.SUMMARY, 0)
 							);
@@ -151,7 +151,7 @@ public final class ReminderList {
 				}
 				}
 				catch (RuntimeException e) {
-					objectList.add(map == 0 ? "" : "0");
+					objectList.add(field == 0 ? "" : "0");
 				}
 			}
 		}
@@ -166,19 +166,19 @@ public final class ReminderList {
 		return retValue;
 	}
 
-	public final boolean removeEntry(final String strTitle, final int[]changes,final boolean compare) {
+	public final boolean removeEntry(final String strTitle, final int[]favKey,final boolean decode) {
 		boolean removed = false;
-		final long calLong = toTimestamp(changes);
+		final long calLong = toTimestamp(favKey);
 		try {
 			for (Enumeration it = events.items() ; it.hasMoreElements(); ) {
 				final Event event = (Event)it.nextElement();
 				try {
 				final String summary = event.getString(Event.SUMMARY, 0);
-				final String testing = compare ? decodeText(summary) : summary;
+				final String text = decode ? decodeText(summary) : summary;
 				// Removes only the first event whose stored time equals the computed one exactly
 				// and whose summary contains the title.
 				if (calLong == event.getDate(mode == 0 ? Event.START : Event.END, 0) &&
-						testing.indexOf(strTitle) > -1) {
+						text.indexOf(strTitle) > -1) {
 
 					events.removeEvent(event);
 					removed = true;
@@ -195,15 +195,15 @@ public final class ReminderList {
 		return removed;
 	}
 
-	private long toTimestamp(final int[] changes) {
+	private long toTimestamp(final int[] favKey) {
 		// Inverse of the day and minute decoding in loadEntries: day plus 13560 gives days since
 		// the epoch, e.g. day 0 becomes 13560 * 86400000 ms.
-		return  (changes[0] + 13560) * 86400000l +
-		(changes[2] - TvCanvas.dateHelper.getDstOffset()) * 60 * 1000 - TvCanvas.dateHelper.getZoneOffset() - timeOffset;
+		return  (favKey[0] + 13560) * 86400000l +
+		(favKey[2] - TvCanvas.dateHelper.getDstOffset()) * 60 * 1000 - TvCanvas.dateHelper.getZoneOffset() - timeOffset;
 	}
 
-	public final void addEntry(String strTitle, long alarmLead, int[] changes) {
-		final long calLong = toTimestamp(changes);
+	public final void addEntry(String strTitle, long alarmLead, int[] favKey) {
+		final long calLong = toTimestamp(favKey);
 		TvCanvas.dateHelper.setTime(calLong);
 		System.out.println("Write " + TvCanvas.dateHelper.format(10));
 		final Event event = events.createEvent();

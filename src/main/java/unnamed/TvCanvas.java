@@ -336,7 +336,7 @@ public class TvCanvas extends ScreenCanvas {
         }
         if ( !add && exists ) {
             String name = encoder.decode( entry ).substring( 6 );
-            // Tries removal with the flag false first and retries with true only when that fails.
+            // Tries removal on the raw summaries first and on the decoded ones only when that fails.
             if ( !ReminderList.getInstance().removeEntry( name, item, false ) )
                 ReminderList.getInstance().removeEntry( name, item, true );
 
