@@ -77,7 +77,7 @@ final class DownloadTask
 
             int startIndex = TvCanvas.findProgramIndex(owner, nowLimit, channelCode);
             TvCanvas.getRecordCollector(owner).add(TvCanvas.encoder.encode("|" + TvCanvas.channelNames[cidx]));
-            byte[] start = channelCode == 1 ? (owner.nextDayPrograms[0][startIndex]) : (owner.dayPrograms[0][
+            byte[] start = channelCode == 1 ? (owner.otherDayPrograms[0][startIndex]) : (owner.dayPrograms[0][
                 startIndex]);
             TvCanvas.getRecordCollector(owner).add(start);
 
@@ -85,7 +85,7 @@ final class DownloadTask
             while (adv > 0 &&
                    TvCanvas.dayProgramCount(owner, channelCode) > startIndex + count &&
                    adv + 1 != count) {
-              byte[] bts = channelCode == 1 ? (owner.nextDayPrograms[0][startIndex + count]) : (owner.dayPrograms[0][
+              byte[] bts = channelCode == 1 ? (owner.otherDayPrograms[0][startIndex + count]) : (owner.dayPrograms[0][
                   startIndex + count]);
               TvCanvas.getRecordCollector(owner).add(bts);
               count++;
@@ -172,8 +172,8 @@ final class DownloadTask
         TvCanvas.setRecordCollector(owner, new ObjectList());
         TvCanvas.resetDayCount(owner, -1);
         // clear cached days
-        owner.altDayPrograms = null;
-        owner.altDayStamps = null;
+        owner.favoriteDayPrograms = null;
+        owner.favoriteDayStamps = null;
         // collect favorites
         int[] favoriteDays = TvCanvas.getFavoriteDays(owner, 0);
 
@@ -209,31 +209,31 @@ final class DownloadTask
 
           if (channelCode > 0) {
             int[] days = channelCode == 1 ?
-                         owner.nextDayStamps : owner.dayStamps;
+                         owner.otherDayStamps : owner.dayStamps;
             byte[][][] dayList = channelCode == 1 ?
-                owner.nextDayPrograms : owner.dayPrograms;
+                owner.otherDayPrograms : owner.dayPrograms;
             int[] dayMarks =
                 TvCanvas.intersectIds(owner, days, favoriteDays);
             boolean isFirst = true;
             int cached = dayMarks.length;
-            if (owner.altDayPrograms == null) {
-              owner.altDayPrograms = new byte[favoriteDays.length][][];
-              owner.altDayStamps = new int[favoriteDays.length];
+            if (owner.favoriteDayPrograms == null) {
+              owner.favoriteDayPrograms = new byte[favoriteDays.length][][];
+              owner.favoriteDayStamps = new int[favoriteDays.length];
             }
             for (int dayCounter = 0; dayCounter < cached; dayCounter++) {
               isFirst = true;
               // the day's slot: where a channel before put it, else the first free one (every
               // channel's days start today, so a day new here comes after theirs)
               int slot = 0;
-              while (owner.altDayPrograms[slot] != null && owner.altDayStamps[slot] != dayMarks[dayCounter]) {
+              while (owner.favoriteDayPrograms[slot] != null && owner.favoriteDayStamps[slot] != dayMarks[dayCounter]) {
                 slot++;
               }
-              if (owner.altDayPrograms != null &&
-                  owner.altDayPrograms[slot] != null) {
+              if (owner.favoriteDayPrograms != null &&
+                  owner.favoriteDayPrograms[slot] != null) {
                 // continue the entries collected so far for this day
-                TvCanvas.getRecordCollector(owner).wrap(owner.altDayPrograms[slot]);
+                TvCanvas.getRecordCollector(owner).wrap(owner.favoriteDayPrograms[slot]);
               }
-              owner.altDayStamps[slot] = dayMarks[dayCounter];
+              owner.favoriteDayStamps[slot] = dayMarks[dayCounter];
               int dayMark = dayMarks[dayCounter];
               int index = TvCanvas.indexOfId(owner, dayMark, days);
               byte[][] programs = dayList[index];
@@ -269,15 +269,15 @@ final class DownloadTask
               }
 
               int size = TvCanvas.getRecordCollector(owner).size();
-              owner.altDayPrograms[slot] = new byte[size][];
-              TvCanvas.getRecordCollector(owner).copyTo(owner.altDayPrograms[slot]);
+              owner.favoriteDayPrograms[slot] = new byte[size][];
+              TvCanvas.getRecordCollector(owner).copyTo(owner.favoriteDayPrograms[slot]);
               TvCanvas.getRecordCollector(owner).clear();
             }
             TvCanvas.resetDayCount(owner, -1);
-            if (owner.altDayPrograms != null) {
-              int d = owner.altDayPrograms.length;
+            if (owner.favoriteDayPrograms != null) {
+              int d = owner.favoriteDayPrograms.length;
               for (int ld = 0; ld < d; ld++) {
-                if (owner.altDayPrograms[ld] != null) {
+                if (owner.favoriteDayPrograms[ld] != null) {
                   TvCanvas.nextDay(owner);
                 }
               }

@@ -173,11 +173,11 @@ public class TvCanvas extends ScreenCanvas {
     public int[] dayStamps;
     public byte[][][] dayPrograms;
     public int[][] favorites;
-    public int[] altDayStamps;
-    public byte[][][] altDayPrograms;
+    public int[] favoriteDayStamps;
+    public byte[][][] favoriteDayPrograms;
     public int[][] reminders;
-    public int[] nextDayStamps;
-    public byte[][][] nextDayPrograms;
+    public int[] otherDayStamps;
+    public byte[][][] otherDayPrograms;
 
     /**
      * The device-specific canvas is used instead of this one when its class can be loaded. Every
@@ -1000,7 +1000,7 @@ public class TvCanvas extends ScreenCanvas {
 
     private void drawFavorites( Graphics g ) {
         if ( screen == null && favoritesLoaded ) {
-            dateHelper.setLocalTime( ( altDayStamps[dayIndex] + 13560 ) * 86400000L );
+            dateHelper.setLocalTime( ( favoriteDayStamps[dayIndex] + 13560 ) * 86400000L );
             String title = "Избранное";
             String subTitle = dateHelper.format( dateFormatIndex );
             int filter = filterMode;
@@ -1022,11 +1022,11 @@ public class TvCanvas extends ScreenCanvas {
                 restoreScroll = false;
                 screen.scrollY = savedScroll;
             }
-            int progCount = altDayPrograms[dayIndex].length;
+            int progCount = favoriteDayPrograms[dayIndex].length;
             int currentChannelId = -1;
 
             for ( int h = 0; h < progCount; ++h ) {
-                byte[] timeStr = altDayPrograms[dayIndex][h];
+                byte[] timeStr = favoriteDayPrograms[dayIndex][h];
                 if ( timeStr[0] == '|' ) {
                     // header: '|' followed by a three-digit channel index and its title
                     currentChannelId = ( timeStr[1] - 48 ) * 100 + ( timeStr[2] - 48 ) * 10 + timeStr[3] - 48;
@@ -1040,7 +1040,7 @@ public class TvCanvas extends ScreenCanvas {
                         totalMinutes += 1440;
 
                     int[] favKey = new int[] {
-                        altDayStamps[dayIndex], currentChannelId, totalMinutes
+                        favoriteDayStamps[dayIndex], currentChannelId, totalMinutes
                     };
                     boolean isFavorite = containsFavorite( favKey );
 
@@ -2490,8 +2490,8 @@ public class TvCanvas extends ScreenCanvas {
                             aCanvas.dayPrograms = new byte[daysInFeed][][];
                             aCanvas.dayStamps = new int[daysInFeed];
                         } else {
-                            aCanvas.nextDayPrograms = new byte[daysInFeed][][];
-                            aCanvas.nextDayStamps = new int[daysInFeed];
+                            aCanvas.otherDayPrograms = new byte[daysInFeed][][];
+                            aCanvas.otherDayStamps = new int[daysInFeed];
                         }
                         aCanvas.setStatus( "Обработка.." );
                         break;
@@ -2560,9 +2560,9 @@ public class TvCanvas extends ScreenCanvas {
                                 aCanvas.dayPrograms[storedDays] = new byte[pbuf.size()][];
                                 pbuf.copyTo( aCanvas.dayPrograms[storedDays] );
                             } else {
-                                aCanvas.nextDayStamps[storedDays] = (int)( ( dayBase + 86400000L * feedDay ) / 86400000L - 13560L );
-                                aCanvas.nextDayPrograms[storedDays] = new byte[pbuf.size()][];
-                                pbuf.copyTo( aCanvas.nextDayPrograms[storedDays] );
+                                aCanvas.otherDayStamps[storedDays] = (int)( ( dayBase + 86400000L * feedDay ) / 86400000L - 13560L );
+                                aCanvas.otherDayPrograms[storedDays] = new byte[pbuf.size()][];
+                                pbuf.copyTo( aCanvas.otherDayPrograms[storedDays] );
                             }
 
                             if ( aCanvas.nextAction == 0 )
@@ -2651,10 +2651,10 @@ public class TvCanvas extends ScreenCanvas {
      * day. If none start later, it returns the final index. The result is never below 0.
      */
     static int findProgramIndex( TvCanvas aCanvas, int aTimeVal, int aSource ) {
-        int count = aSource == 1 ? aCanvas.nextDayPrograms[0].length : aCanvas.dayPrograms[0].length;
+        int count = aSource == 1 ? aCanvas.otherDayPrograms[0].length : aCanvas.dayPrograms[0].length;
         int r = count - 1;
         for ( int i = 0; i < count; ++i ) {
-            byte[] prog = aSource == 1 ? aCanvas.nextDayPrograms[0][i] : aCanvas.dayPrograms[0][i];
+            byte[] prog = aSource == 1 ? aCanvas.otherDayPrograms[0][i] : aCanvas.dayPrograms[0][i];
             int curTime = ( ( prog[0] - 48 ) * 10 + ( prog[1] - 48 ) ) * 60 + ( prog[3] - 48 ) * 10 + ( prog[4] - 48 );
             if ( curTime < 360 )
                 curTime += 1440;
@@ -2673,7 +2673,7 @@ public class TvCanvas extends ScreenCanvas {
 
     static int dayProgramCount( TvCanvas aContainer, int aMode ) {
         if ( aMode == 1 )
-            return aContainer.nextDayPrograms[0].length;
+            return aContainer.otherDayPrograms[0].length;
 
         return aContainer.dayPrograms[0].length;
     }
@@ -2721,7 +2721,7 @@ public class TvCanvas extends ScreenCanvas {
     static void runSearch( TvCanvas self, int aDayCount, int aSource, int aChannel ) {
         for ( int currentDayIndex = 0; self.running && currentDayIndex < aDayCount; ++currentDayIndex ) {
             boolean mark = true;
-            byte[][] day = aSource == 1 ? self.nextDayPrograms[currentDayIndex] : self.dayPrograms[currentDayIndex];
+            byte[][] day = aSource == 1 ? self.otherDayPrograms[currentDayIndex] : self.dayPrograms[currentDayIndex];
             int dayPrograms = day.length;
 
             for ( int programIndex = 0; self.running && programIndex < dayPrograms; ++programIndex ) {
@@ -2731,7 +2731,7 @@ public class TvCanvas extends ScreenCanvas {
 
                 if ( s.indexOf( p ) > -1 ) {
                     if ( mark ) {
-                        dateHelper.setLocalTime( ( ( aSource == 1 ? self.nextDayStamps[currentDayIndex] : self.dayStamps[currentDayIndex] ) +
+                        dateHelper.setLocalTime( ( ( aSource == 1 ? self.otherDayStamps[currentDayIndex] : self.dayStamps[currentDayIndex] ) +
                             13560 ) * 86400000L );
 
                         self.recordCollector.add( encoder.encode( "|" + channelNames[aChannel] + " " +
@@ -2798,9 +2798,9 @@ public class TvCanvas extends ScreenCanvas {
 
     static int indexOfId( TvCanvas aContainer, int aSearchValue, int[] aArray ) {
         int pos = -1;
-        for ( int j1 = 0, len = aArray.length; j1 < len; ++j1 ) {
-            if ( aArray[j1] == aSearchValue ) {
-                pos = j1;
+        for ( int i = 0, len = aArray.length; i < len; ++i ) {
+            if ( aArray[i] == aSearchValue ) {
+                pos = i;
                 break;
             }
         }

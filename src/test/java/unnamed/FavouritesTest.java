@@ -27,7 +27,7 @@ public class FavouritesTest {
 
 		Phone.press('5', Canvas.UP, Canvas.UP, Canvas.FIRE);
 		assertEquals(2048, Phone.mode());
-		byte[][] day = Phone.tv.altDayPrograms[0];
+		byte[][] day = Phone.tv.favoriteDayPrograms[0];
 		assertEquals("|000Первый", Phone.text(day[0]));
 		assertEquals("06:00 Доброе утро", Phone.text(day[1]));
 		assertEquals("09:00 Новости", Phone.text(day[2]));
@@ -37,9 +37,9 @@ public class FavouritesTest {
 		Phone.press(Canvas.RIGHT, Canvas.RIGHT, Canvas.RIGHT, '*', Canvas.FIRE, '*');
 		channelMenu(0);
 		assertEquals(2048, Phone.mode());
-		assertArrayEquals(new int[] { today, today + 3 }, Phone.tv.altDayStamps);
-		assertEquals("|001Россия", Phone.text(Phone.tv.altDayPrograms[1][0]));
-		assertEquals("06:00 Утро России", Phone.text(Phone.tv.altDayPrograms[1][1]));
+		assertArrayEquals(new int[] { today, today + 3 }, Phone.tv.favoriteDayStamps);
+		assertEquals("|001Россия", Phone.text(Phone.tv.favoriteDayPrograms[1][0]));
+		assertEquals("06:00 Утро России", Phone.text(Phone.tv.favoriteDayPrograms[1][1]));
 
 		// Россия downloaded anew (unticked, then ticked again) drops its favourites
 		Phone.menu(3);
