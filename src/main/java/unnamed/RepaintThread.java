@@ -14,8 +14,8 @@ final class RepaintThread extends Thread {
       // after the current sleep.
       while(this.owner.clockRunning) {
          cycle: {
-            // Refreshes only when no full repaint is pending, the clock panel is shown and at least one
-            // bit of mask 2244 is set in the state.
+            // Refreshes only when no full repaint is pending, the clock panel is shown and at least
+            // one bit of mask 2244 is set in the state.
             if(!this.owner.repaintPending && this.owner.showClock && (TvCanvas.getScreenMode(this.owner) & 2244) > 0) {
                if(TvCanvas.getScreen(this.owner) != null) {
                   TvCanvas.getScreen(this.owner).toggleBlink();
